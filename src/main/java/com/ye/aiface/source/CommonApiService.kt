@@ -40,14 +40,14 @@ interface CommonApiService {
      */
     @Headers(HEADERS)
     @GET("/api/marquee")
-    fun getMarquee(): Observable<BaseResponse<MutableList<MarqueeInfo>>>
+    fun getMarquee(): Observable<BaseResponse<List<MarqueeInfo>>>
 
     /**
      * 获取服务信息
      */
     @Headers(HEADERS)
     @GET("/api/service-info")
-    fun getService(): Observable<BaseResponse<MutableList<ServiceInfo>>>
+    fun getService(): Observable<BaseResponse<List<ServiceInfo>>>
 
 
     /**
@@ -127,7 +127,7 @@ interface CommonApiService {
     @POST("/api/forecast/processing")
     fun forecastProcessing(
         @Query("uuid") uuid: String, @Query("forecastId") forecastId: Int
-    ): Observable<BaseResponse<MutableList<FaceFeatureInfo>>>
+    ): Observable<BaseResponse<List<FaceFeatureInfo>>>
 
 
     /**
@@ -167,7 +167,7 @@ interface CommonApiService {
     fun getOrderList(
         @Query("uuid") uuid: String,
         @Query("customerId") customerId: Int
-    ): Observable<BaseResponse<MutableList<OrderDetailInfo>>>
+    ): Observable<BaseResponse<List<OrderDetailInfo>>>
 
     /**
      * 创建订单
@@ -180,7 +180,7 @@ interface CommonApiService {
      */
     @GET("/api/order/order-paymethod-list")
     @Headers(HEADERS)
-    fun getPaymentModes(): Observable<BaseResponse<MutableList<String>>>
+    fun getPaymentModes(): Observable<BaseResponse<List<String>>>
 
     /**
      * 支付
@@ -223,7 +223,7 @@ interface CommonApiService {
     fun getCustomerInfo(
         @Query("uuid") uuid: String,
         @Query("customerId") customerId: Long
-    ): Observable<BaseResponse<CustomerVO?>>
+    ): Observable<BaseResponse<CustomerVO>>
 
 
     /**
@@ -250,7 +250,7 @@ interface CommonApiService {
      */
     @POST("/api/forecast/photo/image")
     @Headers(HEADERS)
-    fun uploadImage(@Body uploadImageDTO: UploadImageDTO): Observable<BaseResponse<ForecastPhotoInfo?>>
+    fun uploadImage(@Body uploadImageDTO: UploadImageDTO): Observable<BaseResponse<ForecastPhotoInfo>>
 
     /**
      * 获取创建报告的费用
@@ -270,7 +270,7 @@ interface CommonApiService {
     fun getFirstFaceReportDetail(
         @Query("uuid") uuid: String,
         @Query("customerId") customerId: Int
-    ): Observable<BaseResponse<FaceReportDetailInfo?>>
+    ): Observable<BaseResponse<FaceReportDetailInfo>>
 
 
     /**
@@ -281,7 +281,7 @@ interface CommonApiService {
     fun getFirstBusinessReportDetail(
         @Query("uuid") uuid: String,
         @Query("customerId") customerId: Int
-    ): Observable<BaseResponse<FaceFeatureInfo?>>
+    ): Observable<BaseResponse<FaceFeatureInfo>>
 
     /**
      * 获取客户首次提交的情感特征
@@ -291,7 +291,7 @@ interface CommonApiService {
     fun getFirstEmotionReportDetail(
         @Query("uuid") uuid: String,
         @Query("customerId") customerId: Int
-    ): Observable<BaseResponse<FaceFeatureInfo?>>
+    ): Observable<BaseResponse<FaceFeatureInfo>>
 
 
     /**
@@ -299,14 +299,14 @@ interface CommonApiService {
      */
     @POST("/api/forecast/faceRect")
     @Headers("packageName:com.ye.forecast_01")
-    fun getFaceRect(@Body uploadImageDTO: UploadImageDTO): Observable<BaseResponse<MutableList<Double>?>>
+    fun getFaceRect(@Body uploadImageDTO: UploadImageDTO): Observable<BaseResponse<List<Double>>>
 
     /**
      * 查询测试报告列表
      */
     @GET("/api/forecast/list")
     @Headers(HEADERS)
-    fun getFaceReportList(@Query("uuid") uuid: String): Observable<BaseResponse<MutableList<FaceReportDetailInfo>?>>
+    fun getFaceReportList(@Query("uuid") uuid: String): Observable<BaseResponse<List<FaceReportDetailInfo>>>
 
     /**
      * 客户登录
@@ -316,7 +316,7 @@ interface CommonApiService {
     fun getToken(
         @Query("uuid") uuid: String,
         @Query("signature") signature: String
-    ): Observable<BaseResponse<CustomerVO?>>
+    ): Observable<BaseResponse<CustomerVO>>
 
     /**
      * 修改客户手机号
@@ -341,7 +341,7 @@ interface CommonApiService {
      */
     @GET("/api/app/banner")
     @Headers(HEADERS)
-    fun getBanner(): Observable<BaseResponse<MutableList<String>>>
+    fun getBanner(): Observable<BaseResponse<List<String>>>
 
     /**
      * 获取平台测试报告总量

@@ -24,7 +24,7 @@ class APPUpdateUtil {
     companion object {
         fun checkUpdate(context: Context) {
             try {
-                RetrofitFactory.getInstance().obtainRetrofitService(CommonApiService::class.java).getAppVersionInfo("com.ye.forecast_01")
+                RetrofitFactory.instance.obtainRetrofitService(CommonApiService::class.java).getAppVersionInfo("com.ye.forecast_01")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<BaseResponse<AppVersionInfo>>() {

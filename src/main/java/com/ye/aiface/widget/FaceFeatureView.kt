@@ -73,8 +73,8 @@ class FaceFeatureView : FaceView {
             for ((index,info) in it.withIndex()) {
                 // Maps the point from face coordinates into view pixels: scale first, then shift
                 // by the face's offset in the view.
-                val x = info.centerPoint.x * scaleFaceX + getOriginalFaceLeft()
-                val y = info.centerPoint.y * scaleFaceY + getOriginalFaceTop()
+                val x = info.centerPoint.x * scaleFaceX + originalFaceLeft
+                val y = info.centerPoint.y * scaleFaceY + originalFaceTop
 
                 drawPoint(canvas!!,x,y)
 

@@ -22,5 +22,5 @@ interface IObserver<T> {
      * 请求失败
      * @param failureInfo 错误信息
      */
-    fun onFailure(failureInfo: StatusInfo?)
+    fun onFailure(failureInfo: StatusInfo)
 }

@@ -24,6 +24,12 @@ fun sp2Px(sp: Float): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics)
 }
 
+@JvmName("dp2PxOf")
+fun Float.dp2Px(): Float = dp2Px(this)
+
+@JvmName("sp2PxOf")
+fun Float.sp2Px(): Float = sp2Px(this)
+
 fun Context.getColor1(id: Int): Int {
     return ContextCompat.getColor(this, id)
 }

@@ -32,7 +32,7 @@ import io.reactivex.Observable
 class CommonRepository : BaseRepository() {
 
     fun isLogin():Boolean{
-        return SharedPreferenceHelper.getValue(ContextUtil.getApplication(),"SP_UUID","") != null
+        return SharedPreferenceHelper.getValue<String>(ContextUtil.getApplication(),"SP_UUID","") != null
     }
 
     fun getToken(uuid:String,signature:String):Observable<BaseResponse<CustomerVO>>{
@@ -120,7 +120,7 @@ class CommonRepository : BaseRepository() {
     fun isAgreeAgreement():Boolean{
         // Defaults to false until agreeAgreement has stored true; the !! throws if getValue
         // returns null.
-        return SharedPreferenceHelper.getValue(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",false)!! as Boolean
+        return SharedPreferenceHelper.getValue<Boolean>(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",false)!! as Boolean
     }
     fun agreeAgreement(){
         SharedPreferenceHelper.put(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",true)
@@ -132,7 +132,7 @@ class CommonRepository : BaseRepository() {
 
     fun checkReportPay(forecastId:Int): Observable<BaseResponse<OptionFeeInfo>>{
         // Same fallback as getReportByUser: missing user info sends customer id 0.
-        return retrofitManager.obtainRetrofitService(CommonApiService::class.java).checkReportPay(getUUID(),forecastId,getUserInfo()?.id?:0)
+        return retrofitManager.obtainRetrofitService(CommonApiService::class.java).checkReportPay(getUUID(),forecastId,(getUserInfo()?.id?:0).toLong())
     }
 
     fun getFaceReportDetail(forecastId:Int): Observable<BaseResponse<FaceReportDetailInfo>>{
@@ -170,7 +170,7 @@ class CommonRepository : BaseRepository() {
     }
 
     fun getCustomerInfo(userId:Int): Observable<BaseResponse<CustomerVO>>{
-        return retrofitManager.obtainRetrofitService(CommonApiService::class.java).getCustomerInfo(getUUID(),userId)
+        return retrofitManager.obtainRetrofitService(CommonApiService::class.java).getCustomerInfo(getUUID(),userId.toLong())
     }
 
     fun getFirstBusinessReportDetail(): Observable<BaseResponse<FaceFeatureInfo>>{

@@ -23,7 +23,7 @@ class FaceReportListAdapter : QuickAdapter<FaceReportDetailInfo>(R.layout.item_f
         // shows as "评分80" and progress 80f.
         holder.setText(R.id.tvReportScore, "评分${item.score}")
         val scoreProgressView = holder.getView(R.id.scoreProgressView) as ScoreProgressView
-        scoreProgressView.setCurrentProgress(item.score.toFloat())
+        scoreProgressView.setCurrentProgress(item.score.toFloat().toInt())
     }
 
 }

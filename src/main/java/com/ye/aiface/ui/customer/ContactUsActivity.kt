@@ -42,8 +42,8 @@ class ContactUsActivity : BusinessActivity<ContactUsViewModel>(){
     }
 
     override fun initView() {
-        setLeftImageBack(this)
-        setTextTitle(this,"联系客服")
+        setLeftImageBack()
+        setTextTitle("联系客服")
         mViewModel = ViewModelProviders.of(this).get(ContactUsViewModel::class.java)
     }
 

@@ -84,7 +84,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 if (list.isNotEmpty()) {
                     facePointView.addFeatureThreePoint(list)
                     facePointView.postInvalidate()
-                    mAdapter.data[finishedDetectorIndex].finished = true
+                    mAdapter.data[finishedDetectorIndex].isFinished = true
                     mAdapter.notifyDataSetChanged()
                     finishedDetectorIndex++
                 }
@@ -124,7 +124,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                     facePointView.addFacePoints(allList)
                     facePointView.postInvalidate()
                     // Subtracting 3 maps steps 3..6 onto the four rows of mockStep2Data.
-                    mAdapter.data[finishedDetectorIndex - 3].finished = true
+                    mAdapter.data[finishedDetectorIndex - 3].isFinished = true
                     mAdapter.notifyDataSetChanged()
                     finishedDetectorIndex++
                 }
@@ -145,7 +145,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 }
                 // Subtracting 7 maps steps 7..9 onto the three rows of mockStep3Data. Unlike
                 // earlier steps these always advance, with no data check.
-                mAdapter.data[finishedDetectorIndex - 7].finished = true
+                mAdapter.data[finishedDetectorIndex - 7].isFinished = true
                 mAdapter.notifyDataSetChanged()
                 finishedDetectorIndex++
 

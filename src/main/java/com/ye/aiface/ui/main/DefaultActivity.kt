@@ -13,7 +13,7 @@ import com.ye.aiface.common.expend.setLeftImageBack
 class DefaultActivity :QuickActivity<BaseViewModel>() {
 
     override fun initView() {
-        setLeftImageBack(this)
+        setLeftImageBack()
     }
 
     override fun getLayoutId(): Int {

@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.activity_order_list.*
 class OrderListActivity:BusinessActivity<OrderListViewModel>(){
     private lateinit var mAdapter:OrderListAdapter
     override fun initView() {
-        setLeftImageBack(this)
-        setTextTitle(this,"订单列表")
+        setLeftImageBack()
+        setTextTitle("订单列表")
         mViewModel = ViewModelProviders.of(this).get(OrderListViewModel::class.java)
         mAdapter = OrderListAdapter()
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -69,6 +69,6 @@ class OrderListActivity:BusinessActivity<OrderListViewModel>(){
 
     override fun getLayoutId(): Int = R.layout.activity_order_list
 
-    override fun getStatusLayoutInjectChildViewByIndex(): Int = 1
+    init { statusLayoutInjectChildViewByIndex = 1 }
 
 }

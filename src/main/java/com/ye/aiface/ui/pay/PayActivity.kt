@@ -247,7 +247,7 @@ class PayActivity : BusinessActivity<PayViewModel>() {
             .create().show()
     }
 
-    private fun initPaymentMode(modes: MutableList<String>) {
+    private fun initPaymentMode(modes: List<String>) {
 
         // This relies on initView having already set isShowPayButton from the order status. When
         // it is false, every pay button keeps its layout visibility.

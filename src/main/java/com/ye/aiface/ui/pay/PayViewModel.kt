@@ -74,9 +74,9 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
                 statusData.setValue(StatusInfo("TYPE_ACTION_LOADED"))
             }
 
-            override fun onSuccessful(data: BaseResponse<List<String>>) {
+            override fun onSuccessful(data: BaseResponse<List<String>>?) {
                 // A null list is shown as a message and leaves paymentModesLiveData unchanged.
-                if (data.data == null) {
+                if (data!!.data == null) {
                     statusData.setValue(StatusInfo("TYPE_ACTION_MESSAGE", "没有配置支付方式哦!"))
                 } else {
                     paymentModesLiveData.value = data.data
@@ -87,7 +87,7 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
                 statusData.setValue(StatusInfo(failureInfo.code, failureInfo.message))
             }
         }
-        commonRepository.paymentModes.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
+        commonRepository.getPaymentModes().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
         addSubscribe(observer)
     }
 
@@ -121,8 +121,8 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
                 statusData.setValue(StatusInfo("TYPE_ACTION_LOADED"))
             }
 
-            override fun onSuccessful(data: BaseResponse<String>) {
-                if (data.data == null) {
+            override fun onSuccessful(data: BaseResponse<String>?) {
+                if (data!!.data == null) {
                     statusData.setValue(StatusInfo("TYPE_ACTION_MESSAGE", "下单失败了!"))
                 } else {
                     aliPay(data.data!!)
@@ -147,8 +147,8 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
                 statusData.setValue(StatusInfo("TYPE_ACTION_LOADED"))
             }
 
-            override fun onSuccessful(data: BaseResponse<WXPayOrderInfo>) {
-                if (data.data == null) {
+            override fun onSuccessful(data: BaseResponse<WXPayOrderInfo>?) {
+                if (data!!.data == null) {
                     statusData.setValue(StatusInfo("TYPE_ACTION_MESSAGE", "下单失败了!"))
                 } else {
                     wxPay(data.data!!)
@@ -278,14 +278,14 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // paymentCode is read from the field, so it must still hold this order's code; a
                 // new payOrder call in the meantime replaces it.
-                val dto = GooglePayResultDto(commonRepository.userInfo!!.id, purchase.orderId, purchase.packageName, paymentCode, purchase.sku, purchase.purchaseToken, commonRepository.userInfo!!.uuid)
+                val dto = GooglePayResultDto(commonRepository.getUserInfo()!!.id, purchase.orderId, purchase.packageName, paymentCode, purchase.sku, purchase.purchaseToken, commonRepository.getUserInfo()!!.uuid)
                 commonRepository.googlePayCall(dto).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<BaseResponse<Any>>() {
                     override fun onRequestStart() {
                     }
 
                     // Success and failure both fall through to polling, because the server's paid
                     // flag is the only outcome the screen shows.
-                    override fun onSuccessful(data: BaseResponse<Any>) {
+                    override fun onSuccessful(data: BaseResponse<Any>?) {
                         queryPayResult()
                     }
 
@@ -370,8 +370,8 @@ class PayViewModel : BaseViewModel(), PurchasesUpdatedListener {
             override fun onRequestEnd() {
             }
 
-            override fun onSuccessful(data: BaseResponse<Boolean>) {
-                if (data.data!!) {
+            override fun onSuccessful(data: BaseResponse<Boolean>?) {
+                if (data!!.data!!) {
                     // dispose() stops the interval, so no further queries are sent after a final
                     // answer.
                     dispose()

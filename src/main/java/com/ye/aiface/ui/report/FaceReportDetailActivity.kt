@@ -92,7 +92,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
                     // A report without ownerName is handed to reportJumpTo instead of being
                     // rendered. setUI builds its titles from ownerName.
                     if (t.ownerName.isNullOrEmpty()) {
-                        reportJumpTo(this@FaceReportDetailActivity, t, type)
+                        reportJumpTo(t, type)
                     } else {
                         setUI(t)
                     }
@@ -231,7 +231,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
     }
 
     override fun initView() {
-        setLeftImageBack(this)
+        setLeftImageBack()
         StatusBarUtil.setPadding(this, include2)
 
         mViewModel = ViewModelProviders.of(this).get(FaceReportDetailViewModel::class.java)
@@ -425,7 +425,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
             val scoreProgressView = view.findViewById<ScoreProgressView>(R.id.scoreProgressView)
             val tvFaceFeatureTitle = view.findViewById<TextView>(R.id.tvFaceFeatureTitle)
             tvFaceFeatureTitle.text = name
-            scoreProgressView.currentProgress = f.score
+            scoreProgressView.setCurrentProgress(f.score)
             linearLayoutFaceScore.addView(view)//添加具体 视图
 
             when (f.type) {
@@ -495,7 +495,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
         fdWuXing.setTitle("五行面相")
         //总分
         tvFaceFeatureTotalScore.text = "${faceReportDetailInfo.score}"
-        scoreProgressViewTotalFeature.currentProgress = faceReportDetailInfo.score
+        scoreProgressViewTotalFeature.setCurrentProgress(faceReportDetailInfo.score)
         faceReportDetailInfo.summary?.run { tvFaceFeatureTotalType.text = this }
 
         //面相概述内容
@@ -587,10 +587,10 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
      * 设置五行的类型
      */
     private fun setWuXing(summary: String, score: Int) {
-        cpWuXingLeft.progress = score
+        cpWuXingLeft.setProgress(score)
         // The two rings split 100 between them, so score is expected in 0..100. For example, 70
         // gives 70 on the left and 30 on the right.
-        cpWuXingRight.progress = 100 - score
+        cpWuXingRight.setProgress(100 - score)
         // The left icon is the first element found in the fixed order 金, 木, 水, 火, 土, not the first
         // in the text. The right icon is the next match from the rest. So "火金" gives 金 on the left
         // and 火 on the right. If nothing matches, both icons keep their previous image.

@@ -22,37 +22,37 @@ class FaceReportDetailViewModel : BaseViewModel() {
 
     private val commonRepository by lazy { CommonRepository() }
 
-    val faceReportDetailInfoLiveData by lazy { MutableLiveData<FaceReportDetailInfo?>() }
+    val faceReportDetailInfoLiveData by lazy { MutableLiveData<FaceReportDetailInfo>() }
     val faceFeatureInfoLivaData by lazy { MutableLiveData<FaceFeatureInfo>() }
-    val orderInfoLiveData by lazy { MutableLiveData<OrderData?>() }
+    val orderInfoLiveData by lazy { MutableLiveData<OrderData>() }
     val countdownDateLiveData by lazy { MutableLiveData<String>() }
-    val payPromptLiveData by lazy { MutableLiveData<String?>() }
-    var newReportPayLiveData: MutableLiveData<OptionFeeInfo?> = MutableLiveData()
+    val payPromptLiveData by lazy { MutableLiveData<String>() }
+    var newReportPayLiveData: MutableLiveData<OptionFeeInfo> = MutableLiveData()
 
 
     fun getReportByUserName(forecastId: Int) {
         val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
 
             override fun onRequestEnd() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
+                statusData.value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
             }
 
             override fun onSuccessful(data: BaseResponse<FaceReportDetailInfo?>?) {
                 // A missing report becomes a message instead of a null value on
                 // faceReportDetailInfoLiveData.
                 if (data!!.data == null)
-                    getStatusData().value = StatusInfo("TYPE_ACTION_MESSAGE", "未获取到详情！")
+                    statusData.value = StatusInfo("TYPE_ACTION_MESSAGE", "未获取到详情！")
                 else
                     faceReportDetailInfoLiveData.value = data.data
 
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
-                getStatusData().value = StatusInfo(failureInfo.code, failureInfo.message)
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
 
         }
@@ -67,11 +67,11 @@ class FaceReportDetailViewModel : BaseViewModel() {
         val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
 
             override fun onRequestEnd() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
+                statusData.value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
             }
 
             override fun onSuccessful(data: BaseResponse<FaceReportDetailInfo?>?) {
@@ -80,7 +80,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
-                getStatusData().value = StatusInfo(failureInfo.code, failureInfo.message)
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
 
         }
@@ -96,18 +96,18 @@ class FaceReportDetailViewModel : BaseViewModel() {
         val body = CreateOrderBody(featureId, forecastId, orderCategory, commonRepository.getUUID())
         val observable = object : BaseObserver<BaseResponse<OrderInfo>>() {
             override fun onRequestStart() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
 
             override fun onRequestEnd() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
+                statusData.value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
             }
 
             override fun onSuccessful(data: BaseResponse<OrderInfo>?) {
                 // A response with no order body is reported as a failure, so orderInfoLiveData
                 // only receives a non-null OrderInfo.
                 if (data!!.data == null) {
-                    getStatusData().value = StatusInfo("TYPE_ACTION_MESSAGE", "创建订单失败")
+                    statusData.value = StatusInfo("TYPE_ACTION_MESSAGE", "创建订单失败")
                 } else {
                     // The feature type and pay method travel with the order so the observer knows
                     // what was bought and how to pay.
@@ -116,7 +116,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
-                getStatusData().value = StatusInfo(failureInfo.code, failureInfo.message)
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
 
         }
@@ -163,13 +163,13 @@ class FaceReportDetailViewModel : BaseViewModel() {
             val observable = object : BaseObserver<BaseResponse<String?>>() {
 
                 override fun onRequestStart() {
-                    getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                    statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
                 }
 
                 override fun onRequestEnd() {
                     // This ends with TYPE_ACTION_LOADED rather than TYPE_ACTION_CONTENT_VIEW, and
                     // failures are always shown as a message without their code.
-                    getStatusData().value = StatusInfo("TYPE_ACTION_LOADED")
+                    statusData.value = StatusInfo("TYPE_ACTION_LOADED")
                 }
 
                 override fun onSuccessful(data: BaseResponse<String?>?) {
@@ -177,7 +177,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
                 }
 
                 override fun onFailure(failureInfo: StatusInfo) {
-                    getStatusData().value =
+                    statusData.value =
                         StatusInfo("TYPE_ACTION_MESSAGE", failureInfo.message)
                 }
             }
@@ -196,11 +196,11 @@ class FaceReportDetailViewModel : BaseViewModel() {
     fun checkReportPay(forecastId: Int) {
         val observable = object : BaseObserver<BaseResponse<OptionFeeInfo?>>() {
             override fun onRequestStart() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
 
             override fun onRequestEnd() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADED")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADED")
             }
 
 
@@ -210,7 +210,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
-                getStatusData().value = StatusInfo(failureInfo.code, failureInfo.message)
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
 
         }
@@ -231,11 +231,11 @@ class FaceReportDetailViewModel : BaseViewModel() {
     fun getFeatureDetail(forecastId: Int, featureType: String) {
         val observable = object : BaseObserver<BaseResponse<FaceFeatureInfo?>>() {
             override fun onRequestStart() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
+                statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
 
             override fun onRequestEnd() {
-                getStatusData().value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
+                statusData.value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
             }
 
             override fun onSuccessful(data: BaseResponse<FaceFeatureInfo?>?) {
@@ -243,7 +243,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
-                getStatusData().value = StatusInfo(failureInfo.code, failureInfo.message)
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
         }
         commonRepository.getFeatureDetail(forecastId, featureType)

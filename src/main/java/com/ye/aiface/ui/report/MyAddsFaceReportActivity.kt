@@ -105,7 +105,7 @@ class MyAddsFaceReportActivity : BusinessActivity<FaceReportListViewModel>() {
         loadData()
     }
 
-    override fun getStatusLayoutInjectChildViewByIndex(): Int = 1
+    init { statusLayoutInjectChildViewByIndex = 1 }
 
     override fun getLayoutId(): Int = R.layout.activity_my_adds_face_report
 }

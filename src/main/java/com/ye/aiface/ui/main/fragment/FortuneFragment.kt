@@ -40,7 +40,7 @@ class FortuneFragment : BusinessFragment<HomeViewModel>()  {
         mViewModel.statusData.observe(this, StatusObserver(this))
         allReportEntranceViewModel.statusData.observe(this, StatusObserver(this))
         //观察登录状态
-        mViewModel.isLoginLiveData().observe(this, Observer<Boolean> {
+        mViewModel.isLoginLiveData.observe(this, Observer<Boolean> {
             //进入我的情况报告列表页
             startActivity(
                 Intent(context!!, MyAddsFaceReportActivity::class.java)

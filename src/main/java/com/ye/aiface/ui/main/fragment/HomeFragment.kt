@@ -150,14 +150,14 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
     override fun onResume() {
         super.onResume()
         // Loop querying only runs between onResume and onPause.
-        mViewModel.setLoopQueryReportEnable(true)
+        mViewModel.isLoopQueryReportEnable = true
         // The logged-in and logged-out layouts are re-chosen on every resume, so exactly one of
         // them is visible.
         isLogin()
         loadData()
         requireView().findViewById<com.ye.aiface.widget.marquee.MarqueeView>(R.id.marqueeViewReport)
             .start()
-        requireView().findViewById<Banner>(R.id.banner).start()
+        requireView().findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner).start()
         requireView().findViewById<MarqueeTextView>(R.id.tvContent).resumeScroll()
 
     }
@@ -186,7 +186,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
     override fun onStop() {
         super.onStop()
         requireView().findViewById<MarqueeView>(R.id.marqueeViewReport).pause()
-        requireView().findViewById<Banner>(R.id.banner).stop()
+        requireView().findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner).stop()
         requireView().findViewById<MarqueeTextView>(R.id.tvContent).stopScroll()
 
     }
@@ -295,8 +295,8 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
 
         mViewModel.bannerListData.observe(this, Observer {
             // A new adapter is built for each emitted banner list, then the banner is restarted.
-            requireView().findViewById<Banner>(R.id.banner).setAdapter(HomeBannerAdapter(this.context!!, it))
-            requireView().findViewById<Banner>(R.id.banner).start()
+            requireView().findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner).setAdapter(HomeBannerAdapter(this.context!!, it))
+            requireView().findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner).start()
         })
     }
 
@@ -373,7 +373,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
 
     override fun onPause() {
         super.onPause()
-        mViewModel?.setLoopQueryReportEnable(false)
+        mViewModel?.isLoopQueryReportEnable = false
     }
 
 }

@@ -49,7 +49,7 @@ class UpdateNameViewModel : BaseViewModel() {
 
         }
         // The request is keyed by the stored user's id.
-        commonRepository.updateUserName(name, commonRepository.getUserInfo()!!.id)
+        commonRepository.updateUserName(name, commonRepository.getUserInfo()!!.id.toLong())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)

@@ -42,7 +42,7 @@ class WorkReportUnlockActivity : BusinessActivity<ReportUnlockViewModel>() {
     }
 
     override fun initView() {
-        setLeftImageBack(this)
+        setLeftImageBack()
         EventBus.getDefault().register(this)
         btnWorkReportLock.setOnClickListener {
             if (mFeatureInfo != null) {
@@ -112,7 +112,7 @@ class WorkReportUnlockActivity : BusinessActivity<ReportUnlockViewModel>() {
     }
 
     companion object {
-        fun jump(context: Context, featureInfo: FaceFeatureInfo) {
+        fun jump(context: Context, featureInfo: FaceFeatureInfo?) {
             var intent = Intent()
             intent.putExtra("FeatureInfo", featureInfo)
             intent.setClass(context, WorkReportUnlockActivity::class.java)

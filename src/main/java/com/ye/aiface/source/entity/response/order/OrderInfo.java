@@ -1,0 +1,58 @@
+package com.ye.aiface.source.entity.response.order;
+
+import java.io.Serializable;
+
+/**
+ * A created order. It travels to PayActivity as a Serializable extra.
+ */
+public class OrderInfo implements Serializable {
+
+    private String paymentCode;
+
+    /**
+     * A float like OrderDetailInfo.requestAmount, so 0.1 is inexact.
+     */
+    private float requestAmount;
+
+    /**
+     * WAIT_PAY, PROCESSING, SUCCESS, FAILED or UNKNOWN, compared as text.
+     */
+    private String status;
+
+    /**
+     * The Google Play product bought for this order.
+     */
+    private String googleProductId;
+
+    public String getPaymentCode() {
+        return paymentCode;
+    }
+
+    public void setPaymentCode(String paymentCode) {
+        this.paymentCode = paymentCode;
+    }
+
+    public float getRequestAmount() {
+        return requestAmount;
+    }
+
+    public void setRequestAmount(float requestAmount) {
+        this.requestAmount = requestAmount;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getGoogleProductId() {
+        return googleProductId;
+    }
+
+    public void setGoogleProductId(String googleProductId) {
+        this.googleProductId = googleProductId;
+    }
+}

@@ -1,0 +1,154 @@
+package com.ye.aiface.source.entity.response.report;
+
+import com.ye.aiface.source.entity.response.FaceFeaturePointInfo;
+
+import java.io.Serializable;
+
+/**
+ * One analysed feature of a report (eyes, nose, wu xing, business detail ...). It travels to the
+ * unlock screens as a Serializable extra.
+ */
+public class FaceFeatureInfo implements Serializable {
+
+    private int id;
+
+    private int forecastId;
+
+    /**
+     * A FaceFeatureEnum type, such as EYE or BUSINESS_DETAIL.
+     */
+    private String type;
+
+    /**
+     * FaceFeatureStatusEnum name: ACTIVE once unlocked, LOCKED or WAIT_PAY before.
+     */
+    private String status;
+
+    private int score;
+
+    private String summary;
+
+    private String description;
+
+    /**
+     * JSON array of FaceFeaturePointInfo, kept as text and parsed with fastjson where drawn.
+     */
+    private String points;
+
+    private FaceFeaturePointInfo centerPoint;
+
+    private double unlockAmount;
+
+    private double chargedAmount;
+
+    private double discountAmount;
+
+    /**
+     * Epoch milliseconds; the discount counts only before this time.
+     */
+    private long activityEndTime;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getForecastId() {
+        return forecastId;
+    }
+
+    public void setForecastId(int forecastId) {
+        this.forecastId = forecastId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public void setPoints(String points) {
+        this.points = points;
+    }
+
+    public FaceFeaturePointInfo getCenterPoint() {
+        return centerPoint;
+    }
+
+    public void setCenterPoint(FaceFeaturePointInfo centerPoint) {
+        this.centerPoint = centerPoint;
+    }
+
+    public double getUnlockAmount() {
+        return unlockAmount;
+    }
+
+    public void setUnlockAmount(double unlockAmount) {
+        this.unlockAmount = unlockAmount;
+    }
+
+    public double getChargedAmount() {
+        return chargedAmount;
+    }
+
+    public void setChargedAmount(double chargedAmount) {
+        this.chargedAmount = chargedAmount;
+    }
+
+    public double getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public void setDiscountAmount(double discountAmount) {
+        this.discountAmount = discountAmount;
+    }
+
+    public long getActivityEndTime() {
+        return activityEndTime;
+    }
+
+    public void setActivityEndTime(long activityEndTime) {
+        this.activityEndTime = activityEndTime;
+    }
+}

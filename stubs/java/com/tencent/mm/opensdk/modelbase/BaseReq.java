@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * A request from the app to WeChat.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+    public String openId;
+
+    /** One of the ConstantsAPI COMMAND_ types. */
+    public abstract int getType();
+}
