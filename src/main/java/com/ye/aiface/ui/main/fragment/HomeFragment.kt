@@ -172,11 +172,11 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
     }
 
     fun showFragment() {
-        requireView().findViewById<MarqueeView>(R.id.marqueeViewReport)?.start()
+        view?.findViewById<MarqueeView>(R.id.marqueeViewReport)?.start()
     }
 
     fun hideFragment() {
-        requireView().findViewById<MarqueeView>(R.id.marqueeViewReport)?.pause()
+        view?.findViewById<MarqueeView>(R.id.marqueeViewReport)?.pause()
     }
 
     /**
