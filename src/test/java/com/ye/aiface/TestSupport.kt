@@ -1,6 +1,12 @@
 package com.ye.aiface
 
 import android.os.Looper
+import com.ye.aiface.source.entity.request.GooglePayResultDto
+import com.ye.aiface.source.entity.response.CustomerVO
+import com.ye.aiface.source.entity.response.order.OrderInfo
+import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.ui.main.fragment.HomeViewModel
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
@@ -25,4 +31,28 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** Signs in as the Home tab does (HomeViewModel.checkLogin) and returns the stored user. */
+fun signIn(): CustomerVO {
+    App.uuid = null
+    HomeViewModel().checkLogin()
+    waitFor { CommonRepository().getUserInfo() != null }
+    return CommonRepository().getUserInfo()!!
+}
+
+/**
+ * A test's own payment of an order: the server's google-call, as the billing flow would send it
+ * after a purchase. Nothing in the app pays this way without the billing stand-in's test hook.
+ */
+fun payByGoogle(order: OrderInfo) {
+    val user = CommonRepository().getUserInfo()!!
+    var done = false
+    CommonRepository().googlePayCall(
+        GooglePayResultDto(
+            user.id, "GPA.test-" + order.paymentCode, RuntimeEnvironment.getApplication().packageName,
+            order.paymentCode, order.googleProductId, "token-" + order.paymentCode, user.uuid
+        )
+    ).subscribe({ done = true }, { throw it })
+    waitFor { done }
 }
