@@ -8,6 +8,10 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -18,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Map;
 import java.util.UUID;
 
@@ -126,8 +131,35 @@ final class Backend {
         this.settings = settings;
     }
 
-    synchronized StoredFile file(String name) {
+    /** A stored upload, or else one of the operator's files in stub.files (default stubs/server/files). */
+    synchronized StoredFile file(String name) throws IOException {
+        File own = new File(System.getProperty("stub.files", "stubs/server/files"), name);
+        if (!files.containsKey(name) && own.isFile() && name.matches("[\\w.-]+")) {
+            return new StoredFile(Files.readAllBytes(own.toPath()), "image/png");
+        }
         return files.get(name);
+    }
+
+    /** Operator content names the server's own files as /files/NAME: they are answered as URLs on this server. */
+    private static JsonElement resolve(StubServer.Req r, JsonElement e) {
+        if (e.isJsonPrimitive() && e.getAsString().startsWith("/files/")) {
+            return new JsonPrimitive(r.base + e.getAsString());
+        }
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) {
+                a.add(resolve(r, x));
+            }
+            return a;
+        }
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+                o.add(x.getKey(), resolve(r, x.getValue()));
+            }
+            return o;
+        }
+        return e;
     }
 
     // ---------------------------------------------------------------- operator content
@@ -145,16 +177,17 @@ final class Backend {
                 list.add(o);
             }
         }
-        list.addAll(settings.getAsJsonArray("marquee"));
+        list.addAll(resolve(r, settings.getAsJsonArray("marquee")).getAsJsonArray());
         return list;
     }
 
-    Object setting(String key) {
-        return settings.get(key);
+    Object setting(StubServer.Req r, String key) {
+        return resolve(r, settings.get(key));
     }
 
     Object appVersion(StubServer.Req r) {
-        return settings.getAsJsonObject("appVersions").get(r.q("packageName"));
+        JsonElement version = settings.getAsJsonObject("appVersions").get(r.q("packageName"));
+        return version == null ? null : resolve(r, version);
     }
 
     // ---------------------------------------------------------------- customers

@@ -104,11 +104,11 @@ public final class StubServer {
         final Backend b = new Backend(settings);
         backend = b;
         route("GET /api/marquee", b::marquee);
-        route("GET /api/service-info", r -> b.setting("serviceInfo"));
-        route("GET /api/pay-prompt", r -> b.setting("payPrompt"));
-        route("GET /api/info-security", r -> b.setting("securityInfo"));
-        route("GET /api/app/banner", r -> b.setting("banners"));
-        route("GET /api/order/order-paymethod-list", r -> b.setting("paymentModes"));
+        route("GET /api/service-info", r -> b.setting(r, "serviceInfo"));
+        route("GET /api/pay-prompt", r -> b.setting(r, "payPrompt"));
+        route("GET /api/info-security", r -> b.setting(r, "securityInfo"));
+        route("GET /api/app/banner", r -> b.setting(r, "banners"));
+        route("GET /api/order/order-paymethod-list", r -> b.setting(r, "paymentModes"));
         route("GET /api/app/version", b::appVersion);
 
         route("GET /api/customer/profile", b::profile);
