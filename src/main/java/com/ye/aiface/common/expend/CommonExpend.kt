@@ -34,11 +34,11 @@ fun Context.getColor1(id: Int): Int {
     return ContextCompat.getColor(this, id)
 }
 /**
- * Truncates toward zero rather than rounding: 3.149 gives 3.14 and -1.239 gives -1.23. Beyond
- * about 21474836.47, toInt clamps the result.
+ * Truncates toward zero rather than rounding: 3.149 gives 3.14 and -1.239 gives -1.23. It cuts the
+ * decimal text, so 19.9 stays 19.9 (19.9 * 100 would come out just under 1990).
  */
 fun Double.toTransformAccuracy2(): Double {
-    return (this * 100).toInt() / 100.0
+    return toBigDecimal().setScale(2, java.math.RoundingMode.DOWN).toDouble()
 }
 fun Float.toTransformAccuracy2(): Float {
     return (this * 100).toInt() / 100.0f

@@ -36,6 +36,8 @@ class FaceReportListViewModel : BaseViewModel() {
 
             override fun onSuccessful(data: BaseResponse<List<FaceReportDetailInfo>>?) {
                 faceReportLiveData.value = data!!.data
+                // An empty list shows the empty status view
+                if (data.data.isEmpty()) statusData.value = StatusInfo("TYPE_EMPTY_DATA")
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
