@@ -7,6 +7,8 @@ import android.app.ProgressDialog
 import com.elrerix.base.core.QuickActivity
 import com.elrerix.base.core.mvvm.BaseViewModel
 import com.elrerix.base.core.mvvm.StatusInfo
+import com.alibaba.fastjson.JSON
+import com.ye.aiface.source.entity.response.ErrorMessageInfo
 import com.ye.aiface.widget.SimpleToast
 
 /**
@@ -47,11 +49,21 @@ abstract class BusinessActivity<VM : BaseViewModel> : QuickActivity<VM>() {
      */
     override fun onBusinessCodeError(errorData: StatusInfo) {
         dismissLoadingDialog()
-        showMessage(errorData.message)
+        showMessage(businessMessage(errorData))
     }
 
     override fun onDestroy() {
         dismissLoadingDialog()
         super.onDestroy()
     }
+}
+
+/**
+ * The text of a business error: its message is the server's {error, message} body; a body that is
+ * not that JSON is shown as it is.
+ */
+internal fun businessMessage(errorData: StatusInfo): String = try {
+    JSON.parseObject(errorData.message, ErrorMessageInfo::class.java)?.message ?: errorData.message
+} catch (e: Exception) {
+    errorData.message
 }

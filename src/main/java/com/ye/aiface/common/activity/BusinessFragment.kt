@@ -45,7 +45,7 @@ abstract class BusinessFragment<VM : BaseViewModel> : AbsLifeCycleFragment<VM>()
      */
     override fun onBusinessCodeError(errorData: StatusInfo) {
         dismissLoadingDialog()
-        showMessage(errorData.message)
+        showMessage(businessMessage(errorData))
     }
 
     override fun onDestroyView() {
