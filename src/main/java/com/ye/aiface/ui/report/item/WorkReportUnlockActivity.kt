@@ -93,7 +93,7 @@ class WorkReportUnlockActivity : BusinessActivity<ReportUnlockViewModel>() {
         })
         mViewModel.statusData.observe(this, StatusObserver(this))
         mViewModel.orderInfoLiveData.observe(this, Observer {
-            PayActivity.jump(this, FaceFeatureEnum.EMOTIONAL_DETAIL.type, it!!)
+            PayActivity.jump(this, FaceFeatureEnum.BUSINESS_DETAIL.type, it!!)
         })
     }
 

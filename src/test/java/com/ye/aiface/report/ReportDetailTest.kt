@@ -1,0 +1,176 @@
+package com.ye.aiface.report
+
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import com.ye.aiface.Backend
+import com.ye.aiface.R
+import com.ye.aiface.payByGoogle
+import com.ye.aiface.signIn
+import com.ye.aiface.source.entity.request.CreateOrderBody
+import com.ye.aiface.source.entity.request.UploadImageDTO
+import com.ye.aiface.source.entity.response.order.OrderInfo
+import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.ui.face.CheckReportActivity
+import com.ye.aiface.ui.pay.PayActivity
+import com.ye.aiface.ui.report.FaceReportDetailActivity
+import com.ye.aiface.ui.report.FaceReportDetailViewModel
+import com.ye.aiface.ui.report.item.EmotionReportActivity
+import com.ye.aiface.ui.report.item.EmotionReportUnlockActivity
+import com.ye.aiface.ui.report.item.WorkReportUnlockActivity
+import com.ye.aiface.waitFor
+import com.ye.aiface.widget.CommonDialog
+import com.ye.aiface.widget.NewReportPayDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
+
+/** A named report made by the new-report calls; its create fee is paid by the test's own Google payment. */
+fun makeReport(owner: String): Int {
+    val repo = CommonRepository()
+    payByGoogle(repo.createForecastFeeOrder().blockingFirst().data)
+    val id = repo.createReport().blockingFirst().data.id
+    // a mid-grey face photo with a darker eye band
+    val img = BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB)
+    img.createGraphics().run {
+        color = Color(128, 128, 128); fillRect(0, 0, 300, 400)
+        color = Color(90, 90, 90); fillRect(0, 165, 300, 30)
+    }
+    val png = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    repo.uploadFile(UploadImageDTO(id, Base64.getEncoder().encodeToString(png), repo.getUUID())).blockingFirst()
+    repo.forecastProcess(id).blockingFirst()
+    repeat(4) { repo.forecastProcessing(id).blockingFirst() }
+    repo.createReportByUserName(id, owner).blockingFirst()
+    return id
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ReportDetailTest {
+
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun signedIn() {
+        Backend.server
+        signIn()
+    }
+
+    /** Closes the screens, so their pay view models leave the event bus. */
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
+
+    /** Opens the detail as the naming screen does; with no id as the report entrance does. */
+    private fun open(id: Int?) = Robolectric.buildActivity(FaceReportDetailActivity::class.java,
+        Intent().apply { id?.let { putExtra("forecastId", it) } }).setup().also { opened += it }
+
+    private fun feeDialog() = ShadowDialog.getLatestDialog() as? NewReportPayDialog
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun FaceReportDetailActivity.lockImage(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+
+    /** Clicks and returns the screen started. */
+    private fun FaceReportDetailActivity.next(button: Int): Intent {
+        findViewById<View>(button).performClick()
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun unpaidReportShowsTheFeeThenThePaidReportRendersWithItsLocks() {
+        val controller = open(makeReport("小明"))
+        val detail = controller.get()
+        waitFor { feeDialog()?.isShowing == true }
+        val dialog = feeDialog()!!.window!!.decorView
+        assertEquals(listOf("￥19.9", "￥14.9"), listOf(dialog.text(R.id.tvReportOriginalrice), dialog.text(R.id.tvDiscountPrice)))
+        waitFor { dialog.text(R.id.tvReportDiscountDate).startsWith("00:29:") }
+
+        // Alipay pays in place: the order is made, the stand-in answers unpaid.
+        dialog.findViewById<View>(R.id.btnAliPay).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "用户中途取消" }
+        val order = ViewModelProviders.of(detail).get(FaceReportDetailViewModel::class.java).orderInfoLiveData.value!!
+        assertEquals("INTO_DETAIL", order.type)
+
+        payByGoogle(order.orderInfo)
+        controller.pause().resume()
+        waitFor { detail.window.decorView.text(R.id.tvUserName) == "小明的面相报告" }
+        val rows = detail.findViewById<LinearLayout>(R.id.linearLayoutFaceScore)
+        assertEquals(7, rows.childCount)
+        assertEquals("上庭", rows.getChildAt(0).text(R.id.tvFaceFeatureTitle))
+        assertTrue(listOf(R.id.ivWuXingLeft, R.id.ivWuXingRight).all { detail.findViewById<ImageView>(it).drawable != null })
+        assertEquals(listOf(R.mipmap.ic_work_lock, R.mipmap.ic_emotion_lock),
+            listOf(detail.lockImage(R.id.ivWorkReportLock), detail.lockImage(R.id.ivEmotionReportLock)))
+        assertTrue(detail.findViewById<View>(R.id.tvNoseUnlockReport).isShown)
+    }
+
+    @Test
+    fun paidDetailOpensAtOnceAndItsUnlockButtonsOrderOrOpenTheReports() {
+        val id = makeReport("小红")
+        val repo = CommonRepository()
+        payByGoogle(repo.createOrder(CreateOrderBody(0, id, "INTO_DETAIL", repo.getUUID())).blockingFirst().data)
+        val controller = open(id)
+        val detail = controller.get()
+        waitFor { detail.window.decorView.text(R.id.tvUserName) == "小红的面相报告" }
+        assertTrue(feeDialog() == null)
+        assertEquals("NOSE", detail.next(R.id.tvNoseUnlockReport).getStringExtra("type"))
+        assertEquals(WorkReportUnlockActivity::class.java.name, detail.next(R.id.btnWorkReportLock).component!!.className)
+        assertEquals(EmotionReportUnlockActivity::class.java.name, detail.next(R.id.btnEmotionReportLock).component!!.className)
+        val all = detail.next(R.id.tvReportUnlockAll)
+        assertEquals(listOf(PayActivity::class.java.name, "ALL"), listOf(all.component!!.className, all.getStringExtra("type")))
+
+        payByGoogle(all.getSerializableExtra("orderInfo") as OrderInfo)
+        controller.pause().resume()
+        waitFor { detail.window.decorView.text(R.id.btnEmotionReportLock) == "查看报告" }
+        assertTrue(!detail.findViewById<View>(R.id.rlNoseCover).isShown)
+        assertEquals(R.mipmap.ic_unlock, detail.lockImage(R.id.ivWorkReportLock))
+        assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnWorkReportLock).component!!.className)
+        assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnEmotionReportLock).component!!.className)
+    }
+
+    @Test
+    fun noReportSendsToANewReport() {
+        val detail = open(null).get()
+        waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        assertEquals(CheckReportActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun unpaidDetailMakesAnIntoDetailOrderForThePayScreen() {
+        val id = makeReport("小刚")
+        val detail = open(id).get()
+        waitFor { feeDialog()?.isShowing == true }
+        // The detail asked for while unpaid: the server answers 00039.
+        ViewModelProviders.of(detail).get(FaceReportDetailViewModel::class.java).getReportByUserName(id)
+        waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        val pay = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf(PayActivity::class.java.name, "INTO_DETAIL"), listOf(pay.component!!.className, pay.getStringExtra("type")))
+    }
+
+    @Test
+    fun upwardSwipeWhileLockedShowsThePayPrompt() {
+        val scroll = open(makeReport("小丽")).get().findViewById<View>(R.id.nestedScrollView)
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 500f, 0))
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100f, 200f, 0))
+        waitFor { ShadowDialog.getLatestDialog() is CommonDialog }
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.text(R.id.tv_common_dialog_message).startsWith("想看全部内容"))
+    }
+}
