@@ -1,11 +1,20 @@
 package com.ye.aiface
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import com.ye.aiface.source.entity.request.CreateOrderBody
 import com.ye.aiface.source.entity.request.GooglePayResultDto
+import com.ye.aiface.source.entity.request.UploadImageDTO
 import com.ye.aiface.source.entity.response.CustomerVO
 import com.ye.aiface.source.entity.response.order.OrderInfo
 import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.ui.main.fragment.HomeViewModel
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -55,4 +64,45 @@ fun payByGoogle(order: OrderInfo) {
         )
     ).subscribe({ done = true }, { throw it })
     waitFor { done }
+}
+
+/** How far the new-report flow goes: report created, photo uploaded, analysis running, owner named (DONE). */
+enum class Stage { CREATED, UPLOADED, ANALYSING, DONE }
+
+/** A mid-grey face photo with a darker eye band, PNG in Base64 as UploadImageDTO carries it. */
+fun facePhoto(): String {
+    val img = BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB)
+    img.createGraphics().run {
+        color = Color(128, 128, 128); fillRect(0, 0, 300, 400)
+        color = Color(70, 70, 70); fillRect(0, 165, 300, 35)
+    }
+    val out = ByteArrayOutputStream()
+    ImageIO.write(img, "png", out)
+    return Base64.getEncoder().encodeToString(out.toByteArray())
+}
+
+/** The new-report flow through the app's CommonRepository calls, up to [stage]; returns the report id. */
+fun newReport(owner: String = "张三", stage: Stage = Stage.DONE): Int {
+    val repo = CommonRepository()
+    if (repo.getCreateForecastFee().blockingFirst().data > 0) payByGoogle(repo.createForecastFeeOrder().blockingFirst().data)
+    val id = repo.createReport().blockingFirst().data.id
+    if (stage == Stage.CREATED) return id
+    repo.uploadFile(UploadImageDTO(id, facePhoto(), repo.getUUID())).blockingFirst()
+    if (stage == Stage.UPLOADED) return id
+    repo.forecastProcess(id).blockingFirst()
+    repeat(4) { repo.forecastProcessing(id).blockingFirst() }
+    if (stage == Stage.DONE) repo.createReportByUserName(id, owner).blockingFirst()
+    return id
+}
+
+/** Creates an order for the report (featureId 0 unless a FEATURE order) and pays it by Google. */
+fun buy(forecastId: Int, category: String, featureId: Int = 0) {
+    val repo = CommonRepository()
+    payByGoogle(repo.createOrder(CreateOrderBody(featureId, forecastId, category, repo.getUUID())).blockingFirst().data)
+}
+
+/** The screen [from] has started, once it has. */
+fun startedBy(from: Activity): Intent {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
+    return shadowOf(from).nextStartedActivity
 }

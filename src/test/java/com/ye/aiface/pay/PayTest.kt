@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.ye.aiface.Backend
 import com.ye.aiface.R
-import com.ye.aiface.report.makeReport
+import com.ye.aiface.newReport
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.request.CreateOrderBody
 import com.ye.aiface.source.entity.response.order.OrderInfo
@@ -27,6 +27,7 @@ import com.ye.aiface.waitFor
 import com.ye.aiface.widget.CommonDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
@@ -173,7 +173,7 @@ class PayTest {
     @Test
     fun successMovesOnToTheReportDetailEmotionOrCareerReportByType() {
         val repo = CommonRepository()
-        val id = makeReport("小华")
+        val id = newReport("小华")
         val features = repo.getFaceReportBriefInfo(id).blockingFirst().data.featureList.associateBy { it.type }
         val intoDetail = repo.createOrder(CreateOrderBody(0, id, "INTO_DETAIL", repo.getUUID())).blockingFirst().data
         for ((intent, next) in listOf(

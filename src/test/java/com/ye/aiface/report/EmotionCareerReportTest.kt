@@ -10,11 +10,14 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
 import com.ye.aiface.Backend
 import com.ye.aiface.R
+import com.ye.aiface.buy
+import com.ye.aiface.newReport
 import com.ye.aiface.payByGoogle
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.event.PaySuccessEvent
 import com.ye.aiface.source.entity.response.order.OrderInfo
 import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.startedBy
 import com.ye.aiface.ui.face.CheckReportActivity
 import com.ye.aiface.ui.main.MainActivity
 import com.ye.aiface.ui.pay.PayActivity

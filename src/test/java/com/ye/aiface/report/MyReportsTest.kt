@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ye.aiface.Backend
 import com.ye.aiface.R
-import com.ye.aiface.payByGoogle
+import com.ye.aiface.Stage
+import com.ye.aiface.newReport
 import com.ye.aiface.signIn
-import com.ye.aiface.source.entity.request.CreateOrderBody
-import com.ye.aiface.source.entity.request.UploadImageDTO
 import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.startedBy
 import com.ye.aiface.ui.face.CheckReportActivity
 import com.ye.aiface.ui.face.FaceDetectorActivity
 import com.ye.aiface.ui.main.MainActivity
@@ -22,6 +22,7 @@ import com.ye.aiface.ui.report.FaceReportDetailActivity
 import com.ye.aiface.ui.report.MyAddsFaceReportActivity
 import com.ye.aiface.waitFor
 import com.ye.widget.StatusLayout
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -30,53 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.time.Duration
-import java.util.Base64
-import javax.imageio.ImageIO
 
-/** How far the new-report flow goes: report created, photo uploaded, analysis running, owner named (DONE). */
-enum class Stage { CREATED, UPLOADED, ANALYSING, DONE }
-
-/** A mid-grey face photo with a darker eye band, PNG in Base64 as UploadImageDTO carries it. */
-fun facePhoto(): String {
-    val img = BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB)
-    img.createGraphics().run {
-        color = Color(128, 128, 128); fillRect(0, 0, 300, 400)
-        color = Color(70, 70, 70); fillRect(0, 165, 300, 35)
-    }
-    val out = ByteArrayOutputStream()
-    ImageIO.write(img, "png", out)
-    return Base64.getEncoder().encodeToString(out.toByteArray())
-}
-
-/** The new-report flow through the app's CommonRepository calls, up to [stage]; returns the report id. */
-fun newReport(owner: String = "张三", stage: Stage = Stage.DONE): Int {
-    val repo = CommonRepository()
-    if (repo.getCreateForecastFee().blockingFirst().data > 0) payByGoogle(repo.createForecastFeeOrder().blockingFirst().data)
-    val id = repo.createReport().blockingFirst().data.id
-    if (stage == Stage.CREATED) return id
-    repo.uploadFile(UploadImageDTO(id, facePhoto(), repo.getUUID())).blockingFirst()
-    if (stage == Stage.UPLOADED) return id
-    repo.forecastProcess(id).blockingFirst()
-    repeat(4) { repo.forecastProcessing(id).blockingFirst() }
-    if (stage == Stage.DONE) repo.createReportByUserName(id, owner).blockingFirst()
-    return id
-}
-
-/** Creates an order for the report (featureId 0 unless a FEATURE order) and pays it by Google. */
-fun buy(forecastId: Int, category: String, featureId: Int = 0) {
-    val repo = CommonRepository()
-    payByGoogle(repo.createOrder(CreateOrderBody(featureId, forecastId, category, repo.getUUID())).blockingFirst().data)
-}
-
-/** The screen [from] has started, once it has. */
-fun startedBy(from: Activity): Intent {
-    waitFor { shadowOf(from).peekNextStartedActivity() != null }
-    return shadowOf(from).nextStartedActivity
-}
 
 /** The report list of [screen] once it has [n] rows laid out. */
 fun rowsOf(screen: Activity, n: Int): RecyclerView = screen.findViewById<RecyclerView>(R.id.recyclerViewReport).also {

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.ye.aiface.Backend
 import com.ye.aiface.R
+import com.ye.aiface.newReport
 import com.ye.aiface.payByGoogle
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.request.CreateOrderBody
-import com.ye.aiface.source.entity.request.UploadImageDTO
 import com.ye.aiface.source.entity.response.order.OrderInfo
 import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.ui.face.CheckReportActivity
@@ -37,30 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.util.Base64
-import javax.imageio.ImageIO
-
-/** A named report made by the new-report calls; its create fee is paid by the test's own Google payment. */
-fun makeReport(owner: String): Int {
-    val repo = CommonRepository()
-    payByGoogle(repo.createForecastFeeOrder().blockingFirst().data)
-    val id = repo.createReport().blockingFirst().data.id
-    // a mid-grey face photo with a darker eye band
-    val img = BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB)
-    img.createGraphics().run {
-        color = Color(128, 128, 128); fillRect(0, 0, 300, 400)
-        color = Color(90, 90, 90); fillRect(0, 165, 300, 30)
-    }
-    val png = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
-    repo.uploadFile(UploadImageDTO(id, Base64.getEncoder().encodeToString(png), repo.getUUID())).blockingFirst()
-    repo.forecastProcess(id).blockingFirst()
-    repeat(4) { repo.forecastProcessing(id).blockingFirst() }
-    repo.createReportByUserName(id, owner).blockingFirst()
-    return id
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ReportDetailTest {
@@ -96,7 +72,7 @@ class ReportDetailTest {
 
     @Test
     fun unpaidReportShowsTheFeeThenThePaidReportRendersWithItsLocks() {
-        val controller = open(makeReport("小明"))
+        val controller = open(newReport("小明"))
         val detail = controller.get()
         waitFor { feeDialog()?.isShowing == true }
         val dialog = feeDialog()!!.window!!.decorView
@@ -123,7 +99,7 @@ class ReportDetailTest {
 
     @Test
     fun paidDetailOpensAtOnceAndItsUnlockButtonsOrderOrOpenTheReports() {
-        val id = makeReport("小红")
+        val id = newReport("小红")
         val repo = CommonRepository()
         payByGoogle(repo.createOrder(CreateOrderBody(0, id, "INTO_DETAIL", repo.getUUID())).blockingFirst().data)
         val controller = open(id)
@@ -155,7 +131,7 @@ class ReportDetailTest {
 
     @Test
     fun unpaidDetailMakesAnIntoDetailOrderForThePayScreen() {
-        val id = makeReport("小刚")
+        val id = newReport("小刚")
         val detail = open(id).get()
         waitFor { feeDialog()?.isShowing == true }
         // The detail asked for while unpaid: the server answers 00039.
@@ -167,7 +143,7 @@ class ReportDetailTest {
 
     @Test
     fun upwardSwipeWhileLockedShowsThePayPrompt() {
-        val scroll = open(makeReport("小丽")).get().findViewById<View>(R.id.nestedScrollView)
+        val scroll = open(newReport("小丽")).get().findViewById<View>(R.id.nestedScrollView)
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 500f, 0))
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100f, 200f, 0))
         waitFor { ShadowDialog.getLatestDialog() is CommonDialog }

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import com.ye.aiface.Backend
 import com.ye.aiface.R
+import com.ye.aiface.newReport
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.response.report.FaceFeatureInfo
+import com.ye.aiface.startedBy
 import com.ye.aiface.ui.face.CheckReportActivity
 import com.ye.aiface.ui.main.DefaultActivity
 import com.ye.aiface.ui.report.AllReportEntranceActivity

@@ -4,6 +4,7 @@ import com.elrerix.base.core.mvvm.StatusInfo
 import com.elrerix.base.network.observer.BaseObserver
 import com.ye.aiface.App
 import com.ye.aiface.Backend
+import com.ye.aiface.facePhoto
 import com.ye.aiface.payByGoogle
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.request.UploadImageDTO
@@ -16,11 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.util.Base64
-import javax.imageio.ImageIO
 
 /** The backend's rules that the jobs rest on, asked through the app's own repository. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +70,7 @@ class BackendRulesTest {
         signIn()
         payByGoogle(repository.createForecastFeeOrder().blockingFirst().data)
         val id = repository.createReport().blockingFirst().data.id
-        repository.uploadFile(UploadImageDTO(id, faceImageBase64(), repository.getUUID())).blockingFirst()
+        repository.uploadFile(UploadImageDTO(id, facePhoto(), repository.getUUID())).blockingFirst()
         repository.forecastProcess(id).blockingFirst()
         var sizes = listOf<Int>()
         while (sizes.lastOrNull() ?: 0 <= 9) {
@@ -82,18 +78,5 @@ class BackendRulesTest {
         }
         assertTrue(sizes.zipWithNext().all { (a, b) -> b > a })
         assertEquals(10, sizes.last())
-    }
-
-    private fun faceImageBase64(): String {
-        val image = BufferedImage(400, 500, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().run {
-            color = Color(150, 150, 150)
-            fillRect(0, 0, 400, 500)
-            color = Color(110, 110, 110)
-            fillRect(0, 200, 400, 40)
-        }
-        val out = ByteArrayOutputStream()
-        ImageIO.write(image, "jpg", out)
-        return Base64.getEncoder().encodeToString(out.toByteArray())
     }
 }
