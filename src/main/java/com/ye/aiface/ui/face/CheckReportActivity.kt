@@ -72,9 +72,10 @@ class CheckReportActivity : BusinessActivity<CheckReportViewModel>(), AgreementP
 
     override fun onAgreeClick(tick: Boolean, view: View) {
         if (tick){
-            // Acceptance is stored before the fee is fetched, so later visits skip the popup.
-            mAgreementPopupWindow!!.dismiss()
+            // Acceptance is stored before the popup closes (onFinish reads it) and before the fee
+            // is fetched, so later visits skip the popup.
             mViewModel.agreeAgreement()
+            mAgreementPopupWindow!!.dismiss()
             //继续执行
             mViewModel.getCreateForecastFee()
         }else{
@@ -87,8 +88,9 @@ class CheckReportActivity : BusinessActivity<CheckReportViewModel>(), AgreementP
         startActivity(Intent(this, AgreementActivity::class.java))
     }
 
+    // The popup closed without agreement (outside touch or back): this screen closes too.
     override fun onFinish() {
-        finish()
+        if (!mViewModel.isAgreeAgreement()) finish()
     }
 
     private fun showPayDialog(money:Float) {

@@ -135,8 +135,9 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
     override fun onBusinessCodeError(errorData: StatusInfo) {
         // The error message is itself JSON; its message field is shown unless the code is one of
         // the photo-check codes, whose fixed descriptions replace it.
-        var message = JSON.parseObject(errorData.message, ErrorMessageInfo::class.java).message
-        val title = when(errorData.code) {
+        val error = JSON.parseObject(errorData.message, ErrorMessageInfo::class.java)
+        var message = error.message
+        val title = when(error.error) {
             BusinessCodeEnum._00011.code -> {
                 message = BusinessCodeEnum._00011.description
                 "您的照片未符合以下标准"
