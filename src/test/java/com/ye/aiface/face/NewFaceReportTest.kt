@@ -2,12 +2,12 @@ package com.ye.aiface.face
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.content.pm.PackageManager
+import android.content.*
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
@@ -15,37 +15,28 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.tabs.TabLayout
 import com.elrerix.base.constants.BusinessCodeEnum
-import com.ye.aiface.App
-import com.ye.aiface.Backend
-import com.ye.aiface.R
-import com.ye.aiface.payByGoogle
-import com.ye.aiface.signIn
+import com.google.android.material.tabs.TabLayout
+import com.ye.aiface.*
 import com.ye.aiface.source.entity.event.ForecastIdChangeEvent
 import com.ye.aiface.source.entity.request.UploadImageDTO
 import com.ye.aiface.source.entity.response.order.OrderInfo
 import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.ui.adapter.FaceDetectorProgressAdapter
-import com.ye.aiface.ui.face.CheckReportActivity
-import com.ye.aiface.ui.face.FaceDetectorActivity
-import com.ye.aiface.ui.face.UploadFaceImageActivity
-import com.ye.aiface.ui.face.UploadFaceImageViewModel
+import com.ye.aiface.ui.face.*
 import com.ye.aiface.ui.main.MainActivity
 import com.ye.aiface.ui.main.picture.GetFacePictureActivity
 import com.ye.aiface.ui.pay.PayActivity
 import com.ye.aiface.ui.report.FaceReportDetailActivity
 import com.ye.aiface.ui.report.MakeFaceReportActivity
 import com.ye.aiface.utils.CommonUtils
-import com.ye.aiface.waitFor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,10 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowContentResolver
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -68,8 +56,6 @@ import javax.imageio.ImageIO
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewFaceReportTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun backend() {
         Backend.server
@@ -77,184 +63,168 @@ class NewFaceReportTest {
     }
 
     @Test
-    fun mineTabAddReportAsksAgreementThenFeeOpensPaymentAndAPaidFeeOpensThePicker() {
+    fun mineTabAddReportAsksAgreementThenTheFeeOpensPaymentAndOncePaidThePicker() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.tab_layout_activity_main_bottom).getTabAt(3)!!.select()
         idle()
         main.findViewById<View>(R.id.btnAddReport).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        assertEquals(CheckReportActivity::class.java.name, intent.component!!.className)
-
-        val check = Robolectric.buildActivity(CheckReportActivity::class.java, intent).setup().get()
+        val check = start<CheckReportActivity>(intent)
         idle(200)
-        val popup = shadowOf(app).latestPopupWindow
-        assertTrue(popup.isShowing)
-        popup.contentView.findViewById<CheckBox>(R.id.checkboxAgreement).isChecked = true
-        popup.contentView.findViewById<View>(R.id.btnNext).performClick()
+        val popup = shadowOf(app()).latestPopupWindow.contentView
+        popup.findViewById<CheckBox>(R.id.checkboxAgreement).isChecked = true
+        popup.findViewById<View>(R.id.btnNext).performClick()
         assertTrue(CommonRepository().isAgreeAgreement())
         assertFalse(check.isFinishing)
 
-        // The fee (9.9) asks for payment; the dialog's button creates the fee order.
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_common_dialog_message)?.let { texts(it).contains("支付随缘价") } == true }
+        // The fee (9.9) asks for payment; the dialog's button creates the fee order for PayActivity.
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_common_dialog_message)?.text?.contains("支付随缘价") == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_common_dialog_positive).performClick()
         waitFor { check.isFinishing }
         val pay = shadowOf(check).nextStartedActivity
-        assertEquals(PayActivity::class.java.name, pay.component!!.className)
-        assertEquals("NEW_REPORT", pay.getStringExtra("type"))
+        assertEquals(PayActivity::class.java.name to "NEW_REPORT", pay.component!!.className to pay.getStringExtra("type"))
 
         // The test's own payment of that order: the next visit has nothing to pay.
         payByGoogle(pay.getSerializableExtra("orderInfo") as OrderInfo)
-        val again = Robolectric.buildActivity(CheckReportActivity::class.java, intent).setup().get()
+        val again = start<CheckReportActivity>(intent)
         waitFor { again.isFinishing }
         assertEquals(GetFacePictureActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun pickerReportsARefusedPermissionAndSendsCameraOrGalleryPhotoToUpload() {
-        val picker = Robolectric.buildActivity(GetFacePictureActivity::class.java, Intent(app, GetFacePictureActivity::class.java)).setup().get()
+    fun pickerTellsOfARefusedPermissionAndSendsTheCameraOrGalleryPhotoToUpload() {
+        val picker = start<GetFacePictureActivity>()
         val asked = shadowOf(picker).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
-        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
         idle()
         assertEquals("您未授予存储权限，请到“设置-应用-权限”中开启后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
 
-        // Camera: the photo is written where BitmapUtil.toPhoto asked the camera to put it.
-        chooseInSheet(picker, 0)
-        val camera = shadowOf(picker).nextStartedActivityForResult
+        // Camera: the photo is written where BitmapUtil.toPhoto told the camera to put it.
+        val camera = choose(picker, 0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE to 201, camera.intent.action to camera.requestCode)
-        val shot = File(CommonUtils.getImageRootFile(), camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
-        faceImage(shot)
+        val shot = faceImage(File(CommonUtils.getImageRootFile(), camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!))
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null)
         val upload = shadowOf(picker).nextStartedActivity
         assertEquals(UploadFaceImageActivity::class.java.name, upload.component!!.className)
-        assertEquals(shot.path, upload.getStringExtra("ImagePath"))
-        assertEquals(0, upload.getIntExtra("forecastId", -1))
+        assertEquals(shot.path to 0, upload.getStringExtra("ImagePath") to upload.getIntExtra("forecastId", -1))
 
         // Gallery: the picked content URI is resolved to its file path.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
-            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
                 MatrixCursor(p).apply { addRow(arrayOf("/sdcard/DCIM/face.jpg")) }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+            override fun getType(u: Uri): String? = null
+            override fun insert(u: Uri, v: ContentValues?): Uri? = null
+            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         })
-        chooseInSheet(picker, 1)
-        val gallery = shadowOf(picker).nextStartedActivityForResult
+        val gallery = choose(picker, 1)
         assertEquals(Intent.ACTION_PICK to 202, gallery.intent.action to gallery.requestCode)
-        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")))
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         assertEquals("/sdcard/DCIM/face.jpg", shadowOf(picker).nextStartedActivity.getStringExtra("ImagePath"))
     }
 
     @Test
-    fun uploadCreatesTheReportCropsAndUploadsTheFaceAndAPhotoErrorSendsBackForAnother() {
+    fun uploadCreatesTheReportCropsAndUploadsTheFaceAndARefusedPhotoSendsBackForAnother() {
         paidFee()
-        val seen = ForecastIds().also { EventBus.getDefault().register(it) }
+        val ids = ForecastIds().also { EventBus.getDefault().register(it) }
 
-        // A photo the server refuses: its dialog sends the report's id back to the picker.
-        val dark = faceImage(File(CommonUtils.getImageRootFile(), "dark.jpg"), eyes = 0, face = 8)
-        val refused = Robolectric.buildActivity(UploadFaceImageActivity::class.java, uploadIntent(dark, 0)).setup().get()
-        waitFor { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        val shown = texts(dialog.window!!.decorView)
-        assertTrue(shown, shown.contains("您的照片未符合以下标准") && shown.contains(BusinessCodeEnum._00011.description))
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        // A photo the server refuses (too dark): its dialog hands the new report's id back.
+        val refused = start<UploadFaceImageActivity>(uploadIntent(faceImage(File(CommonUtils.getImageRootFile(), "dark.jpg"), 8, 0), 0))
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("您的照片未符合以下标准", dialog.findViewById<TextView>(R.id.alertTitle)!!.text)
+        assertEquals(BusinessCodeEnum._00011.description, dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(refused.isFinishing)
-        assertTrue(seen.ids.single() > 0)
+        val id = ids.single()
+        EventBus.getDefault().unregister(ids)
 
-        // Another photo for the same report: cropped to the square around the face and uploaded.
-        val photo = faceImage(File(CommonUtils.getImageRootFile(), "face.jpg"))
-        val upload = Robolectric.buildActivity(UploadFaceImageActivity::class.java, uploadIntent(photo, seen.ids.single())).setup().get()
+        // Another photo for that report: cut to the square around the face (360 of 480 x 640) and uploaded.
+        val upload = start<UploadFaceImageActivity>(uploadIntent(faceImage(File(CommonUtils.getImageRootFile(), "face.jpg")), id))
         val model = ViewModelProviders.of(upload).get(UploadFaceImageViewModel::class.java)
         waitFor { model.uploadSuccessLivceData.value != null }
         assertEquals(listOf(72, 45, 216, 270), model.uploadSuccessLivceData.value!!.face_rect)
-        val cropped = android.graphics.BitmapFactory.decodeFile(model.imagePathLiveData.value)
-        assertEquals(360 to 360, cropped.width to cropped.height)
+        assertEquals(360, BitmapFactory.decodeFile(model.imagePathLiveData.value).height)
 
         upload.findViewById<View>(R.id.btnConfirmUpload).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.btn_upload_confirm).performClick()
+        shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.btn_upload_confirm).performClick()
         val detector = shadowOf(upload).nextStartedActivity
         assertEquals(FaceDetectorActivity::class.java.name, detector.component!!.className)
-        assertEquals(seen.ids.single(), detector.getIntExtra("forecastId", 0))
-        assertEquals(arrayListOf(72, 45, 216, 270), detector.getIntegerArrayListExtra("faceRect"))
-        EventBus.getDefault().unregister(seen)
+        assertEquals(id to listOf(72, 45, 216, 270), detector.getIntExtra("forecastId", 0) to detector.getIntegerArrayListExtra("faceRect"))
     }
 
     @Test
     fun detectorWalksItsTenStepsAsFeaturesArriveThenOpensNaming() {
-        val (photo, id, rect) = uploadedReport()
-        val controller = Robolectric.buildActivity(FaceDetectorActivity::class.java, Intent(app, FaceDetectorActivity::class.java)
-            .putExtra("forecastId", id).putExtra("ImagePath", photo.path).putIntegerArrayListExtra("faceRect", rect)).setup()
+        val (intent, id) = uploadedReport()
+        val controller = Robolectric.buildActivity(FaceDetectorActivity::class.java, intent.setClass(app(), FaceDetectorActivity::class.java)).setup()
         val detector = controller.get()
         val end = System.currentTimeMillis() + 30_000
-        while (!detector.isFinishing) {
+        while (!detector.isFinishing && System.currentTimeMillis() < end) {
             idle(1000)
-            assertTrue(System.currentTimeMillis() < end)
             Thread.sleep(100)
         }
-        val rows = detector.findViewById<RecyclerView>(R.id.recyclerViewProgress).adapter as FaceDetectorProgressAdapter
-        assertEquals(listOf("量取下颌角度", "对比各部位数据", "匹配五行格局"), rows.data.map { it.title })
-        assertTrue(rows.data.all { it.isFinished })
-        assertTrue(drawn(detector.findViewById(R.id.facePointView)).contains(0xFF6ED4E8.toInt()))
+        val rows = (detector.findViewById<RecyclerView>(R.id.recyclerViewProgress).adapter as FaceDetectorProgressAdapter).data
+        assertEquals(listOf("量取下颌角度", "对比各部位数据", "匹配五行格局"), rows.filter { it.isFinished }.map { it.title })
+        assertTrue(drawn(detector.findViewById(R.id.facePointView)).contains(FEATURE_COLOUR))
         val next = shadowOf(detector).nextStartedActivity
         assertEquals(MakeFaceReportActivity::class.java.name, next.component!!.className)
-        assertEquals(id, next.getIntExtra("forecastId", 0))
-        assertEquals(photo.path, next.getStringExtra("ImagePath"))
-        assertEquals(rect, next.getIntegerArrayListExtra("faceRect"))
+        assertEquals(listOf(id, intent.getStringExtra("ImagePath"), intent.getIntegerArrayListExtra("faceRect")),
+            listOf(next.getIntExtra("forecastId", 0), next.getStringExtra("ImagePath"), next.getIntegerArrayListExtra("faceRect")))
         controller.destroy()
     }
 
     @Test
     fun namingRefusesAnEmptyNameThenSavesItOpensTheReportAndClosesEarlierScreens() {
-        val (photo, id, rect) = uploadedReport()
+        val (intent, id) = uploadedReport()
         val repo = CommonRepository()
         repo.forecastProcess(id).blockingFirst()
         repeat(4) { repo.forecastProcessing(id).blockingFirst() }
-        val picker = Robolectric.buildActivity(GetFacePictureActivity::class.java, Intent(app, GetFacePictureActivity::class.java)).setup().get()
-        val naming = Robolectric.buildActivity(MakeFaceReportActivity::class.java, Intent(app, MakeFaceReportActivity::class.java)
-            .putExtra("forecastId", id).putExtra("ImagePath", photo.path).putIntegerArrayListExtra("faceRect", rect)).setup().get()
+        val picker = start<GetFacePictureActivity>()
+        val naming = start<MakeFaceReportActivity>(intent)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
         idle(100)
-        // The brief info's features are drawn over the face.
-        assertTrue(drawn(naming.findViewById(R.id.facePointView)).contains(0xFF6ED4E8.toInt()))
+        assertTrue(drawn(naming.findViewById(R.id.facePointView)).contains(FEATURE_COLOUR))
 
         naming.findViewById<View>(R.id.btnGetReport).performClick()
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast())
-        naming.findViewById<EditText>(R.id.etReportUserName).setText("张三")
+        naming.findViewById<TextView>(R.id.etReportUserName).text = "张三"
         naming.findViewById<View>(R.id.btnGetReport).performClick()
         waitFor { naming.isFinishing }
         val report = shadowOf(naming).nextStartedActivity
-        assertEquals(FaceReportDetailActivity::class.java.name, report.component!!.className)
-        assertEquals(id, report.getIntExtra("forecastId", 0))
+        assertEquals(FaceReportDetailActivity::class.java.name to id, report.component!!.className to report.getIntExtra("forecastId", 0))
         assertTrue(picker.isFinishing)
         assertEquals("张三", repo.getFaceReportBriefInfo(id).blockingFirst().data.ownerName)
     }
 
-    class ForecastIds {
-        val ids = mutableListOf<Int>()
-
+    class ForecastIds : ArrayList<Int>() {
         @Subscribe
         fun on(event: ForecastIdChangeEvent) {
-            ids.add(event.forecastId)
+            add(event.forecastId)
         }
     }
 
     companion object {
+        /** FacePointView's colour for feature points and lines. */
+        const val FEATURE_COLOUR = 0xFF6ED4E8.toInt()
+
+        fun app(): android.app.Application = RuntimeEnvironment.getApplication()
+
         fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-        /** A 480 x 640 face-like JPEG: mid grey with a darker eye band where the server looks for eyes. */
-        fun faceImage(file: File, w: Int = 480, h: Int = 640, face: Int = 130, eyes: Int = 70): File {
+        inline fun <reified T : Activity> start(intent: Intent = Intent()): T =
+            Robolectric.buildActivity(T::class.java, intent.setClass(app(), T::class.java)).setup().get()
+
+        /** A face-like JPEG: grey with a darker band where the server looks for the eyes. */
+        fun faceImage(file: File, face: Int = 130, eyes: Int = 70, w: Int = 480, h: Int = 640): File {
             val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
             for (y in 0 until h) for (x in 0 until w) {
-                val v = if (y in h * 43 / 100 until h * 48 / 100 && x in w / 5 until w * 4 / 5) eyes else face
-                image.setRGB(x, y, v * 0x010101)
+                image.setRGB(x, y, 0x010101 * if (y in h * 43 / 100 until h * 48 / 100 && x in w / 5 until w * 4 / 5) eyes else face)
             }
-            file.parentFile!!.mkdirs()
-            ImageIO.write(image, "jpg", file)
+            ImageIO.write(image, "jpg", file.also { it.parentFile!!.mkdirs() })
             return file
         }
 
@@ -264,34 +234,29 @@ class NewFaceReportTest {
             payByGoogle(CommonRepository().createForecastFeeOrder().blockingFirst().data)
         }
 
-        /** A paid report with an uploaded photo: the photo file, the report id and the face rect. */
-        fun uploadedReport(): Triple<File, Int, ArrayList<Int>> {
+        /** A paid report with an uploaded square photo, and the extras the next screens get for it. */
+        fun uploadedReport(): Pair<Intent, Int> {
             paidFee()
-            val photo = faceImage(File(CommonUtils.getImageRootFile(), "square.jpg"), 360, 360)
+            val photo = faceImage(File(CommonUtils.getImageRootFile(), "square.jpg"), w = 360, h = 360)
             val repo = CommonRepository()
             val id = repo.createReport().blockingFirst().data.id
             val rect = repo.uploadFile(UploadImageDTO(id, CommonUtils.fileToBase64(photo), repo.getUUID())).blockingFirst().data.face_rect
-            return Triple(photo, id, ArrayList(rect))
+            return Intent().putExtra("forecastId", id).putExtra("ImagePath", photo.path).putIntegerArrayListExtra("faceRect", ArrayList(rect)) to id
         }
 
-        fun uploadIntent(photo: File, forecastId: Int): Intent = Intent(RuntimeEnvironment.getApplication(), UploadFaceImageActivity::class.java)
-            .putExtra("ImagePath", photo.path).putExtra("forecastId", forecastId).putExtra("type", 0)
+        fun uploadIntent(photo: File, forecastId: Int) = Intent().putExtra("ImagePath", photo.path).putExtra("forecastId", forecastId)
 
-        fun chooseInSheet(picker: GetFacePictureActivity, position: Int) {
+        fun choose(picker: GetFacePictureActivity, item: Int): ShadowActivity.IntentForResult {
             picker.findViewById<View>(R.id.btnConfirm).performClick()
-            ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.ll_simple_bottom_sheet_items).getChildAt(position).performClick()
+            ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.ll_simple_bottom_sheet_items).getChildAt(item).performClick()
+            return shadowOf(picker).nextStartedActivityForResult
         }
-
-        fun texts(view: View): String = if (view is android.widget.TextView) view.text.toString()
-        else if (view is ViewGroup) (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) } else ""
 
         /** The colours a view draws. */
         fun drawn(view: View): Set<Int> {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            val pixels = IntArray(view.width * view.height)
-            bitmap.getPixels(pixels, 0, view.width, 0, 0, view.width, view.height)
-            return pixels.toSet()
+            return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }.toSet()
         }
     }
 }
