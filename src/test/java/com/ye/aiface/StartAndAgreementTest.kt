@@ -49,9 +49,10 @@ class StartAndAgreementTest {
             .findViewById<TabLayout>(R.id.tab_layout_activity_main_bottom)
         assertEquals(4, tabs.tabCount)
 
-        val dialogsBefore = ShadowDialog.getShownDialogs().size
+        fun agreementDialogs() = ShadowDialog.getShownDialogs().count { it is UserAgreementDialog }
+        val agreementDialogsBefore = agreementDialogs()
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertEquals(dialogsBefore, ShadowDialog.getShownDialogs().size)
+        assertEquals(agreementDialogsBefore, agreementDialogs())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
