@@ -2,10 +2,12 @@ package com.ye.aiface
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.elrerix.base.tools.SharedPreferenceHelper
 import com.google.android.material.tabs.TabLayout
 import com.ye.aiface.ui.SplashActivity
+import com.ye.aiface.ui.face.AgreementActivity
 import com.ye.aiface.ui.main.MainActivity
 import com.ye.aiface.widget.UserAgreementDialog
 import org.junit.Assert.assertEquals
@@ -64,5 +66,18 @@ class StartAndAgreementTest {
         assertEquals(false, agreed())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun agreementLinkOpensTheAgreementTextAndLeavesTheDialogOpen() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tvUserAgreement).performClick()
+        val opened = shadowOf(splash).nextStartedActivity
+        assertEquals(AgreementActivity::class.java.name, opened.component!!.className)
+        assertTrue(dialog.isShowing)
+        val agreement = Robolectric.buildActivity(AgreementActivity::class.java, opened).setup().get()
+        assertEquals("用户协议", agreement.findViewById<TextView>(R.id.tv_quick_title).text.toString())
+        assertTrue(agreement.findViewById<TextView>(R.id.tv_agreement_content).text.startsWith("用户协议"))
     }
 }

@@ -3,6 +3,7 @@ package com.ye.aiface.ui.mine
 import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.elrerix.base.core.mvvm.StatusObserver
 import com.ye.aiface.R
 import com.ye.aiface.common.activity.BusinessActivity
 import com.ye.aiface.common.expend.setImage
@@ -34,6 +35,7 @@ class MineActivity : BusinessActivity<MineViewModel>() {
     }
 
     override fun dataObserver() {
+        mViewModel.statusData.observe(this, StatusObserver(this))
         mViewModel.userInfoLiveData.observe(this,
             Observer {
                 setUI(it!!)

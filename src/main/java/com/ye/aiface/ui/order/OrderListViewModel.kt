@@ -23,6 +23,8 @@ class OrderListViewModel : BaseViewModel(){
                 if (data!!.data.isEmpty()){
                     statusData.value = StatusInfo("TYPE_EMPTY_DATA")
                 }else{
+                    // The list comes back into view after an earlier empty or error state.
+                    statusData.value = StatusInfo("TYPE_ACTION_CONTENT_VIEW")
                     orderLiveData.value = data.data
                 }
             }

@@ -3,6 +3,7 @@ package com.ye.aiface.ui.mine.update
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import com.elrerix.base.core.mvvm.StatusObserver
 import com.ye.aiface.R
 import com.ye.aiface.common.activity.BusinessActivity
 import com.ye.aiface.common.expend.setLeftImageBack
@@ -37,6 +38,7 @@ class UpdateNameActivity : BusinessActivity<UpdateNameViewModel>() {
     }
 
     override fun dataObserver() {
+        mViewModel.statusData.observe(this, StatusObserver(this))
         mViewModel.updateLiveData.observe(this, Observer {
             showMessage("用户名修改成功")
             finish()

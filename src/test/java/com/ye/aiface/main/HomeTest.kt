@@ -1,0 +1,104 @@
+package com.ye.aiface.main
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.xiaweizi.marquee.MarqueeTextView
+import com.ye.aiface.App
+import com.ye.aiface.Backend
+import com.ye.aiface.R
+import com.ye.aiface.payByGoogle
+import com.ye.aiface.signIn
+import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.ui.adapter.HomeBannerAdapter
+import com.ye.aiface.ui.main.MainActivity
+import com.ye.aiface.waitFor
+import com.ye.aiface.widget.marquee.MarqueeView
+import com.youth.banner.Banner
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    /** Drives the 10 s poll of the report total. */
+    private val clock = TestScheduler()
+
+    @Before
+    fun signedOut() {
+        Backend.server
+        App.uuid = null
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+    }
+
+    @After
+    fun realClock() {
+        RxJavaPlugins.reset()
+    }
+
+    private fun shown(view: View) = view.visibility == View.VISIBLE
+
+    @Test
+    fun homeShowsTheServersContentThePanelForTheStoredUserAndKeepsCountsFresh() {
+        val repository = CommonRepository()
+        val total = repository.getReportTotal().blockingFirst().data
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val quantity = main.findViewById<TextView>(R.id.tv_report_make_quantity)
+        val marquee = main.findViewById<MarqueeView>(R.id.marqueeViewReport)
+        val security = main.findViewById<MarqueeTextView>(R.id.tvContent)
+        val banner = main.findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner)
+        waitFor { quantity.text == "已生成${total}份" && marquee.childCount > 0 && security.text.isNotEmpty() && banner.adapter != null }
+
+        // Recent users, the operator's entries last, with masked names; it flips while shown.
+        val names = (0 until marquee.childCount).map {
+            marquee.getChildAt(it).findViewById<TextView>(R.id.tv_report_user_name).text.toString()
+        }
+        assertEquals(listOf("李*明", "王", "张"), names.takeLast(3))
+        assertTrue(marquee.isFlipping)
+        assertTrue(security.text.startsWith("您上传的照片") && security.isSelected)
+        assertEquals(2, banner.realCount)
+        assertTrue(shown(main.findViewById(R.id.layout_home_not_login)))
+        assertFalse(shown(main.findViewById(R.id.layout_home_login)))
+
+        // Signed in: the other panel, with the user's own count.
+        signIn()
+        controller.pause().resume()
+        val mine = main.findViewById<TextView>(R.id.tvMyReportCount)
+        waitFor { mine.text == "0" }
+        assertTrue(shown(main.findViewById(R.id.layout_home_login)))
+        assertFalse(shown(main.findViewById(R.id.layout_home_not_login)))
+
+        // The user makes a report: the poll shows the new total, pull to refresh the new count.
+        val order = repository.createForecastFeeOrder().blockingFirst().data
+        payByGoogle(order)
+        repository.createReport().blockingFirst()
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        waitFor { quantity.text == "已生成${total + 1}份" }
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
+        pullToRefresh(refresh)
+        waitFor { mine.text == "1" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(refresh.isRefreshing)
+    }
+}
+
+/** What a pull does: the spinner shows and the layout's listener is told. */
+internal fun pullToRefresh(layout: SwipeRefreshLayout) {
+    layout.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
