@@ -10,7 +10,9 @@ import com.ye.aiface.Backend
 import com.ye.aiface.R
 import com.ye.aiface.payByGoogle
 import com.ye.aiface.signIn
+import com.ye.aiface.source.entity.response.MarqueeInfo
 import com.ye.aiface.source.repository.CommonRepository
+import com.ye.aiface.ui.adapter.MarqueeAdapter
 import com.ye.aiface.ui.adapter.HomeBannerAdapter
 import com.ye.aiface.ui.main.MainActivity
 import com.ye.aiface.waitFor
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -70,7 +73,7 @@ class HomeTest {
         assertEquals(listOf("李*明", "王", "张"), names.takeLast(3))
         assertTrue(marquee.isFlipping)
         assertTrue(security.text.startsWith("您上传的照片") && security.isSelected)
-        assertEquals(2, banner.realCount)
+        assertEquals(repository.getBanner().blockingFirst().data, (0 until banner.realCount).map { banner.adapter.getData(it) })
         assertTrue(shown(main.findViewById(R.id.layout_home_not_login)))
         assertFalse(shown(main.findViewById(R.id.layout_home_login)))
 
@@ -93,6 +96,19 @@ class HomeTest {
         waitFor { mine.text == "1" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(refresh.isRefreshing)
+    }
+
+    @Test
+    fun marqueeMasksAllButTheEndsOfLongNamesAndShowsAFixedLabelForAnyContent() {
+        val adapter = MarqueeAdapter()
+        val marquee = MarqueeView(RuntimeEnvironment.getApplication())
+        marquee.setAdapter(adapter)
+        adapter.setNewData(listOf(
+            MarqueeInfo("王", "福泽深厚", null), MarqueeInfo("欧阳娜娜", null, null), MarqueeInfo("", null, null), MarqueeInfo(null, null, null)
+        ))
+        val rows = (0 until marquee.childCount).map { marquee.getChildAt(it) }
+        assertEquals(listOf("王", "欧*娜", "", ""), rows.map { it.findViewById<TextView>(R.id.tv_report_user_name).text.toString() })
+        assertEquals(listOf("已获取运势报告", "", "", ""), rows.map { it.findViewById<TextView>(R.id.tv_report_content).text.toString() })
     }
 }
 

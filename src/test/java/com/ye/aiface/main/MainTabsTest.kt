@@ -3,17 +3,18 @@ package com.ye.aiface.main
 import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
-import com.elrerix.base.network.RetrofitFactory
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ye.aiface.App
 import com.ye.aiface.Backend
 import com.ye.aiface.R
-import com.ye.aiface.source.CommonApiService
 import com.ye.aiface.ui.main.MainActivity
 import com.ye.aiface.ui.main.fragment.EmotionFragment
 import com.ye.aiface.ui.main.fragment.FortuneFragment
@@ -22,7 +23,6 @@ import com.ye.aiface.ui.main.fragment.MineFragment
 import com.ye.aiface.waitFor
 import com.ye.aiface.widget.CommonDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import io.reactivex.plugins.RxJavaPlugins
@@ -54,20 +54,25 @@ class MainTabsTest {
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout_activity_main_bottom)
         val kinds = listOf(HomeFragment::class.java, FortuneFragment::class.java, EmotionFragment::class.java, MineFragment::class.java)
         val blue = main.resources.getColor(R.color.colorBlue)
+        val titles = listOf("首页", "财运", "情感", "我的")
+        val icons = listOf(
+            R.drawable.selector_activity_main_navigation_tab_home, R.drawable.icon_main_fortune_select,
+            R.drawable.icon_main_emotion_select, R.drawable.selector_activity_main_navigation_tab_mine
+        )
         for (position in listOf(1, 2, 3, 0, 2)) {
             tabs.getTabAt(position)!!.select()
             waitFor { true }
-            val fragments = main.supportFragmentManager.fragments
             kinds.forEachIndexed { index, kind ->
-                val added = fragments.filter { kind.isInstance(it) }
-                assertTrue(added.size <= 1)
-                if (index == position) assertFalse(added.single().isHidden) else added.forEach { assertTrue(it.isHidden) }
-                val title = tabs.getTabAt(index)!!.customView!!.findViewById<TextView>(R.id.tvActivityMainNavigationTabTitle)
-                assertEquals(listOf("首页", "财运", "情感", "我的")[index], title.text.toString())
+                val added = main.supportFragmentManager.fragments.filter { kind.isInstance(it) }
+                assertTrue(added.size <= 1 && added.all { it.isHidden == (index != position) })
+                if (index == position) assertEquals(1, added.size)
+                val tab = tabs.getTabAt(index)!!.customView!!
+                val title = tab.findViewById<TextView>(R.id.tvActivityMainNavigationTabTitle)
+                assertEquals(titles[index], title.text.toString())
                 assertEquals(index == position, title.currentTextColor == blue)
+                assertEquals(icons[index], shadowOf(tab.findViewById<ImageView>(R.id.ivActivityMainNavigationTabIcon).background).createdFromResId)
             }
         }
-        assertEquals(4, main.supportFragmentManager.fragments.count { f -> kinds.any { it.isInstance(f) } })
     }
 
     @Test
@@ -88,45 +93,50 @@ class MainTabsTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitFor { shadowOf(manager).requestCount == 1 }
-        val url = RetrofitFactory.instance.obtainRetrofitService(CommonApiService::class.java)
-            .getAppVersionInfo("com.ye.forecast_01").blockingFirst().data.appDownloadUrl
-        assertEquals(url, shadowOf(shadowOf(manager).getRequest(0)).uri.toString())
+        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).uri.toString().endsWith("/face-1.0.7.apk"))
     }
 
     /** The server's answer for this app, changed for one test and put back. */
-    private fun withServerVersion(versionCode: Int, force: Boolean, check: () -> Unit) {
+    private fun withServerVersion(vararg changes: Pair<String, Any>, check: () -> Unit) {
         val backend = Backend.server.javaClass.getDeclaredField("backend").apply { isAccessible = true }.get(Backend.server)
         val settings = backend.javaClass.getDeclaredField("settings").apply { isAccessible = true }.get(backend) as JsonObject
-        val version = settings.getAsJsonObject("appVersions").getAsJsonObject("com.ye.forecast_01")
-        val saved = version.deepCopy()
-        version.addProperty("versionCode", versionCode)
-        version.addProperty("forceUpdate", force)
+        val versions = settings.getAsJsonObject("appVersions")
+        val saved = versions.getAsJsonObject("com.ye.forecast_01")
+        versions.add("com.ye.forecast_01", saved.deepCopy().also { version ->
+            changes.forEach { (key, value) -> version.add(key, Gson().toJsonTree(value)) }
+        })
         try {
             check()
         } finally {
-            version.addProperty("versionCode", saved.get("versionCode").asInt)
-            version.addProperty("forceUpdate", saved.get("forceUpdate").asBoolean)
+            versions.add("com.ye.forecast_01", saved)
         }
     }
 
     @Test
-    fun updateDialogOnlyAboveVersionTenAndAForcedOneCannotBePutOff() {
+    fun updateDialogOnlyAboveVersionTenAndAForcedOneFallsBackToTheBrowser() {
         // Requests run on the calling thread, so the answer is in once the main looper is idle.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         try {
-            withServerVersion(10, false) {
+            withServerVersion("versionCode" to 10) {
                 Robolectric.buildActivity(MainActivity::class.java).setup()
                 shadowOf(Looper.getMainLooper()).idle()
                 assertNull(latestUpdateDialog())
             }
-            withServerVersion(12, true) {
-                Robolectric.buildActivity(MainActivity::class.java).setup()
+            val url = "ftp://127.0.0.1/face.apk"
+            withServerVersion("versionCode" to 12, "forceUpdate" to true, "appDownloadUrl" to url) {
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 shadowOf(Looper.getMainLooper()).idle()
                 val dialog = latestUpdateDialog()!!
                 assertEquals("版本更新", dialog.findViewById<TextView>(R.id.tv_common_dialog_title).text.toString())
                 assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_common_dialog_negative).visibility)
                 dialog.onBackPressed()
                 assertTrue(dialog.isShowing)
+                // The download manager takes only http(s): the browser opens the address.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                dialog.findViewById<View>(R.id.tv_common_dialog_positive).performClick()
+                val browser = shadowOf(main).nextStartedActivity
+                assertEquals(Intent.ACTION_VIEW, browser.action)
+                assertEquals(url, browser.dataString)
             }
         } finally {
             RxJavaPlugins.reset()

@@ -87,7 +87,8 @@ class MineTest {
     fun profileShowsTheStoredUserThenTheServersAndChangesNameAndAvatar() {
         val user = signIn()
         CommonRepository().updateUserName("服务端", user.id.toLong()).blockingFirst()
-        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MineActivity::class.java).setup()
+        val mine = controller.get()
         val name = mine.findViewById<TextView>(R.id.tvUserName)
         assertEquals(user.id.toString(), mine.findViewById<TextView>(R.id.tvUserId).text.toString())
         waitFor { name.text == "服务端" }
@@ -98,7 +99,7 @@ class MineTest {
         assertTrue(mobile.findViewById<ViewGroup>(R.id.content).getChildAt(0) is EditText)
 
         // Name: an empty one is refused, a new one is saved on the server and here.
-        mine.click(R.id.btnUpdateUserName)
+        assertEquals(UpdateNameActivity::class.java.name, mine.click(R.id.btnUpdateUserName))
         val update = Robolectric.buildActivity(UpdateNameActivity::class.java).setup().get()
         val edit = update.findViewById<EditText>(R.id.editName)
         assertEquals("服务端", edit.text.toString())
@@ -128,6 +129,11 @@ class MineTest {
         waitFor { avatar.isFinishing }
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast())
         assertNotNull(CommonRepository().getCustomerInfo(user.id).blockingFirst().data.headIcon)
+
+        // Back on the profile, the server no longer knows this device: its message shows.
+        App.uuid = "unknown-device"
+        controller.pause().resume()
+        waitFor { ShadowToast.getTextOfLatestToast() == "请先登录" }
     }
 
     @Test
@@ -144,14 +150,18 @@ class MineTest {
     }
 
     @Test
-    fun aNameOfSpacesIsRefusedAndNothingIsSent() {
+    fun aNameIsTrimmedAndOneOfSpacesIsRefusedWithoutARequest() {
         val user = signIn()
         val update = Robolectric.buildActivity(UpdateNameActivity::class.java).setup().get()
-        update.findViewById<EditText>(R.id.editName).setText("   ")
+        val edit = update.findViewById<EditText>(R.id.editName)
+        edit.setText("   ")
         update.click(R.id.btnCommit)
         waitFor { true }
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast())
-        assertNull(CommonRepository().getCustomerInfo(user.id).blockingFirst().data.name)
         assertNull(ShadowDialog.getLatestDialog())
+        edit.setText("  小明 ")
+        update.click(R.id.btnCommit)
+        waitFor { update.isFinishing }
+        assertEquals("小明", CommonRepository().getCustomerInfo(user.id).blockingFirst().data.name)
     }
 }

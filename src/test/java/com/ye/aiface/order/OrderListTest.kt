@@ -84,12 +84,18 @@ class OrderListTest {
         assertEquals("其他", second.text(R.id.tvPayMode))
         assertTrue(second.text(R.id.tvPayTime).matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
 
-        // The server no longer knows this device: the spinner stops and the server's message shows.
+        // A pull shows a new order and stops the spinner.
         val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
+        repository.createForecastFeeOrder().blockingFirst()
+        pullToRefresh(refresh)
+        waitFor { list.adapter!!.itemCount == 3 }
+        assertFalse(refresh.isRefreshing)
+
+        // The server no longer knows this device: the spinner stops and the server's message shows.
         App.uuid = "unknown-device"
         pullToRefresh(refresh)
         waitFor { !refresh.isRefreshing }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("00002"))
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
