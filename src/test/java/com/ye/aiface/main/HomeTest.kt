@@ -8,7 +8,8 @@ import com.xiaweizi.marquee.MarqueeTextView
 import com.ye.aiface.App
 import com.ye.aiface.Backend
 import com.ye.aiface.R
-import com.ye.aiface.payByGoogle
+import com.ye.aiface.Stage
+import com.ye.aiface.newReport
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.response.MarqueeInfo
 import com.ye.aiface.source.repository.CommonRepository
@@ -86,9 +87,7 @@ class HomeTest {
         assertFalse(shown(main.findViewById(R.id.layout_home_not_login)))
 
         // The user makes a report: the poll shows the new total, pull to refresh the new count.
-        val order = repository.createForecastFeeOrder().blockingFirst().data
-        payByGoogle(order)
-        repository.createReport().blockingFirst()
+        newReport(stage = Stage.CREATED)
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         waitFor { quantity.text == "已生成${total + 1}份" }
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.smartRefresh)

@@ -2,13 +2,16 @@ package com.ye.aiface.main
 
 import android.Manifest
 import android.app.DownloadManager
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.elrerix.base.network.RetrofitFactory
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
@@ -45,8 +49,9 @@ class MainTabsTest {
         App.uuid = null
     }
 
-    private fun latestUpdateDialog(): CommonDialog? =
-        (ShadowDialog.getLatestDialog() as? CommonDialog)?.takeIf { it.isShowing }
+    /** The update dialog showing over [main] (a late answer to an earlier test may show another). */
+    private fun updateDialogOf(main: Activity): CommonDialog? = ShadowDialog.getShownDialogs()
+        .filterIsInstance<CommonDialog>().lastOrNull { it.isShowing && (it.context as ContextWrapper).baseContext === main }
 
     @Test
     fun tabsShowOneFragmentEachAddedOnceWithTheirTitlesAndColours() {
@@ -78,8 +83,8 @@ class MainTabsTest {
     @Test
     fun resumeOffersTheServersNewerVersionAndUpdateDownloadsItOnceStorageIsGranted() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { latestUpdateDialog() != null }
-        val dialog = latestUpdateDialog()!!
+        waitFor { updateDialogOf(main) != null }
+        val dialog = updateDialogOf(main)!!
         assertEquals("版本更新 1.0.7", dialog.findViewById<TextView>(R.id.tv_common_dialog_title).text.toString())
         assertEquals("下次再说", dialog.findViewById<TextView>(R.id.tv_common_dialog_negative).text.toString())
 
@@ -96,19 +101,31 @@ class MainTabsTest {
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).uri.toString().endsWith("/face-1.0.7.apk"))
     }
 
-    /** The server's answer for this app, changed for one test and put back. */
+    /**
+     * The server's answer for this app, changed for one test and put back. The app is pointed at
+     * this sandbox's server meanwhile: a test class may have built its Retrofit before that server
+     * started, while the address still named another sandbox's server.
+     */
     private fun withServerVersion(vararg changes: Pair<String, Any>, check: () -> Unit) {
-        val backend = Backend.server.javaClass.getDeclaredField("backend").apply { isAccessible = true }.get(Backend.server)
-        val settings = backend.javaClass.getDeclaredField("settings").apply { isAccessible = true }.get(backend) as JsonObject
-        val versions = settings.getAsJsonObject("appVersions")
+        fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+        val backend = field(Backend.server, "backend").get(Backend.server)
+        val versions = (field(backend, "settings").get(backend) as JsonObject).getAsJsonObject("appVersions")
         val saved = versions.getAsJsonObject("com.ye.forecast_01")
         versions.add("com.ye.forecast_01", saved.deepCopy().also { version ->
             changes.forEach { (key, value) -> version.add(key, Gson().toJsonTree(value)) }
         })
+        val factory = RetrofitFactory.instance
+        val retrofit = field(factory, "mRetrofit")
+        val services = field(factory, "mRetrofitServiceCache")
+        val app = retrofit.get(factory) as Retrofit to services.get(factory)
+        retrofit.set(factory, app.first.newBuilder().baseUrl("http://127.0.0.1:${Backend.server.port()}/").build())
+        services.set(factory, HashMap<String, Any>())
         try {
             check()
         } finally {
             versions.add("com.ye.forecast_01", saved)
+            retrofit.set(factory, app.first)
+            services.set(factory, app.second)
         }
     }
 
@@ -118,15 +135,15 @@ class MainTabsTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         try {
             withServerVersion("versionCode" to 10) {
-                Robolectric.buildActivity(MainActivity::class.java).setup()
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 shadowOf(Looper.getMainLooper()).idle()
-                assertNull(latestUpdateDialog())
+                assertNull(updateDialogOf(main))
             }
             val url = "ftp://127.0.0.1/face.apk"
             withServerVersion("versionCode" to 12, "forceUpdate" to true, "appDownloadUrl" to url) {
                 val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
                 shadowOf(Looper.getMainLooper()).idle()
-                val dialog = latestUpdateDialog()!!
+                val dialog = updateDialogOf(main)!!
                 assertEquals("版本更新", dialog.findViewById<TextView>(R.id.tv_common_dialog_title).text.toString())
                 assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_common_dialog_negative).visibility)
                 dialog.onBackPressed()
