@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BackendRulesTest {
 
-    private val repository = CommonRepository()
+    private val repository by lazy { CommonRepository() }
 
     @Before
     fun backend() {
