@@ -46,6 +46,7 @@ import com.ye.aiface.widget.NewReportPayDialog
 
 import kotlinx.android.synthetic.main.activity_face_report_detail_change.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -232,6 +233,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
 
     override fun initView() {
         setLeftImageBack()
+        EventBus.getDefault().register(this)
         StatusBarUtil.setPadding(this, include2)
 
         mViewModel = ViewModelProviders.of(this).get(FaceReportDetailViewModel::class.java)
@@ -706,6 +708,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         // Dismiss the pay dialog so its window does not outlive the activity.
         mNewReportPayDialog?.dismiss()
     }
