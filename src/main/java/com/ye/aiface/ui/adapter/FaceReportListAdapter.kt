@@ -20,10 +20,10 @@ class FaceReportListAdapter : QuickAdapter<FaceReportDetailInfo>(R.layout.item_f
             holder.setText(R.id.tvReportDecription, item.description)
         }
         // The score appears both as the label text and as the progress value. For example, 80
-        // shows as "评分80" and progress 80f.
+        // shows as "评分80" and progress 80.
         holder.setText(R.id.tvReportScore, "评分${item.score}")
         val scoreProgressView = holder.getView(R.id.scoreProgressView) as ScoreProgressView
-        scoreProgressView.setCurrentProgress(item.score.toFloat().toInt())
+        scoreProgressView.setCurrentProgress(item.score)
     }
 
 }
