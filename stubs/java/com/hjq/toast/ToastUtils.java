@@ -5,7 +5,6 @@
 package com.hjq.toast;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +17,7 @@ public final class ToastUtils {
     private ToastUtils() {
     }
 
-    /** The library wants this in Application.onCreate; without it the running application is used. */
+    /** The library wants this in Application.onCreate (the app's App calls it there). */
     public static void init(Application application) {
         sApplication = application;
     }
@@ -26,7 +25,7 @@ public final class ToastUtils {
     /** Shows the string resource, or the number itself when it is no string resource. */
     public static void show(int id) {
         try {
-            show(context().getResources().getText(id));
+            show(sApplication.getResources().getText(id));
         } catch (Resources.NotFoundException e) {
             show(String.valueOf(id));
         }
@@ -43,25 +42,13 @@ public final class ToastUtils {
         Runnable show = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(sApplication, text, Toast.LENGTH_SHORT).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {
             new Handler(Looper.getMainLooper()).post(show);
-        }
-    }
-
-    private static Context context() {
-        if (sApplication != null) {
-            return sApplication;
-        }
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("ToastUtils: call init(Application) first", e);
         }
     }
 }

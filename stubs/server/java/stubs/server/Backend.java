@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Map;
 import java.util.UUID;
 
 final class Backend {
@@ -71,7 +70,6 @@ final class Backend {
     static final class Report {
         int id;
         Customer owner;
-        String type;
         String status = WAIT_UPLOAD_PHOTO;
         long createTime;
         String ownerName;
@@ -256,7 +254,6 @@ final class Backend {
     /** Creates a report; while the create fee is non-zero it spends one paid NEW_REPORT order. */
     synchronized Object createReport(StubServer.Req r) {
         Customer c = who(r);
-        String type = r.q("type");
         if (fee("createForecastFee") > 0) {
             Order paid = credit(c);
             if (paid == null) {
@@ -267,7 +264,6 @@ final class Backend {
         Report report = new Report();
         report.id = nextReportId++;
         report.owner = c;
-        report.type = type;
         report.createTime = System.currentTimeMillis();
         reports.add(report);
         return forecastJson(r, report);
@@ -416,14 +412,13 @@ final class Backend {
         return featureJson(f, true);
     }
 
-    /** The customer's reports, newest first; type (optional, not sent by the app) keeps those having that feature. */
+    /** The customer's reports, newest first. */
     synchronized Object list(StubServer.Req r) {
         Customer c = who(r);
-        String type = r.opt("type");
         JsonArray a = new JsonArray();
         for (int i = reports.size() - 1; i >= 0; i--) {
             Report report = reports.get(i);
-            if (report.owner == c && (type == null || "ALL".equals(type) || revealed(report, type) != null)) {
+            if (report.owner == c) {
                 a.add(reportJson(r, report, null));
             }
         }

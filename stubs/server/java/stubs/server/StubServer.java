@@ -4,8 +4,8 @@
  * non-2xx reply with {error, message}; stored photos and head icons are served under /files/.
  * State lives in memory; operator content comes from the settings file.
  *
- * Run: java stubs.server.StubServer [port]   (or -Dstub.port=...; -Dstub.settings=path or class path
- * resource, default stubs/server/settings.json).
+ * Run: java stubs.server.StubServer [port]   (or -Dstub.port=...; -Dstub.settings=path, default
+ * stubs/server/settings.json).
  */
 package stubs.server;
 
@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
@@ -98,7 +96,6 @@ public final class StubServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Backend backend;
     private HttpServer server;
-    private ExecutorService executor;
 
     private StubServer(JsonObject settings) {
         final Backend b = new Backend(settings);
@@ -154,8 +151,7 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(loadSettings());
         s.server = HttpServer.create(new InetSocketAddress(port), 0);
-        s.executor = Executors.newCachedThreadPool();
-        s.server.setExecutor(s.executor);
+        s.server.setExecutor(Executors.newCachedThreadPool());
         s.server.createContext("/", s::handle);
         s.server.start();
         return s;
@@ -163,11 +159,6 @@ public final class StubServer {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -178,22 +169,11 @@ public final class StubServer {
 
     /**
      * The settings: the file named by the system property stub.settings (default
-     * stubs/server/settings.json, relative to the working directory), or else that name, or its
-     * last part, as a class path resource.
+     * stubs/server/settings.json, relative to the working directory).
      */
     static JsonObject loadSettings() throws IOException {
         String name = System.getProperty("stub.settings", "stubs/server/settings.json");
-        File file = new File(name);
-        ClassLoader loader = StubServer.class.getClassLoader();
-        InputStream in = file.isFile() ? new FileInputStream(file)
-                : loader.getResourceAsStream(name.startsWith("/") ? name.substring(1) : name);
-        if (in == null) {
-            in = loader.getResourceAsStream(file.getName());
-        }
-        if (in == null) {
-            throw new IOException("settings not found: " + name);
-        }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(name), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(reader).getAsJsonObject();
         }
     }

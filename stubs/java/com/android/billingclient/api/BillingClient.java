@@ -69,10 +69,7 @@ public class BillingClient {
             billingResult = result(BillingResponseCode.OK, "");
             for (String sku : params.getSkusList()) {
                 try {
-                    details.add(new SkuDetails(new JSONObject()
-                            .put("productId", sku)
-                            .put("type", params.getSkuType())
-                            .toString()));
+                    details.add(new SkuDetails(new JSONObject().put("productId", sku).toString()));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -187,7 +184,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private SkuType() {
         }

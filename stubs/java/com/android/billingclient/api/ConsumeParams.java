@@ -8,7 +8,6 @@ package com.android.billingclient.api;
 public class ConsumeParams {
 
     private String purchaseToken;
-    private String developerPayload;
 
     private ConsumeParams() {
     }
@@ -21,14 +20,9 @@ public class ConsumeParams {
         return purchaseToken;
     }
 
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
     public static class Builder {
 
         private String purchaseToken;
-        private String developerPayload;
 
         private Builder() {
         }
@@ -38,15 +32,14 @@ public class ConsumeParams {
             return this;
         }
 
+        /** Nothing here reads the payload. */
         public Builder setDeveloperPayload(String developerPayload) {
-            this.developerPayload = developerPayload;
             return this;
         }
 
         public ConsumeParams build() {
             ConsumeParams params = new ConsumeParams();
             params.purchaseToken = purchaseToken;
-            params.developerPayload = developerPayload;
             return params;
         }
     }

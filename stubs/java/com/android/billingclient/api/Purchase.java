@@ -14,12 +14,11 @@ import org.json.JSONObject;
 public class Purchase {
 
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
+    /** The signature is not checked here. */
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -52,21 +51,12 @@ public class Purchase {
         return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;
     }
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
 

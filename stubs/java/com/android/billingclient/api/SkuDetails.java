@@ -2,7 +2,7 @@
  * Stand-in for Google Play Billing 2.x/3.x (Maven Central serves only 4.x and later, which lack
  * Purchase.getSku and ConsumeParams.setDeveloperPayload). There is no Play Store here: nothing is
  * ever paid unless a test supplies a purchase (see BillingClient.setNextBillingFlowResult).
- * A product's details, kept as the JSON the store would send (productId, type, price).
+ * A product's details, kept as the JSON the store would send (productId, price).
  */
 package com.android.billingclient.api;
 
@@ -11,11 +11,9 @@ import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
     }
 
@@ -23,20 +21,7 @@ public class SkuDetails {
         return json.optString("productId");
     }
 
-    public String getType() {
-        return json.optString("type");
-    }
-
     public String getPrice() {
         return json.optString("price");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
     }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 public class SkuDetailsParams {
 
     private List<String> skusList;
-    private String skuType;
 
     private SkuDetailsParams() {
     }
@@ -24,14 +23,9 @@ public class SkuDetailsParams {
         return skusList;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static class Builder {
 
         private List<String> skusList;
-        private String skuType;
 
         private Builder() {
         }
@@ -41,16 +35,14 @@ public class SkuDetailsParams {
             return this;
         }
 
-        /** One of BillingClient.SkuType. */
+        /** One of BillingClient.SkuType; every sku here is an in-app product, so it is not kept. */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
             SkuDetailsParams params = new SkuDetailsParams();
             params.skusList = skusList;
-            params.skuType = skuType;
             return params;
         }
     }

@@ -2,7 +2,7 @@
  * Stand-in for the SoulPermission library, which Maven Central does not serve: checks runtime
  * permissions against the application, asks for the missing ones through the top activity (a
  * headless fragment receives the answer) and reports granted / refused to the listener. It keeps
- * track of the top activity with ActivityLifecycleCallbacks on the application.
+ * track of the top activity with ActivityLifecycleCallbacks on the application given to init.
  */
 package com.qw.soul.permission;
 
@@ -25,14 +25,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.qw.soul.R;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
-import com.qw.soul.permission.callbcak.CheckRequestPermissionListener;
 import com.qw.soul.permission.callbcak.CheckRequestPermissionsListener;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public final class SoulPermission {
 
@@ -48,19 +45,15 @@ public final class SoulPermission {
     private SoulPermission() {
     }
 
-    /**
-     * The library starts itself with the application; with no manifest merging here it is started
-     * by getInstance(), or earlier by init(Application). A new application (each Robolectric
-     * test has its own) starts the tracking over.
-     */
     public static SoulPermission getInstance() {
-        Application current = currentApplication();
-        if (current != null) {
-            init(current);
-        }
         return INSTANCE;
     }
 
+    /**
+     * The library starts itself with the application; with no manifest merging here the app's App
+     * calls this in onCreate. A new application (each Robolectric test has its own) starts the
+     * tracking over.
+     */
     public static void init(Application application) {
         if (INSTANCE.application == application) {
             return;
@@ -113,22 +106,7 @@ public final class SoulPermission {
                 return activity;
             }
         }
-        // Tracking started while an activity was already being created: ask the main thread.
-        return runningActivity();
-    }
-
-    public void checkAndRequestPermission(String permission, final CheckRequestPermissionListener listener) {
-        checkAndRequestPermissions(Permissions.build(permission), new CheckRequestPermissionsListener() {
-            @Override
-            public void onAllPermissionOk(Permission[] allPermissions) {
-                listener.onPermissionOk(allPermissions[0]);
-            }
-
-            @Override
-            public void onPermissionDenied(Permission[] refusedPermissions) {
-                listener.onPermissionDenied(refusedPermissions[0]);
-            }
-        });
+        return null;
     }
 
     /**
@@ -214,39 +192,6 @@ public final class SoulPermission {
     private void moveToTop(Activity activity) {
         activities.remove(activity);
         activities.add(activity);
-    }
-
-    private static Application currentApplication() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    /** The main thread's running activity (a resumed one preferred), read from ActivityThread. */
-    private static Activity runningActivity() {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field activitiesField = threadClass.getDeclaredField("mActivities");
-            activitiesField.setAccessible(true);
-            Activity found = null;
-            for (Object record : ((Map<?, ?>) activitiesField.get(thread)).values()) {
-                Field activityField = record.getClass().getDeclaredField("activity");
-                Field pausedField = record.getClass().getDeclaredField("paused");
-                activityField.setAccessible(true);
-                pausedField.setAccessible(true);
-                Activity activity = (Activity) activityField.get(record);
-                if (activity != null && !activity.isFinishing() && (found == null || !pausedField.getBoolean(record))) {
-                    found = activity;
-                }
-            }
-            return found;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
-        }
     }
 
     /** Headless fragment that asks for the permissions and hands the answer back once. */

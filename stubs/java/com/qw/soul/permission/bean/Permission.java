@@ -13,7 +13,7 @@ import com.qw.soul.permission.SoulPermission;
 public class Permission {
 
     public String permissionName;
-    public int grantResult;
+    private final int grantResult;
     private final boolean shouldRationale;
 
     public Permission(String permissionName, int grantResult, boolean shouldRationale) {
@@ -75,10 +75,5 @@ public class Permission {
             default:
                 return R.string.permission_undefined;
         }
-    }
-
-    @Override
-    public String toString() {
-        return permissionName + " " + (isGranted() ? "granted" : "denied");
     }
 }

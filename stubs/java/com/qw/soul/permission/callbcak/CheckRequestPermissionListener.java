@@ -1,6 +1,8 @@
 /*
  * Stand-in for the SoulPermission library, which Maven Central does not serve: the answer to a
- * single-permission check (the package name keeps the library's spelling "callbcak").
+ * single-permission check (the package name keeps the library's spelling "callbcak"). The app's
+ * CheckPermissionAdapter implements it; the app asks for no single permission, so nothing calls
+ * it.
  */
 package com.qw.soul.permission.callbcak;
 

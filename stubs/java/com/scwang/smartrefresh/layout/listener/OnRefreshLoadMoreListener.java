@@ -1,6 +1,7 @@
 /*
- * Stand-in for the SmartRefreshLayout 1.x library, which Maven Central does not serve: told when
- * the user pulls to refresh (and, in the library, when a list asks for more).
+ * Stand-in for the SmartRefreshLayout 1.x library, which Maven Central does not serve: the listener
+ * of pulls to refresh and of requests for more. The app's activities implement it but never hand
+ * it to a SmartRefreshLayout, so nothing here calls it.
  */
 package com.scwang.smartrefresh.layout.listener;
 

@@ -6,9 +6,6 @@ package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseReq {
 
-    public String transaction;
-    public String openId;
-
     /** One of the ConstantsAPI COMMAND_ types. */
     public abstract int getType();
 }

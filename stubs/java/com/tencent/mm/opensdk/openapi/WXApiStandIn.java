@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
- * Plays the WeChat app's part: a PayReq is answered with a PayResp delivered, as WeChat does, by
- * starting <package>.wxapi.WXPayEntryActivity with the response in the intent extras.
+ * Plays the WeChat app's part: a PayReq is answered with a PayResp (the user cancelled) delivered,
+ * as WeChat does, by starting <package>.wxapi.WXPayEntryActivity with the response in the intent
+ * extras.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -12,7 +13,6 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 final class WXApiStandIn implements IWXAPI {
@@ -34,18 +34,8 @@ final class WXApiStandIn implements IWXAPI {
         if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
             return false;
         }
-        PayReq payReq = (PayReq) req;
         PayResp resp = new PayResp();
-        synchronized (WXAPIFactory.class) {
-            resp.errCode = WXAPIFactory.nextPayErrCode;
-            resp.errStr = WXAPIFactory.nextPayErrStr;
-            WXAPIFactory.nextPayErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-            WXAPIFactory.nextPayErrStr = null;
-        }
-        resp.transaction = payReq.transaction;
-        resp.prepayId = payReq.prepayId;
-        resp.extData = payReq.extData;
-
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String packageName = context.getPackageName();
