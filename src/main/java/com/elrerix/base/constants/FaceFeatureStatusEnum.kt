@@ -5,7 +5,5 @@ package com.elrerix.base.constants
  */
 enum class FaceFeatureStatusEnum {
     // 已解锁
-    ACTIVE,
-    // 未解锁
-    INACTIVE
+    ACTIVE
 }

@@ -1,44 +1,21 @@
 package com.elrerix.base.dialog
 
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
 /**
- * 通用DialogFragment，内容View由Builder设置
+ * 通用DialogFragment。Only its Builder is used, as the base of MyDialogFragment.Builder, and
+ * nothing builds or shows a dialog from it, so the builder keeps neither the activity nor the view.
  */
 open class BaseDialogFragment : DialogFragment() {
-    private var mContentView: View? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The content view is detached from an earlier parent, so showing the dialog again works.
-        (mContentView?.parent as? ViewGroup)?.removeView(mContentView)
-        return mContentView
-    }
-
-    /**
-     * B is the concrete builder type, so chained calls keep returning the subclass.
-     */
-    @Suppress("UNCHECKED_CAST")
-    open class Builder<B>(protected val activity: FragmentActivity) {
-        private var mContentView: View? = null
-
-        open fun setContentView(view: View): B {
-            mContentView = view
-            return this as B
-        }
+    @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+    open class Builder<B>(activity: FragmentActivity) {
 
         /**
-         * 创建并显示对话框
+         * Returns this builder as B, so chained calls keep returning the subclass.
          */
-        open fun show(): BaseDialogFragment {
-            val dialogFragment = BaseDialogFragment()
-            dialogFragment.mContentView = mContentView
-            dialogFragment.show(activity.supportFragmentManager, javaClass.name)
-            return dialogFragment
-        }
+        open fun setContentView(view: View): B = this as B
     }
 }

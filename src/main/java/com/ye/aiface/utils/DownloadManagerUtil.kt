@@ -7,7 +7,7 @@ import android.os.Environment
 
 /**
  * 通过系统 DownloadManager 下载安装包；完成后通知栏可点击安装。
- * Without a download service, the url given here is opened in the browser instead.
+ * Without a download service, the constructor's url is opened in the browser instead.
  */
 class DownloadManagerUtil(private val context: Context, private val url: String?) {
 

@@ -3,6 +3,7 @@
 package com.ye.aiface.common.activity
 
 import android.app.ProgressDialog
+import android.content.Context
 
 import com.elrerix.base.core.QuickActivity
 import com.elrerix.base.core.mvvm.BaseViewModel
@@ -24,24 +25,13 @@ abstract class BusinessActivity<VM : BaseViewModel> : QuickActivity<VM>() {
     }
 
     override fun showLoadingDialog() {
-        if (isFinishing) {
-            return
-        }
-        val dialog = mLoadingDialog ?: ProgressDialog(this).also {
-            it.setMessage("加载中...")
-            mLoadingDialog = it
-        }
-        if (!dialog.isShowing) {
-            dialog.show()
+        if (!isFinishing) {
+            mLoadingDialog = showLoading(mLoadingDialog, this)
         }
     }
 
     override fun dismissLoadingDialog() {
-        mLoadingDialog?.run {
-            if (isShowing) {
-                dismiss()
-            }
-        }
+        dismissLoading(mLoadingDialog)
     }
 
     /**
@@ -55,6 +45,24 @@ abstract class BusinessActivity<VM : BaseViewModel> : QuickActivity<VM>() {
     override fun onDestroy() {
         dismissLoadingDialog()
         super.onDestroy()
+    }
+}
+
+/**
+ * Shows the loading dialog, first creating it on context when there is none yet; returns the
+ * dialog to keep for the next call.
+ */
+internal fun showLoading(dialog: ProgressDialog?, context: Context): ProgressDialog {
+    val loading = dialog ?: ProgressDialog(context).also { it.setMessage("加载中...") }
+    if (!loading.isShowing) {
+        loading.show()
+    }
+    return loading
+}
+
+internal fun dismissLoading(dialog: ProgressDialog?) {
+    if (dialog != null && dialog.isShowing) {
+        dialog.dismiss()
     }
 }
 

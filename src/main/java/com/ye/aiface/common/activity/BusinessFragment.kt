@@ -23,21 +23,11 @@ abstract class BusinessFragment<VM : BaseViewModel> : AbsLifeCycleFragment<VM>()
 
     override fun showLoadingDialog() {
         val context = context ?: return
-        val dialog = mLoadingDialog ?: ProgressDialog(context).also {
-            it.setMessage("加载中...")
-            mLoadingDialog = it
-        }
-        if (!dialog.isShowing) {
-            dialog.show()
-        }
+        mLoadingDialog = showLoading(mLoadingDialog, context)
     }
 
     override fun dismissLoadingDialog() {
-        mLoadingDialog?.run {
-            if (isShowing) {
-                dismiss()
-            }
-        }
+        dismissLoading(mLoadingDialog)
     }
 
     /**

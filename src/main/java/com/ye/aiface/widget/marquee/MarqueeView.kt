@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * 竖向滚动的跑马灯：adapter 的每一项生成一个 View，start 后每隔 3 秒向上切换一项。
- * Items are rebuilt whenever the adapter reports a data change.
+ * Items are rebuilt when the adapter calls notifyDataSetChanged (as QuickAdapter.setNewData does).
  */
 class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewFlipper(context, attrs) {
@@ -19,18 +19,6 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private val mDataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
-            refreshItems()
-        }
-
-        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-            refreshItems()
-        }
-
-        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-            refreshItems()
-        }
-
-        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             refreshItems()
         }
     }

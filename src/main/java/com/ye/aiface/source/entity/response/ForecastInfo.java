@@ -18,31 +18,15 @@ public class ForecastInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getFaceRect() {
         return faceRect;
     }
 
-    public void setFaceRect(String faceRect) {
-        this.faceRect = faceRect;
-    }
-
     public String getFaceUrl() {
         return faceUrl;
-    }
-
-    public void setFaceUrl(String faceUrl) {
-        this.faceUrl = faceUrl;
     }
 }

@@ -10,8 +10,6 @@ public class PayResult {
 
     private String resultStatus;
 
-    private String result;
-
     private String memo;
 
     /**
@@ -22,16 +20,11 @@ public class PayResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
         memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 
     public String getMemo() {

@@ -36,10 +36,6 @@ public class OrderInfo implements Serializable {
         return requestAmount;
     }
 
-    public void setRequestAmount(float requestAmount) {
-        this.requestAmount = requestAmount;
-    }
-
     public String getStatus() {
         return status;
     }
@@ -50,9 +46,5 @@ public class OrderInfo implements Serializable {
 
     public String getGoogleProductId() {
         return googleProductId;
-    }
-
-    public void setGoogleProductId(String googleProductId) {
-        this.googleProductId = googleProductId;
     }
 }

@@ -20,7 +20,7 @@ public class FaceFeatureInfo implements Serializable {
     private String type;
 
     /**
-     * FaceFeatureStatusEnum name: ACTIVE once unlocked, LOCKED or WAIT_PAY before.
+     * ACTIVE (FaceFeatureStatusEnum) once unlocked, LOCKED or WAIT_PAY before.
      */
     private String status;
 
@@ -52,16 +52,8 @@ public class FaceFeatureInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getForecastId() {
         return forecastId;
-    }
-
-    public void setForecastId(int forecastId) {
-        this.forecastId = forecastId;
     }
 
     public String getType() {
@@ -76,32 +68,16 @@ public class FaceFeatureInfo implements Serializable {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public int getScore() {
         return score;
-    }
-
-    public void setScore(int score) {
-        this.score = score;
     }
 
     public String getSummary() {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getPoints() {
@@ -124,31 +100,15 @@ public class FaceFeatureInfo implements Serializable {
         return unlockAmount;
     }
 
-    public void setUnlockAmount(double unlockAmount) {
-        this.unlockAmount = unlockAmount;
-    }
-
     public double getChargedAmount() {
         return chargedAmount;
-    }
-
-    public void setChargedAmount(double chargedAmount) {
-        this.chargedAmount = chargedAmount;
     }
 
     public double getDiscountAmount() {
         return discountAmount;
     }
 
-    public void setDiscountAmount(double discountAmount) {
-        this.discountAmount = discountAmount;
-    }
-
     public long getActivityEndTime() {
         return activityEndTime;
-    }
-
-    public void setActivityEndTime(long activityEndTime) {
-        this.activityEndTime = activityEndTime;
     }
 }

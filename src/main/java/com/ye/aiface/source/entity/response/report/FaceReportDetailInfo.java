@@ -55,111 +55,55 @@ public class FaceReportDetailInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getOwnerName() {
         return ownerName;
     }
 
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
-    }
-
     public String getFaceUrl() {
         return faceUrl;
-    }
-
-    public void setFaceUrl(String faceUrl) {
-        this.faceUrl = faceUrl;
     }
 
     public String getFaceRect() {
         return faceRect;
     }
 
-    public void setFaceRect(String faceRect) {
-        this.faceRect = faceRect;
-    }
-
     public String getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
     public int getScore() {
         return score;
     }
 
-    public void setScore(int score) {
-        this.score = score;
-    }
-
     public String getSummary() {
         return summary;
-    }
-
-    public void setSummary(String summary) {
-        this.summary = summary;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public List<FaceFeatureInfo> getFeatureList() {
         return featureList;
-    }
-
-    public void setFeatureList(List<FaceFeatureInfo> featureList) {
-        this.featureList = featureList;
     }
 
     public double getUnlockAmount() {
         return unlockAmount;
     }
 
-    public void setUnlockAmount(double unlockAmount) {
-        this.unlockAmount = unlockAmount;
-    }
-
     public double getChargedAmount() {
         return chargedAmount;
-    }
-
-    public void setChargedAmount(double chargedAmount) {
-        this.chargedAmount = chargedAmount;
     }
 
     public double getDiscountAmount() {
         return discountAmount;
     }
 
-    public void setDiscountAmount(double discountAmount) {
-        this.discountAmount = discountAmount;
-    }
-
     public long getActivityEndTime() {
         return activityEndTime;
-    }
-
-    public void setActivityEndTime(long activityEndTime) {
-        this.activityEndTime = activityEndTime;
     }
 }

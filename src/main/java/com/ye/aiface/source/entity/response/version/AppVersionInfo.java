@@ -2,7 +2,7 @@ package com.ye.aiface.source.entity.response.version;
 
 /**
  * Newest published version of the app. APPUpdateUtil offers the update when versionCode is above
- * the installed one.
+ * 10, the versionCode in the manifest.
  */
 public class AppVersionInfo {
 
@@ -26,39 +26,19 @@ public class AppVersionInfo {
         return versionCode;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
     public String getVersionName() {
         return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getAppDownloadUrl() {
         return appDownloadUrl;
     }
 
-    public void setAppDownloadUrl(String appDownloadUrl) {
-        this.appDownloadUrl = appDownloadUrl;
-    }
-
     public boolean isForceUpdate() {
         return forceUpdate;
-    }
-
-    public void setForceUpdate(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
     }
 }
