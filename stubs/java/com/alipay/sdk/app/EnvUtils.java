@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Alipay SDK, which Maven Central does not serve: the environment (online or
+ * Stand-in for the Alipay SDK (a payment service, not rebuilt here): the environment (online or
  * sandbox) that payments would go to. There is no Alipay here for it to choose, so nothing is kept.
  */
 package com.alipay.sdk.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Alipay SDK, which Maven Central does not serve. There is no Alipay app here:
+ * Stand-in for the Alipay SDK (a payment service, not rebuilt here). There is no Alipay app here:
  * payV2 answers as Alipay does when the user backs out (resultStatus 6001, unpaid), unless a test
  * set another answer with setNextResult.
  */

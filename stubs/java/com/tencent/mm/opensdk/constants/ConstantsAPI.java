@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  */
 package com.tencent.mm.opensdk.constants;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  * A request from the app to WeChat.
  */
 package com.tencent.mm.opensdk.modelbase;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  * WeChat's answer to a request; it reaches the app as intent extras (toBundle / fromBundle).
  */
 package com.tencent.mm.opensdk.modelbase;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  * WeChat's answer to a PayReq: errCode 0 paid, -2 cancelled by the user, other codes failed.
  */
 package com.tencent.mm.opensdk.modelpay;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  * There is no WeChat app here: the IWXAPI it makes answers every pay request as WeChat would when
  * the user backs out (errCode -2, unpaid). Only a test hands the app's entry activity another
  * answer, by starting it with its own PayResp.

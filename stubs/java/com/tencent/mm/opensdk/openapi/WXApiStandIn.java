@@ -1,5 +1,5 @@
 /*
- * Stand-in for the WeChat open SDK (its pay calls only), which Maven Central does not serve.
+ * Stand-in for the WeChat open SDK (its pay calls only): a payment service, not rebuilt here.
  * Plays the WeChat app's part: a PayReq is answered with a PayResp (the user cancelled) delivered,
  * as WeChat does, by starting <package>.wxapi.WXPayEntryActivity with the response in the intent
  * extras.
