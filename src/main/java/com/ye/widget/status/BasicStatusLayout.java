@@ -12,6 +12,7 @@ import android.widget.TextView;
  * 状态布局基类，StatusLayout 的各个状态 view 都继承它
  */
 public abstract class BasicStatusLayout extends FrameLayout {
+    private int mRetryId = View.NO_ID;
 
     public BasicStatusLayout(Context context) {
         super(context);
@@ -21,7 +22,15 @@ public abstract class BasicStatusLayout extends FrameLayout {
      * 重试按钮的 id，StatusLayout 为它设置点击重试；View.NO_ID 表示没有重试按钮
      */
     public int getRetryId() {
-        return View.NO_ID;
+        return mRetryId;
+    }
+
+    /**
+     * 在中间添加一行提示文字，点击它重试
+     */
+    protected void addRetryText(CharSequence text) {
+        mRetryId = View.generateViewId();
+        addCenterText(text).setId(mRetryId);
     }
 
     /**
