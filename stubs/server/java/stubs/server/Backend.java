@@ -661,9 +661,10 @@ final class Backend {
         return c;
     }
 
+    /** The customer's report with that id; a missing id (0) reads as their earliest report. */
     private Report report(Customer c, int id) {
         for (Report report : reports) {
-            if (report.id == id && report.owner == c) {
+            if ((report.id == id || id == 0) && report.owner == c) {
                 return report;
             }
         }
