@@ -123,10 +123,10 @@ abstract class BaseFragment : Fragment(), BaseView, StatusLayout.OnRetryListener
     }
 
     /**
-     * 点击重试
+     * 点击重试：回到内容页
      */
     override fun onRetry() {
-
+        showContentView()
     }
 
     /**

@@ -149,6 +149,12 @@ class NewFaceReportTest {
         waitFor { model.uploadSuccessLivceData.value != null }
         assertEquals(listOf(72, 45, 216, 270), model.uploadSuccessLivceData.value!!.face_rect)
         assertEquals(360, BitmapFactory.decodeFile(model.imagePathLiveData.value).height)
+        val rows = upload.findViewById<RecyclerView>(R.id.recyclerViewResult).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1000, 3000)
+        }
+        assertEquals(listOf("头部姿势", "左眼状态", "右眼状态"),
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_position).text.toString() })
 
         upload.findViewById<View>(R.id.btnConfirmUpload).performClick()
         shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.btn_upload_confirm).performClick()

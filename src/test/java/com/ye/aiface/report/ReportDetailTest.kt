@@ -9,9 +9,11 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.ye.aiface.Backend
 import com.ye.aiface.R
+import com.ye.aiface.buy
 import com.ye.aiface.newReport
 import com.ye.aiface.payByGoogle
 import com.ye.aiface.signIn
+import com.ye.aiface.startedBy
 import com.ye.aiface.source.entity.request.CreateOrderBody
 import com.ye.aiface.source.entity.response.order.OrderInfo
 import com.ye.aiface.source.repository.CommonRepository
@@ -95,6 +97,7 @@ class ReportDetailTest {
         assertEquals(listOf(R.mipmap.ic_work_lock, R.mipmap.ic_emotion_lock),
             listOf(detail.lockImage(R.id.ivWorkReportLock), detail.lockImage(R.id.ivEmotionReportLock)))
         assertTrue(detail.findViewById<View>(R.id.tvNoseUnlockReport).isShown)
+        assertEquals("3.6元解锁鼻相解读", detail.window.decorView.text(R.id.tvNoseUnlockReport))
     }
 
     @Test
@@ -142,11 +145,19 @@ class ReportDetailTest {
     }
 
     @Test
-    fun upwardSwipeWhileLockedShowsThePayPrompt() {
-        val scroll = open(newReport("小丽")).get().findViewById<View>(R.id.nestedScrollView)
+    fun upwardSwipeWhileLockedShowsThePayPromptWhichUnlocksThisReport() {
+        // The user's earliest report is unlocked already, so only an order for this one can be paid.
+        buy(newReport("小甲"), "FORECAST")
+        val detail = open(newReport("小丽")).get()
+        val scroll = detail.findViewById<View>(R.id.nestedScrollView)
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 500f, 0))
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100f, 200f, 0))
         waitFor { ShadowDialog.getLatestDialog() is CommonDialog }
-        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.text(R.id.tv_common_dialog_message).startsWith("想看全部内容"))
+        val prompt = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(prompt.text(R.id.tv_common_dialog_message).startsWith("想看全部内容"))
+        // Before the report has loaded, the order is for the screen's report.
+        prompt.findViewById<View>(R.id.tv_common_dialog_positive).performClick()
+        val all = startedBy(detail)
+        assertEquals(listOf(PayActivity::class.java.name, "ALL"), listOf(all.component!!.className, all.getStringExtra("type")))
     }
 }

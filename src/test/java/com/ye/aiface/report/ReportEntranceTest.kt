@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.ye.aiface.Backend
 import com.ye.aiface.R
+import com.ye.aiface.buy
 import com.ye.aiface.newReport
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.response.report.FaceFeatureInfo
@@ -49,7 +50,7 @@ class ReportEntranceTest {
 
     @Test
     fun showsTheCountsAndWithAReportOpensTheReportScreens() {
-        newReport()
+        buy(newReport("小明"), "INTO_DETAIL")
         val entrance = open(1)
         waitFor {
             listOf(R.id.tvFaceBusinessDetailCount, R.id.tvFaceEmotionDetailCount)
@@ -59,8 +60,12 @@ class ReportEntranceTest {
         val unlock = startedBy(entrance)
         assertEquals(WorkReportUnlockActivity::class.java.name, unlock.component!!.className)
         assertEquals("LOCKED", (unlock.getSerializableExtra("FeatureInfo") as FaceFeatureInfo).status)
-        assertEquals(FaceReportDetailActivity::class.java.name, opened(entrance, R.id.btnFaceReport))
         assertEquals(DefaultActivity::class.java.name, opened(entrance, R.id.btnFaceLuckDetail))
+        // The report button opens the user's report, though it passes no id.
+        entrance.findViewById<View>(R.id.btnFaceReport).performClick()
+        val detail = Robolectric.buildActivity(FaceReportDetailActivity::class.java, startedBy(entrance)).setup()
+        waitFor { detail.get().text(R.id.tvUserName) == "小明的面相报告" }
+        detail.pause().stop().destroy()
     }
 
     @Test

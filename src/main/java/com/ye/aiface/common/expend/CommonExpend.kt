@@ -35,10 +35,11 @@ fun Context.getColor1(id: Int): Int {
 }
 /**
  * Truncates toward zero rather than rounding: 3.149 gives 3.14 and -1.239 gives -1.23. It cuts the
- * decimal text, so 19.9 stays 19.9 (19.9 * 100 would come out just under 1990).
+ * decimal text rounded to 15 significant digits, so 19.9 stays 19.9 and 6.6 - 3.0
+ * (3.5999999999999996) gives 3.6.
  */
 fun Double.toTransformAccuracy2(): Double {
-    return toBigDecimal().setScale(2, java.math.RoundingMode.DOWN).toDouble()
+    return toBigDecimal().round(java.math.MathContext(15)).setScale(2, java.math.RoundingMode.DOWN).toDouble()
 }
 fun Float.toTransformAccuracy2(): Float {
     return (this * 100).toInt() / 100.0f

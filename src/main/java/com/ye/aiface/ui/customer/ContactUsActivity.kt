@@ -22,6 +22,7 @@ class ContactUsActivity : BusinessActivity<ContactUsViewModel>(){
             // The list is assumed non-null; a null value posted to serviceInfoLiveData throws
             // here.
             setUI(it!!)
+            showContentView()
         })
     }
 
@@ -51,6 +52,11 @@ class ContactUsActivity : BusinessActivity<ContactUsViewModel>(){
         super.onResume()
         // Fetched in onResume, so the contact details reload each time the screen comes back to
         // the foreground.
+        mViewModel.getService()
+    }
+
+    override fun onRetry() {
+        super.onRetry()
         mViewModel.getService()
     }
 }

@@ -76,7 +76,7 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
         recyclerViewResult.layoutManager = LinearLayoutManager(this)
         mAdapter.addData(FaceMessage("头部姿势","无倾斜",true))
         mAdapter.addData(FaceMessage("左眼状态","睁眼,未带眼镜",true))
-        mAdapter.addData(FaceMessage("有眼状态","睁眼,未带眼镜",true))
+        mAdapter.addData(FaceMessage("右眼状态","睁眼,未带眼镜",true))
         recyclerViewResult.adapter = mAdapter
 
         facePointView.setFaceCoverBackgroundColor(ContextCompat.getColor(this,R.color.colorBackground))

@@ -321,8 +321,8 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
     }
 
     fun btnUnlockAll(view: View) {
-        // With no report loaded yet the order is created for id 0.
-        mViewModel.createOrder(mFaceReportDetailInfo?.id ?: 0, 0, "FORECAST", "ALL")
+        // With no report loaded yet the order is created for the screen's forecastId.
+        mViewModel.createOrder(mFaceReportDetailInfo?.id ?: forecastId, 0, "FORECAST", "ALL")
     }
 
     fun btnUnlockWork(view: View) {
@@ -475,7 +475,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
                         // still ahead of now. For example, unlockAmount 10.0 with discountAmount
                         // 3.0 shows "7.0元解锁鼻相解读". After the end time the full 10.0 shows.
                         val money = if (f.activityEndTime > System.currentTimeMillis()) f.discountAmount else 0.0
-                        tvNoseUnlockReport.text = "${f.unlockAmount - money}元解锁鼻相解读"
+                        tvNoseUnlockReport.text = "${(f.unlockAmount - money).toTransformAccuracy2()}元解锁鼻相解读"
                     }
 
                 }

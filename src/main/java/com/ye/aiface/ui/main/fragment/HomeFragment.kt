@@ -162,6 +162,11 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
 
     }
 
+    override fun onRetry() {
+        super.onRetry()
+        loadData()
+    }
+
     fun loadData() {
         mViewModel.getMarquee()
         mViewModel.getSecurityInfo()
