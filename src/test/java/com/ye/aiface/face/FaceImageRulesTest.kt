@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
 import com.ye.aiface.App
 import com.ye.aiface.Backend
 import com.ye.aiface.R
@@ -79,7 +79,8 @@ class FaceImageRulesTest {
         assertTrue(failed.targetException is IllegalArgumentException)
     }
 
-    private fun feature(type: String, points: String = "[]") = JSON.parseObject(
+    /** A feature read from JSON as the app's Retrofit reads the server's answer (Gson). */
+    private fun feature(type: String, points: String = "[]") = Gson().fromJson(
         """{"type":"$type","points":"${points.replace("\"", "\\\"")}","centerPoint":{"x":100,"y":100}}""", FaceFeatureInfo::class.java)
 
     @Test

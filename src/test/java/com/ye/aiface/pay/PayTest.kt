@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.alipay.sdk.app.PayTask
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.ye.aiface.Backend
 import com.ye.aiface.R
@@ -163,7 +164,8 @@ class PayTest {
             listOf("ALL", "UNKNOWN", "解锁面相全部内容", "此笔订单支付失败未知错误...", true),
             listOf("INTO_DETAIL", "WAIT_PAY", "获取报告详情", "", true)
         )) {
-            val order = OrderInfo().apply { paymentCode = "P"; this.status = status as String }
+            // read from JSON as the app's Retrofit reads the server's answer (Gson)
+            val order = Gson().fromJson("""{"paymentCode":"P","status":"$status"}""", OrderInfo::class.java)
             val screen = open(type as String, order).window.decorView
             assertEquals(listOf(name, label), listOf(screen.text(R.id.tvDetectorName), screen.text(R.id.tvPayStatus)))
             assertEquals(status.toString(), buttons, screen.findViewById<View>(R.id.btnWxPay).isShown)

@@ -28,20 +28,12 @@ public class OrderInfo implements Serializable {
         return paymentCode;
     }
 
-    public void setPaymentCode(String paymentCode) {
-        this.paymentCode = paymentCode;
-    }
-
     public float getRequestAmount() {
         return requestAmount;
     }
 
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getGoogleProductId() {

@@ -60,10 +60,6 @@ public class FaceFeatureInfo implements Serializable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getStatus() {
         return status;
     }
@@ -84,16 +80,8 @@ public class FaceFeatureInfo implements Serializable {
         return points;
     }
 
-    public void setPoints(String points) {
-        this.points = points;
-    }
-
     public FaceFeaturePointInfo getCenterPoint() {
         return centerPoint;
-    }
-
-    public void setCenterPoint(FaceFeaturePointInfo centerPoint) {
-        this.centerPoint = centerPoint;
     }
 
     public double getUnlockAmount() {
