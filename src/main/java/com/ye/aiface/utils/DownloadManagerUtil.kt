@@ -7,16 +7,14 @@ import android.os.Environment
 
 /**
  * 通过系统 DownloadManager 下载安装包；完成后通知栏可点击安装。
- * Without a download service, the constructor's url is opened in the browser instead.
+ * Without a download service, or for an address it refuses, download throws and APPUpdateUtil's
+ * catch opens the address in the browser. The constructor takes the url as APPUpdateUtil passes it;
+ * download is given it again.
  */
-class DownloadManagerUtil(private val context: Context, private val url: String?) {
+class DownloadManagerUtil(private val context: Context, url: String?) {
 
     fun download(url: String?, fileName: String) {
-        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager?
-        if (manager == null) {
-            CommonUtils.browserAgentUpdate(context, this.url)
-            return
-        }
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(Uri.parse(url))
         request.setTitle(fileName)
         request.setMimeType("application/vnd.android.package-archive")
