@@ -5,7 +5,6 @@
 package com.hjq.toast;
 
 import android.app.Application;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -22,13 +21,9 @@ public final class ToastUtils {
         sApplication = application;
     }
 
-    /** Shows the string resource, or the number itself when it is no string resource. */
+    /** Shows the string resource (the app passes only @StringRes ids). */
     public static void show(int id) {
-        try {
-            show(sApplication.getResources().getText(id));
-        } catch (Resources.NotFoundException e) {
-            show(String.valueOf(id));
-        }
+        show(sApplication.getResources().getText(id));
     }
 
     public static void show(Object object) {

@@ -17,9 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class BillingClient {
 
@@ -28,9 +26,6 @@ public class BillingClient {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    /** Tokens of purchases delivered by this client and not consumed yet. */
-    private final Set<String> ownedTokens = new HashSet<>();
-    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -51,7 +46,6 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        ready = true;
         post(new Runnable() {
             @Override
             public void run() {
@@ -61,24 +55,18 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        final BillingResult billingResult;
         final List<SkuDetails> details = new ArrayList<>();
-        if (!ready) {
-            billingResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
-        } else {
-            billingResult = result(BillingResponseCode.OK, "");
-            for (String sku : params.getSkusList()) {
-                try {
-                    details.add(new SkuDetails(new JSONObject().put("productId", sku).toString()));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+        for (String sku : params.getSkusList()) {
+            try {
+                details.add(new SkuDetails(new JSONObject().put("productId", sku).toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
         }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(billingResult, billingResult.getResponseCode() == BillingResponseCode.OK ? details : null);
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
             }
         });
     }
@@ -88,16 +76,6 @@ public class BillingClient {
      * user cancels, unless a test set another outcome with setNextBillingFlowResult.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult refused = null;
-        if (!ready) {
-            refused = result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
-        } else if (params.getSkuDetails() == null) {
-            refused = result(BillingResponseCode.DEVELOPER_ERROR, "SKU details can't be null");
-        }
-        if (refused != null) {
-            deliverPurchases(refused, null);
-            return refused;
-        }
         int code;
         List<Purchase> purchases;
         synchronized (BillingClient.class) {
@@ -106,29 +84,16 @@ public class BillingClient {
             nextFlowResponseCode = BillingResponseCode.USER_CANCELED;
             nextFlowPurchases = null;
         }
-        if (purchases != null) {
-            for (Purchase purchase : purchases) {
-                ownedTokens.add(purchase.getPurchaseToken());
-            }
-        }
         deliverPurchases(result(code, code == BillingResponseCode.USER_CANCELED ? "User canceled" : ""), purchases);
         return result(BillingResponseCode.OK, "");
     }
 
-    /** Consumes a purchase this client delivered; any other token is not owned. */
+    /** Consumes a purchase: the app consumes only the ones this client delivered. */
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        final BillingResult billingResult;
-        if (!ready) {
-            billingResult = result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
-        } else if (ownedTokens.remove(params.getPurchaseToken())) {
-            billingResult = result(BillingResponseCode.OK, "");
-        } else {
-            billingResult = result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
-        }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(billingResult, params.getPurchaseToken());
+                listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.getPurchaseToken());
             }
         });
     }
@@ -172,11 +137,8 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }

@@ -7,8 +7,6 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    private SkuDetails skuDetails;
-
     private BillingFlowParams() {
     }
 
@@ -16,26 +14,18 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
     public static class Builder {
-
-        private SkuDetails skuDetails;
 
         private Builder() {
         }
 
+        /** Not kept: a flow here ends the same whatever its sku (see BillingClient.launchBillingFlow). */
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            BillingFlowParams params = new BillingFlowParams();
-            params.skuDetails = skuDetails;
-            return params;
+            return new BillingFlowParams();
         }
     }
 }

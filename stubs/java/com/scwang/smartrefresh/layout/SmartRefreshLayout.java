@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SmartRefreshLayout 1.x library, which Maven Central does not serve (2.x moved
  * to another package): a pull-to-refresh wrapper around one child, built on androidx
- * SwipeRefreshLayout. The app sets no listener on it, so a pull has nothing to refresh and ends at
- * once.
+ * SwipeRefreshLayout. Its only user, StatusRefreshLayout, is in no layout, so no pull reaches it
+ * and it has no refresh listener.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -16,11 +16,5 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     public SmartRefreshLayout(Context context) {
         super(context);
-        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                setRefreshing(false);
-            }
-        });
     }
 }
