@@ -80,7 +80,6 @@ cmd=(aapt package -f -m --auto-add-overlay
   --custom-package "$r_package"
   --extra-packages "$extra"
   -F "$gen/resources.ap_")
-printf '%q ' "${cmd[@]}" > "$gen/aapt-command.txt"
 "${cmd[@]}"
 
 # Robolectric's android_merged_manifest (no manifest merging is done: the app's own manifest)
