@@ -3,6 +3,7 @@ package com.ye.aiface
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ye.aiface.source.entity.request.CreateOrderBody
 import com.ye.aiface.source.entity.request.GooglePayResultDto
 import com.ye.aiface.source.entity.request.UploadImageDTO
@@ -105,4 +106,11 @@ fun buy(forecastId: Int, category: String, featureId: Int = 0) {
 fun startedBy(from: Activity): Intent {
     waitFor { shadowOf(from).peekNextStartedActivity() != null }
     return shadowOf(from).nextStartedActivity
+}
+
+/** What a pull does: the spinner shows and the layout's listener is told. */
+fun pullToRefresh(layout: SwipeRefreshLayout) {
+    layout.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

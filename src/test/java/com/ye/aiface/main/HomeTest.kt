@@ -10,6 +10,7 @@ import com.ye.aiface.Backend
 import com.ye.aiface.R
 import com.ye.aiface.Stage
 import com.ye.aiface.newReport
+import com.ye.aiface.pullToRefresh
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.response.MarqueeInfo
 import com.ye.aiface.source.repository.CommonRepository
@@ -109,11 +110,4 @@ class HomeTest {
         assertEquals(listOf("王", "欧*娜", "", ""), rows.map { it.findViewById<TextView>(R.id.tv_report_user_name).text.toString() })
         assertEquals(listOf("已获取运势报告", "", "", ""), rows.map { it.findViewById<TextView>(R.id.tv_report_content).text.toString() })
     }
-}
-
-/** What a pull does: the spinner shows and the layout's listener is told. */
-internal fun pullToRefresh(layout: SwipeRefreshLayout) {
-    layout.isRefreshing = true
-    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

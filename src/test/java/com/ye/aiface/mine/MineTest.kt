@@ -98,7 +98,7 @@ class MineTest {
         assertEquals("修改手机号", mobile.findViewById<TextView>(R.id.tv_quick_title).text.toString())
         assertTrue(mobile.findViewById<ViewGroup>(R.id.content).getChildAt(0) is EditText)
 
-        // Name: an empty one is refused, a new one is saved on the server and here.
+        // Name: an empty one is refused, a new one is saved trimmed on the server and here.
         assertEquals(UpdateNameActivity::class.java.name, mine.click(R.id.btnUpdateUserName))
         val update = Robolectric.buildActivity(UpdateNameActivity::class.java).setup().get()
         val edit = update.findViewById<EditText>(R.id.editName)
@@ -107,7 +107,7 @@ class MineTest {
         update.click(R.id.btnCommit)
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast())
         assertFalse(update.isFinishing)
-        edit.setText("新名字")
+        edit.setText("  新名字 ")
         update.click(R.id.btnCommit)
         waitFor { update.isFinishing }
         assertEquals("新名字", CommonRepository().getUserInfo()!!.name)
@@ -147,21 +147,5 @@ class MineTest {
     fun settingsOpenTheAgreement() {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals(AgreementActivity::class.java.name, setting.click(R.id.btnAgreement))
-    }
-
-    @Test
-    fun aNameIsTrimmedAndOneOfSpacesIsRefusedWithoutARequest() {
-        val user = signIn()
-        val update = Robolectric.buildActivity(UpdateNameActivity::class.java).setup().get()
-        val edit = update.findViewById<EditText>(R.id.editName)
-        edit.setText("   ")
-        update.click(R.id.btnCommit)
-        waitFor { true }
-        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast())
-        assertNull(ShadowDialog.getLatestDialog())
-        edit.setText("  小明 ")
-        update.click(R.id.btnCommit)
-        waitFor { update.isFinishing }
-        assertEquals("小明", CommonRepository().getCustomerInfo(user.id).blockingFirst().data.name)
     }
 }

@@ -11,8 +11,8 @@ import com.elrerix.base.tools.DateFormatHelper
 import com.ye.aiface.App
 import com.ye.aiface.Backend
 import com.ye.aiface.R
-import com.ye.aiface.main.pullToRefresh
 import com.ye.aiface.payByGoogle
+import com.ye.aiface.pullToRefresh
 import com.ye.aiface.signIn
 import com.ye.aiface.source.entity.response.order.OrderDetailInfo
 import com.ye.aiface.source.repository.CommonRepository

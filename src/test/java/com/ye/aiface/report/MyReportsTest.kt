@@ -11,6 +11,7 @@ import com.ye.aiface.Backend
 import com.ye.aiface.R
 import com.ye.aiface.Stage
 import com.ye.aiface.newReport
+import com.ye.aiface.pullToRefresh
 import com.ye.aiface.signIn
 import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.startedBy
@@ -68,8 +69,7 @@ class MyReportsTest {
 
         newReport("李四")
         val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (pull.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(refresh)
         assertEquals(listOf("李四的面相报告", "张三的面相报告"), names(screen, 2))
         assertFalse(refresh.isRefreshing)
 
