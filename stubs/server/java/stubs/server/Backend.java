@@ -604,20 +604,6 @@ final class Backend {
         if (purchaseToken == null || purchaseToken.isEmpty() || googleOrderId == null || googleOrderId.isEmpty()) {
             throw ApiError.of("00006", "缺少购买凭证");
         }
-        for (Order other : orders) {
-            if (googleOrderId.equals(other.outTransactionNo)) {
-                throw ApiError.of("00006", "该购买凭证已使用");
-            }
-        }
-        boolean needed = NEW_REPORT.equals(o.category)
-                || INTO_DETAIL.equals(o.category) && !o.report.intoDetailPaid
-                || FEATURE.equals(o.category) && !ACTIVE.equals(o.feature.status);
-        for (Feature f : FORECAST.equals(o.category) ? o.report.features : new ArrayList<Feature>()) {
-            needed |= !ACTIVE.equals(f.status);
-        }
-        if (!needed) {
-            throw ApiError.of("00006", "该内容已解锁，无需再次支付");
-        }
         o.status = SUCCESS;
         o.payMethod = GOOGLE;
         o.payTime = System.currentTimeMillis();
