@@ -50,8 +50,6 @@ final class Backend {
         String uuid;
         String name;
         String headIcon; // file name under /files/
-        String mobile;
-        long createTime;
     }
 
     static final class Feature {
@@ -97,7 +95,6 @@ final class Backend {
         String status = WAIT_PAY;
         String googleProductId;
         String payMethod;
-        String outTransactionNo;
         String tradeInfo;
         long createTime;
         long payTime;
@@ -202,7 +199,6 @@ final class Backend {
             c = new Customer();
             c.id = nextCustomerId++;
             c.uuid = uuid;
-            c.createTime = System.currentTimeMillis();
             customers.put(uuid, c);
         }
         return customerJson(r, c);
@@ -231,17 +227,6 @@ final class Backend {
         }
         c.headIcon = store("avatar-" + c.id, photo);
         return url(r, c.headIcon);
-    }
-
-    /** Binds a mobile number; the API carries it in the parameter named headIconBase64. */
-    synchronized Object bindMobile(StubServer.Req r) {
-        Customer c = who(r);
-        String mobile = r.q("headIconBase64").trim();
-        if (mobile.isEmpty()) {
-            throw ApiError.of("00003", "手机号不能为空");
-        }
-        c.mobile = mobile;
-        return true;
     }
 
     // ---------------------------------------------------------------- reports
@@ -539,7 +524,6 @@ final class Backend {
                 j.addProperty("payMethod", o.payMethod);
                 if (SUCCESS.equals(o.status)) {
                     j.addProperty("payTime", o.payTime);
-                    j.addProperty("outTransactionNo", o.outTransactionNo);
                 }
                 a.add(j);
             }
@@ -607,7 +591,6 @@ final class Backend {
         o.status = SUCCESS;
         o.payMethod = GOOGLE;
         o.payTime = System.currentTimeMillis();
-        o.outTransactionNo = googleOrderId;
         if (INTO_DETAIL.equals(o.category)) {
             o.report.intoDetailPaid = true;
             o.report.intoDetailCharged += o.amount;
@@ -770,18 +753,6 @@ final class Backend {
         o.addProperty("uuid", c.uuid);
         o.addProperty("name", c.name);
         o.addProperty("headIcon", url(r, c.headIcon));
-        o.addProperty("mobile", c.mobile);
-        o.addProperty("createTime", (int) (c.createTime / 1000));
-        Report latest = null;
-        for (Report report : reports) {
-            if (report.owner == c) {
-                latest = report;
-            }
-        }
-        if (latest != null) {
-            o.addProperty("latestForecastId", latest.id);
-            o.addProperty("latestForecastStatus", latest.status);
-        }
         return o;
     }
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in of the app's backend (its real API cannot be had). It serves every endpoint of the
- * app's CommonApiService on one port: answers are {code, msg, data} envelopes, business failures a
- * non-2xx reply with {error, message}; stored photos and head icons are served under /files/.
+ * Stand-in of the app's backend (its real API cannot be had). It serves the endpoints of the app's
+ * CommonApiService that the app calls, on one port: answers are {code, msg, data} envelopes,
+ * business failures a non-2xx reply with {error, message}; stored photos and head icons are served
+ * under /files/.
  * State lives in memory; operator content comes from the settings file.
  *
  * Run: java stubs.server.StubServer [port]   (or -Dstub.port=...; -Dstub.settings=path, default
@@ -112,7 +113,6 @@ public final class StubServer {
         route("GET /api/customer", b::customer);
         route("PUT /api/customer/modify-customer-name", b::modifyName);
         route("POST /api/customer/modify-head-icon", b::modifyHeadIcon);
-        route("PUT /api/binding-mobile", b::bindMobile);
 
         route("GET /api/customer/create-forecast-fee", b::createForecastFee);
         route("POST /api/forecast", b::createReport);
