@@ -531,41 +531,24 @@ final class Backend {
         return a;
     }
 
-    /** An Alipay order string for the order; the Alipay side never confirms it here. */
+    /** An Alipay order string carrying the order's payment code; the Alipay side never confirms it here. */
     synchronized Object alipayOrder(StubServer.Req r) {
         Order o = payable(r);
-        JsonObject ali = settings.getAsJsonObject("alipay");
-        JsonObject biz = new JsonObject();
-        biz.addProperty("out_trade_no", o.paymentCode);
-        biz.addProperty("total_amount", String.format(Locale.ROOT, "%.2f", o.amount));
-        biz.addProperty("subject", o.tradeInfo);
-        biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-        String unsigned = "app_id=" + enc(ali.get("appId").getAsString())
-                + "&biz_content=" + enc(biz.toString())
-                + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=MD5"
-                + "&timestamp=" + enc(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()))
-                + "&version=1.0";
-        return unsigned + "&sign=" + md5(unsigned + "&key=" + ali.get("signKey").getAsString());
+        return "out_trade_no=" + o.paymentCode;
     }
 
-    /** WeChat Pay parameters for the order (v2 style MD5 signature); WeChat never confirms it here. */
+    /** WeChat Pay parameters for the order, its sign left empty (nothing here checks one); WeChat never confirms it. */
     synchronized Object wxOrder(StubServer.Req r) {
         Order o = payable(r);
         JsonObject wx = settings.getAsJsonObject("wechat");
-        String[][] p = {
-                {"appid", wx.get("appId").getAsString()},
-                {"noncestr", md5(UUID.randomUUID().toString())},
-                {"package", "Sign=WXPay"},
-                {"partnerid", wx.get("partnerId").getAsString()},
-                {"prepayid", "wx" + md5(o.paymentCode + o.createTime).substring(0, 28)},
-                {"timestamp", String.valueOf(System.currentTimeMillis() / 1000)}};
         JsonObject j = new JsonObject();
-        StringBuilder sign = new StringBuilder();
-        for (String[] kv : p) {
-            j.addProperty(kv[0], kv[1]);
-            sign.append(kv[0]).append('=').append(kv[1]).append('&');
-        }
-        j.addProperty("sign", md5(sign + "key=" + wx.get("signKey").getAsString()).toUpperCase(Locale.ROOT));
+        j.addProperty("appid", wx.get("appId").getAsString());
+        j.addProperty("noncestr", md5(UUID.randomUUID().toString()));
+        j.addProperty("package", "Sign=WXPay");
+        j.addProperty("partnerid", wx.get("partnerId").getAsString());
+        j.addProperty("prepayid", "wx" + o.paymentCode);
+        j.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        j.addProperty("sign", "");
         return j;
     }
 
@@ -848,14 +831,6 @@ final class Backend {
             }
         }
         return false;
-    }
-
-    private static String enc(String s) {
-        try {
-            return java.net.URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
