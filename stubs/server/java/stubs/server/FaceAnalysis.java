@@ -61,17 +61,13 @@ final class FaceAnalysis {
     private FaceAnalysis() {
     }
 
-    /** Base64 text (line breaks and a data: prefix allowed) to an image; null when it is none. */
+    /** Base64 text to an image; null when it is none. */
     static Photo decode(String base64) {
         if (base64 == null || base64.trim().isEmpty()) {
             return null;
         }
-        String text = base64.trim();
-        if (text.startsWith("data:") && text.indexOf(',') > 0) {
-            text = text.substring(text.indexOf(',') + 1);
-        }
         try {
-            byte[] bytes = Base64.getMimeDecoder().decode(text);
+            byte[] bytes = Base64.getDecoder().decode(base64.trim());
             ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes));
             if (in == null) {
                 return null;
