@@ -55,14 +55,8 @@ final class Backend {
     static final class Feature {
         int id;
         Report report;
-        String type;
         String status;
-        int score;
-        String summary;
-        String description;
-        String points;
-        int cx;
-        int cy;
+        FaceAnalysis.Result result;
     }
 
     static final class Report {
@@ -301,14 +295,8 @@ final class Backend {
                 Feature f = new Feature();
                 f.id = nextFeatureId++;
                 f.report = report;
-                f.type = res.type;
                 f.status = contains(locked, res.type) ? LOCKED : ACTIVE;
-                f.score = res.score;
-                f.summary = res.summary;
-                f.description = res.description;
-                f.points = res.points;
-                f.cx = res.cx;
-                f.cy = res.cy;
+                f.result = res;
                 report.features.add(f);
             }
             report.score = FaceAnalysis.reportScore(results);
@@ -645,7 +633,7 @@ final class Backend {
 
     private Feature revealed(Report report, String type) {
         for (Feature f : revealedOf(report)) {
-            if (f.type.equals(type)) {
+            if (f.result.type.equals(type)) {
                 return f;
             }
         }
@@ -698,15 +686,15 @@ final class Backend {
         o.feature = f;
         o.amount = amount;
         JsonObject products = settings.getAsJsonObject("googleProductIds");
-        o.googleProductId = products.get(f != null ? f.type : category).getAsString();
+        o.googleProductId = products.get(f != null ? f.result.type : category).getAsString();
         JsonObject names = settings.getAsJsonObject("tradeNames");
-        o.tradeInfo = names.get(f != null ? f.type : category).getAsString();
+        o.tradeInfo = names.get(f != null ? f.result.type : category).getAsString();
         orders.add(o);
         return o;
     }
 
     private double unlockAmount(Feature f) {
-        JsonElement price = settings.getAsJsonObject("featureUnlockAmount").get(f.type);
+        JsonElement price = settings.getAsJsonObject("featureUnlockAmount").get(f.result.type);
         return price == null ? 0 : price.getAsDouble();
     }
 
@@ -779,17 +767,17 @@ final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("id", f.id);
         o.addProperty("forecastId", f.report.id);
-        o.addProperty("type", f.type);
+        o.addProperty("type", f.result.type);
         o.addProperty("status", f.status);
-        o.addProperty("points", f.points);
+        o.addProperty("points", f.result.points);
         JsonObject center = new JsonObject();
-        center.addProperty("x", f.cx);
-        center.addProperty("y", f.cy);
+        center.addProperty("x", f.result.cx);
+        center.addProperty("y", f.result.cy);
         o.add("centerPoint", center);
         if (detail) {
-            o.addProperty("score", f.score);
-            o.addProperty("summary", f.summary);
-            o.addProperty("description", ACTIVE.equals(f.status) ? f.description : "");
+            o.addProperty("score", f.result.score);
+            o.addProperty("summary", f.result.summary);
+            o.addProperty("description", ACTIVE.equals(f.status) ? f.result.description : "");
             o.addProperty("unlockAmount", unlockAmount(f));
             o.addProperty("chargedAmount", 0.0);
             o.addProperty("discountAmount", fee("featureDiscount"));
