@@ -217,7 +217,8 @@ final class FaceAnalysis {
         String a = ELEMENTS.substring(first, first + 1), b = ELEMENTS.substring(second, second + 1);
         f.summary = a + b;
         f.score = (int) Math.round(100 * v[first] / Math.max(1e-6, v[first] + v[second]));
-        f.description = wuXingTexts.get(a).getAsString() + "|" + wuXingTexts.get(b).getAsString();
+        // one paragraph, as the report screen shows it after its indent
+        f.description = wuXingTexts.get(a).getAsString() + wuXingTexts.get(b).getAsString();
     }
 
     private static void text(Result f, JsonObject texts, int pick) {
