@@ -130,111 +130,105 @@ final class Backend {
     }
 
     /** Operator content names the server's own files as /files/NAME: they are answered as URLs on this server. */
-    private static JsonElement resolve(StubServer.Req r, JsonElement e) {
-        if (e.isJsonPrimitive() && e.getAsString().startsWith("/files/")) {
-            return new JsonPrimitive(r.base + e.getAsString());
+    private static JsonElement resolve(StubServer.Request request, JsonElement element) {
+        if (element.isJsonPrimitive() && element.getAsString().startsWith("/files/")) {
+            return new JsonPrimitive(request.base + element.getAsString());
         }
-        if (e.isJsonArray()) {
-            JsonArray a = new JsonArray();
-            for (JsonElement x : e.getAsJsonArray()) {
-                a.add(resolve(r, x));
+        if (element.isJsonArray()) {
+            JsonArray array = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                array.add(resolve(request, item));
             }
-            return a;
+            return array;
         }
-        if (e.isJsonObject()) {
-            JsonObject o = new JsonObject();
-            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
-                o.add(x.getKey(), resolve(r, x.getValue()));
+        if (element.isJsonObject()) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<String, JsonElement> item : element.getAsJsonObject().entrySet()) {
+                object.add(item.getKey(), resolve(request, item.getValue()));
             }
-            return o;
+            return object;
         }
-        return e;
+        return element;
     }
 
-    // ---------------------------------------------------------------- operator content
-
-    synchronized Object marquee(StubServer.Req r) {
+    synchronized Object marquee(StubServer.Request request) {
         JsonArray list = new JsonArray();
         // the newest named reports first, then the operator's entries
         for (int i = reports.size() - 1; i >= 0 && list.size() < 20; i--) {
             Report report = reports.get(i);
             if (report.ownerName != null) {
-                JsonObject o = new JsonObject();
-                o.addProperty("name", report.ownerName);
-                o.addProperty("content", report.summary);
-                o.addProperty("imageUrl", url(r, report.photo));
-                list.add(o);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("name", report.ownerName);
+                entry.addProperty("content", report.summary);
+                entry.addProperty("imageUrl", url(request, report.photo));
+                list.add(entry);
             }
         }
-        list.addAll(resolve(r, settings.getAsJsonArray("marquee")).getAsJsonArray());
+        list.addAll(resolve(request, settings.getAsJsonArray("marquee")).getAsJsonArray());
         return list;
     }
 
-    Object setting(StubServer.Req r, String key) {
-        return resolve(r, settings.get(key));
+    Object setting(StubServer.Request request, String key) {
+        return resolve(request, settings.get(key));
     }
 
-    Object appVersion(StubServer.Req r) {
-        JsonElement version = settings.getAsJsonObject("appVersions").get(r.q("packageName"));
-        return version == null ? null : resolve(r, version);
+    Object appVersion(StubServer.Request request) {
+        JsonElement version = settings.getAsJsonObject("appVersions").get(request.queryParam("packageName"));
+        return version == null ? null : resolve(request, version);
     }
-
-    // ---------------------------------------------------------------- customers
 
     /** Signs a uuid in when signature is the MD5 (hex) of tokenSalt + uuid; the first sign-in creates the customer. */
-    synchronized Object profile(StubServer.Req r) {
-        String uuid = r.q("uuid");
+    synchronized Object profile(StubServer.Request request) {
+        String uuid = request.queryParam("uuid");
         String expected = md5(settings.get("tokenSalt").getAsString() + uuid);
-        if (!expected.equalsIgnoreCase(r.q("signature"))) {
+        if (!expected.equalsIgnoreCase(request.queryParam("signature"))) {
             throw new ApiError(401, "00001", "签名校验失败，请重新登录");
         }
-        Customer c = customers.get(uuid);
-        if (c == null) {
-            c = new Customer();
-            c.id = nextCustomerId++;
-            c.uuid = uuid;
-            customers.put(uuid, c);
+        Customer customer = customers.get(uuid);
+        if (customer == null) {
+            customer = new Customer();
+            customer.id = nextCustomerId++;
+            customer.uuid = uuid;
+            customers.put(uuid, customer);
         }
-        return customerJson(r, c);
+        return customerJson(request, customer);
     }
 
-    synchronized Object customer(StubServer.Req r) {
-        return customerJson(r, who(r));
+    synchronized Object customer(StubServer.Request request) {
+        return customerJson(request, customerOf(request));
     }
 
-    synchronized Object modifyName(StubServer.Req r) {
-        Customer c = who(r);
-        String name = r.q("customerName").trim();
+    synchronized Object modifyName(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        String name = request.queryParam("customerName").trim();
         if (name.isEmpty()) {
             throw ApiError.of("00003", "昵称不能为空");
         }
-        c.name = name;
+        customer.name = name;
         return true;
     }
 
     /** Stores the Base64 head icon and answers the URL it is served at. */
-    synchronized Object modifyHeadIcon(StubServer.Req r) {
-        Customer c = customerOf(r.b("uuid"), r.bOpt("customerId"));
-        FaceAnalysis.Photo photo = FaceAnalysis.decode(r.b("headIconBase64"));
+    synchronized Object modifyHeadIcon(StubServer.Request request) {
+        Customer customer = customerOf(request.bodyField("uuid"), request.optionalBodyField("customerId"));
+        FaceAnalysis.Photo photo = FaceAnalysis.decode(request.bodyField("headIconBase64"));
         if (photo == null) {
             throw ApiError.of("00003", "头像不是可识别的图片");
         }
-        c.headIcon = store("avatar-" + c.id, photo);
-        return url(r, c.headIcon);
+        customer.headIcon = store("avatar-" + customer.id, photo);
+        return url(request, customer.headIcon);
     }
 
-    // ---------------------------------------------------------------- reports
-
-    synchronized Object createForecastFee(StubServer.Req r) {
-        Customer c = who(r);
-        return credit(c) != null ? 0f : (float) fee("createForecastFee");
+    synchronized Object createForecastFee(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        return credit(customer) != null ? 0f : (float) fee("createForecastFee");
     }
 
     /** Creates a report; while the create fee is non-zero it spends one paid NEW_REPORT order. */
-    synchronized Object createReport(StubServer.Req r) {
-        Customer c = who(r);
+    synchronized Object createReport(StubServer.Request request) {
+        Customer customer = customerOf(request);
         if (fee("createForecastFee") > 0) {
-            Order paid = credit(c);
+            Order paid = credit(customer);
             if (paid == null) {
                 throw ApiError.of("00004", "请先支付创建报告的费用");
             }
@@ -242,47 +236,47 @@ final class Backend {
         }
         Report report = new Report();
         report.id = nextReportId++;
-        report.owner = c;
+        report.owner = customer;
         report.createTime = System.currentTimeMillis();
         reports.add(report);
-        return forecastJson(r, report);
+        return forecastJson(request, report);
     }
 
     /** The face rectangle of a photo, as [x, y, width, height]. */
-    Object faceRect(StubServer.Req r) {
-        FaceAnalysis.Photo photo = FaceAnalysis.decode(r.b("photoBase64"));
+    Object faceRect(StubServer.Request request) {
+        FaceAnalysis.Photo photo = FaceAnalysis.decode(request.bodyField("photoBase64"));
         FaceAnalysis.check(photo, settings.getAsJsonObject("photoRules"));
         int[] rect = FaceAnalysis.faceRect(photo.image.getWidth(), photo.image.getHeight());
-        JsonArray a = new JsonArray();
-        for (int v : rect) {
-            a.add((double) v);
+        JsonArray json = new JsonArray();
+        for (int value : rect) {
+            json.add((double) value);
         }
-        return a;
+        return json;
     }
 
-    synchronized Object uploadPhoto(StubServer.Req r) {
-        Report report = report(who(r.b("uuid")), r.bInt("forecastId"));
+    synchronized Object uploadPhoto(StubServer.Request request) {
+        Report report = report(customerOf(request.bodyField("uuid")), request.intBodyField("forecastId"));
         if (!WAIT_UPLOAD_PHOTO.equals(report.status) && !WAIT_ANALYZE.equals(report.status)) {
             throw ApiError.of("00003", "报告已在分析，不能再更换照片");
         }
-        FaceAnalysis.Photo photo = FaceAnalysis.decode(r.b("photoBase64"));
+        FaceAnalysis.Photo photo = FaceAnalysis.decode(request.bodyField("photoBase64"));
         FaceAnalysis.check(photo, settings.getAsJsonObject("photoRules"));
         report.photo = store("forecast-" + report.id, photo);
         report.image = photo.image;
         report.rect = FaceAnalysis.faceRect(photo.image.getWidth(), photo.image.getHeight());
         report.status = WAIT_ANALYZE;
-        JsonObject o = new JsonObject();
+        JsonObject json = new JsonObject();
         JsonArray rect = new JsonArray();
-        for (int v : report.rect) {
-            rect.add(v);
+        for (int value : report.rect) {
+            rect.add(value);
         }
-        o.add("face_rect", rect);
-        return o;
+        json.add("face_rect", rect);
+        return json;
     }
 
     /** Starts the analysis of an uploaded photo. */
-    synchronized Object process(StubServer.Req r) {
-        Report report = report(who(r), r.qInt("forecastId"));
+    synchronized Object process(StubServer.Request request) {
+        Report report = report(customerOf(request), request.intQueryParam("forecastId"));
         if (WAIT_UPLOAD_PHOTO.equals(report.status)) {
             throw ApiError.of("00003", "请先上传照片");
         }
@@ -291,13 +285,13 @@ final class Backend {
                     settings.getAsJsonObject("featureTexts"), settings.getAsJsonObject("wuXingTexts"));
             JsonArray locked = settings.getAsJsonArray("lockedFeatures");
             report.features = new ArrayList<>();
-            for (FaceAnalysis.Result res : results) {
-                Feature f = new Feature();
-                f.id = nextFeatureId++;
-                f.report = report;
-                f.status = contains(locked, res.type) ? LOCKED : ACTIVE;
-                f.result = res;
-                report.features.add(f);
+            for (FaceAnalysis.Result result : results) {
+                Feature feature = new Feature();
+                feature.id = nextFeatureId++;
+                feature.report = report;
+                feature.status = contains(locked, result.type) ? LOCKED : ACTIVE;
+                feature.result = result;
+                report.features.add(feature);
             }
             report.score = FaceAnalysis.reportScore(results);
             JsonArray pool = settings.getAsJsonArray("reportTexts");
@@ -311,23 +305,23 @@ final class Backend {
     }
 
     /** Each call hands out featuresPerPoll more features of the running analysis. */
-    synchronized Object processing(StubServer.Req r) {
-        Report report = report(who(r), r.qInt("forecastId"));
+    synchronized Object processing(StubServer.Request request) {
+        Report report = report(customerOf(request), request.intQueryParam("forecastId"));
         if (report.features == null) {
             throw ApiError.of("00003", "报告尚未开始分析");
         }
         report.revealed = Math.min(report.features.size(), report.revealed + settings.get("featuresPerPoll").getAsInt());
-        JsonArray a = new JsonArray();
-        for (Feature f : report.features.subList(0, report.revealed)) {
-            a.add(featureJson(f, false));
+        JsonArray list = new JsonArray();
+        for (Feature feature : report.features.subList(0, report.revealed)) {
+            list.add(featureJson(feature, false));
         }
-        return a;
+        return list;
     }
 
     /** Names the report's owner, which finishes the analysis and makes the report DONE. */
-    synchronized Object updateOwner(StubServer.Req r) {
-        Report report = report(who(r), r.qInt("forecastId"));
-        String name = r.q("name").trim();
+    synchronized Object updateOwner(StubServer.Request request) {
+        Report report = report(customerOf(request), request.intQueryParam("forecastId"));
+        String name = request.queryParam("name").trim();
         if (name.isEmpty()) {
             throw ApiError.of("00003", "请输入姓名");
         }
@@ -340,124 +334,122 @@ final class Backend {
         return true;
     }
 
-    synchronized Object briefInfo(StubServer.Req r) {
-        return reportJson(r, report(who(r), r.qInt("forecastId")), false);
+    synchronized Object briefInfo(StubServer.Request request) {
+        return reportJson(request, report(customerOf(request), request.intQueryParam("forecastId")), false);
     }
 
-    synchronized Object detail(StubServer.Req r) {
-        return paidDetail(r, report(who(r), r.qInt("forecastId")));
+    synchronized Object detail(StubServer.Request request) {
+        return paidDetail(request, report(customerOf(request), request.intQueryParam("forecastId")));
     }
 
-    synchronized Object earliest(StubServer.Req r) {
-        Report first = earliestOf(who(r));
+    synchronized Object earliest(StubServer.Request request) {
+        Report first = earliestOf(customerOf(request));
         if (first == null) {
             throw ApiError.of("00029", "您还没有面相报告");
         }
-        return paidDetail(r, first);
+        return paidDetail(request, first);
     }
 
-    synchronized Object earliestId(StubServer.Req r) {
-        Report first = earliestOf(who(r));
+    synchronized Object earliestId(StubServer.Request request) {
+        Report first = earliestOf(customerOf(request));
         return first == null ? 0L : (long) first.id;
     }
 
     /** The feature of the given type in the customer's earliest analysed report, or null. */
-    synchronized Object earliestFeature(StubServer.Req r, String type) {
-        Customer c = who(r);
+    synchronized Object earliestFeature(StubServer.Request request, String type) {
+        Customer customer = customerOf(request);
         for (Report report : reports) {
-            Feature f = report.owner == c ? revealed(report, type) : null;
-            if (f != null) {
-                return featureJson(f, true);
+            Feature feature = report.owner == customer ? revealed(report, type) : null;
+            if (feature != null) {
+                return featureJson(feature, true);
             }
         }
         return null;
     }
 
-    synchronized Object featureDetail(StubServer.Req r) {
-        Report report = report(who(r), r.qInt("forecastId"));
-        Feature f = revealed(report, r.q("featureType"));
-        if (f == null) {
+    synchronized Object featureDetail(StubServer.Request request) {
+        Report report = report(customerOf(request), request.intQueryParam("forecastId"));
+        Feature feature = revealed(report, request.queryParam("featureType"));
+        if (feature == null) {
             throw ApiError.of("00003", "报告中没有该项内容");
         }
-        if (!ACTIVE.equals(f.status)) {
+        if (!ACTIVE.equals(feature.status)) {
             throw ApiError.of("00005", "该项内容尚未解锁");
         }
-        return featureJson(f, true);
+        return featureJson(feature, true);
     }
 
     /** The customer's reports, newest first. */
-    synchronized Object list(StubServer.Req r) {
-        Customer c = who(r);
-        JsonArray a = new JsonArray();
+    synchronized Object list(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        JsonArray list = new JsonArray();
         for (int i = reports.size() - 1; i >= 0; i--) {
             Report report = reports.get(i);
-            if (report.owner == c) {
-                a.add(reportJson(r, report, null));
+            if (report.owner == customer) {
+                list.add(reportJson(request, report, null));
             }
         }
-        return a;
+        return list;
     }
 
     /** The fee for opening a report's detail: the settings' intoDetailFee until its INTO_DETAIL order is paid. */
-    synchronized Object intoDetailFee(StubServer.Req r) {
-        Report report = report(who(r), r.qInt("forecastId"));
-        JsonObject o = new JsonObject();
-        o.addProperty("id", report.id);
-        o.addProperty("customerId", report.owner.id);
-        o.addProperty("forecastId", report.id);
-        o.addProperty("amount", report.intoDetailPaid ? 0.0 : fee("intoDetailFee"));
-        o.addProperty("chargedAmount", report.intoDetailCharged);
-        o.addProperty("discountAmount", fee("intoDetailDiscount"));
-        o.addProperty("discountAmountValid", activityEnd(report));
-        return o;
+    synchronized Object intoDetailFee(StubServer.Request request) {
+        Report report = report(customerOf(request), request.intQueryParam("forecastId"));
+        JsonObject json = new JsonObject();
+        json.addProperty("id", report.id);
+        json.addProperty("customerId", report.owner.id);
+        json.addProperty("forecastId", report.id);
+        json.addProperty("amount", report.intoDetailPaid ? 0.0 : fee("intoDetailFee"));
+        json.addProperty("chargedAmount", report.intoDetailCharged);
+        json.addProperty("discountAmount", fee("intoDetailDiscount"));
+        json.addProperty("discountAmountValid", activityEnd(report));
+        return json;
     }
 
     synchronized Object platformCount() {
         return (long) reports.size();
     }
 
-    synchronized Object userCount(StubServer.Req r) {
-        Customer c = who(r);
-        long n = 0;
+    synchronized Object userCount(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        long count = 0;
         for (Report report : reports) {
-            if (report.owner == c) {
-                n++;
+            if (report.owner == customer) {
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     /** For a feature type: reports where it is unlocked (bought); for any other type all reports. */
-    synchronized Object typeCount(StubServer.Req r) {
-        String type = r.q("reportType");
+    synchronized Object typeCount(StubServer.Request request) {
+        String type = request.queryParam("reportType");
         if (!contains(FaceAnalysis.TYPES, type)) {
             return (long) reports.size();
         }
-        long n = 0;
+        long count = 0;
         for (Report report : reports) {
-            Feature f = revealed(report, type);
-            if (f != null && ACTIVE.equals(f.status)) {
-                n++;
+            Feature feature = revealed(report, type);
+            if (feature != null && ACTIVE.equals(feature.status)) {
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
-    // ---------------------------------------------------------------- orders and payment
-
-    synchronized Object createForecastFeeOrder(StubServer.Req r) {
-        Customer c = who(r);
-        if (fee("createForecastFee") <= 0 || credit(c) != null) {
+    synchronized Object createForecastFeeOrder(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        if (fee("createForecastFee") <= 0 || credit(customer) != null) {
             throw ApiError.of("00003", "无需支付创建报告的费用");
         }
-        return orderJson(newOrder(c, NEW_REPORT, null, null, fee("createForecastFee")));
+        return orderJson(newOrder(customer, NEW_REPORT, null, null, fee("createForecastFee")));
     }
 
     /** An order from CreateOrderBody: INTO_DETAIL, FEATURE (featureId) or FORECAST (all locked features). */
-    synchronized Object createOrder(StubServer.Req r) {
-        Customer c = who(r.b("uuid"));
-        Report report = report(c, r.bInt("forecastId"));
-        String category = r.b("orderCategory");
+    synchronized Object createOrder(StubServer.Request request) {
+        Customer customer = customerOf(request.bodyField("uuid"));
+        Report report = report(customer, request.intBodyField("forecastId"));
+        String category = request.bodyField("orderCategory");
         boolean live = activityEnd(report) > System.currentTimeMillis();
         Order order;
         if (INTO_DETAIL.equals(category)) {
@@ -465,166 +457,164 @@ final class Backend {
                 throw ApiError.of("00003", "该报告无需支付");
             }
             double amount = fee("intoDetailFee") - report.intoDetailCharged - (live ? fee("intoDetailDiscount") : 0);
-            order = newOrder(c, INTO_DETAIL, report, null, amount);
+            order = newOrder(customer, INTO_DETAIL, report, null, amount);
         } else if (FEATURE.equals(category)) {
-            Feature f = null;
+            Feature feature = null;
             for (Feature each : revealedOf(report)) {
-                if (each.id == r.bInt("featureId")) {
-                    f = each;
+                if (each.id == request.intBodyField("featureId")) {
+                    feature = each;
                 }
             }
-            if (f == null) {
+            if (feature == null) {
                 throw ApiError.of("00003", "报告中没有该项内容");
             }
-            if (ACTIVE.equals(f.status)) {
+            if (ACTIVE.equals(feature.status)) {
                 throw ApiError.of("00003", "该项内容已解锁");
             }
-            order = newOrder(c, FEATURE, report, f, unlockAmount(f) - (live ? fee("featureDiscount") : 0));
-            f.status = WAIT_PAY;
+            order = newOrder(customer, FEATURE, report, feature, unlockAmount(feature) - (live ? fee("featureDiscount") : 0));
+            feature.status = WAIT_PAY;
         } else if (FORECAST.equals(category)) {
             boolean anyLocked = false;
-            for (Feature f : revealedOf(report)) {
-                anyLocked |= !ACTIVE.equals(f.status);
+            for (Feature feature : revealedOf(report)) {
+                anyLocked |= !ACTIVE.equals(feature.status);
             }
             if (!anyLocked) {
                 throw ApiError.of("00003", "该报告已全部解锁");
             }
             double amount = fee("forecastUnlockAmount") - report.charged - (live ? fee("forecastDiscount") : 0);
-            order = newOrder(c, FORECAST, report, null, amount);
+            order = newOrder(customer, FORECAST, report, null, amount);
         } else {
             throw ApiError.of("00003", "未知的订单类型 " + category);
         }
         return orderJson(order);
     }
 
-    synchronized Object orderList(StubServer.Req r) {
-        Customer c = who(r);
-        JsonArray a = new JsonArray();
+    synchronized Object orderList(StubServer.Request request) {
+        Customer customer = customerOf(request);
+        JsonArray list = new JsonArray();
         for (int i = orders.size() - 1; i >= 0; i--) {
-            Order o = orders.get(i);
-            if (o.customer == c) {
-                JsonObject j = new JsonObject();
-                j.addProperty("paymentCode", o.paymentCode);
-                j.addProperty("requestAmount", (float) o.amount);
-                j.addProperty("status", o.status);
-                j.addProperty("createTime", o.createTime);
-                j.addProperty("tradeInfo", o.tradeInfo);
-                j.addProperty("payMethod", o.payMethod);
-                if (SUCCESS.equals(o.status)) {
-                    j.addProperty("payTime", o.payTime);
+            Order order = orders.get(i);
+            if (order.customer == customer) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("paymentCode", order.paymentCode);
+                entry.addProperty("requestAmount", (float) order.amount);
+                entry.addProperty("status", order.status);
+                entry.addProperty("createTime", order.createTime);
+                entry.addProperty("tradeInfo", order.tradeInfo);
+                entry.addProperty("payMethod", order.payMethod);
+                if (SUCCESS.equals(order.status)) {
+                    entry.addProperty("payTime", order.payTime);
                 }
-                a.add(j);
+                list.add(entry);
             }
         }
-        return a;
+        return list;
     }
 
     /** An Alipay order string carrying the order's payment code; the Alipay side never confirms it here. */
-    synchronized Object alipayOrder(StubServer.Req r) {
-        Order o = payable(r);
-        return "out_trade_no=" + o.paymentCode;
+    synchronized Object alipayOrder(StubServer.Request request) {
+        Order order = payable(request);
+        return "out_trade_no=" + order.paymentCode;
     }
 
     /** WeChat Pay parameters for the order, its sign left empty (nothing here checks one); WeChat never confirms it. */
-    synchronized Object wxOrder(StubServer.Req r) {
-        Order o = payable(r);
-        JsonObject wx = settings.getAsJsonObject("wechat");
-        JsonObject j = new JsonObject();
-        j.addProperty("appid", wx.get("appId").getAsString());
-        j.addProperty("noncestr", md5(UUID.randomUUID().toString()));
-        j.addProperty("package", "Sign=WXPay");
-        j.addProperty("partnerid", wx.get("partnerId").getAsString());
-        j.addProperty("prepayid", "wx" + o.paymentCode);
-        j.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        j.addProperty("sign", "");
-        return j;
+    synchronized Object wxOrder(StubServer.Request request) {
+        Order order = payable(request);
+        JsonObject wechat = settings.getAsJsonObject("wechat");
+        JsonObject json = new JsonObject();
+        json.addProperty("appid", wechat.get("appId").getAsString());
+        json.addProperty("noncestr", md5(UUID.randomUUID().toString()));
+        json.addProperty("package", "Sign=WXPay");
+        json.addProperty("partnerid", wechat.get("partnerId").getAsString());
+        json.addProperty("prepayid", "wx" + order.paymentCode);
+        json.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        json.addProperty("sign", "");
+        return json;
     }
 
-    synchronized Object paid(StubServer.Req r) {
-        return SUCCESS.equals(order(who(r), r.q("paymentCode")).status);
+    synchronized Object paid(StubServer.Request request) {
+        return SUCCESS.equals(order(customerOf(request), request.queryParam("paymentCode")).status);
     }
 
     /** A Google Play purchase: pays the order once it is the customer's, unpaid, and of the bought product. */
-    synchronized Object googleCall(StubServer.Req r) {
-        Customer c = customerOf(r.b("uuid"), r.bOpt("customerId"));
-        Order o = order(c, r.b("paymentCode"));
-        if (!WAIT_PAY.equals(o.status)) {
+    synchronized Object googleCall(StubServer.Request request) {
+        Customer customer = customerOf(request.bodyField("uuid"), request.optionalBodyField("customerId"));
+        Order order = order(customer, request.bodyField("paymentCode"));
+        if (!WAIT_PAY.equals(order.status)) {
             throw ApiError.of("00006", "订单不是待支付状态");
         }
-        if (!o.googleProductId.equals(r.bOpt("productId"))) {
+        if (!order.googleProductId.equals(request.optionalBodyField("productId"))) {
             throw ApiError.of("00006", "购买的商品与订单不符");
         }
-        String purchaseToken = r.bOpt("purchaseToken");
-        String googleOrderId = r.bOpt("orderId");
+        String purchaseToken = request.optionalBodyField("purchaseToken");
+        String googleOrderId = request.optionalBodyField("orderId");
         if (purchaseToken == null || purchaseToken.isEmpty() || googleOrderId == null || googleOrderId.isEmpty()) {
             throw ApiError.of("00006", "缺少购买凭证");
         }
-        o.status = SUCCESS;
-        o.payMethod = GOOGLE;
-        o.payTime = System.currentTimeMillis();
-        if (INTO_DETAIL.equals(o.category)) {
-            o.report.intoDetailPaid = true;
-            o.report.intoDetailCharged += o.amount;
-        } else if (FEATURE.equals(o.category)) {
-            o.feature.status = ACTIVE;
-            o.report.charged += o.amount;
-        } else if (FORECAST.equals(o.category)) {
-            for (Feature f : o.report.features) {
-                f.status = ACTIVE;
+        order.status = SUCCESS;
+        order.payMethod = GOOGLE;
+        order.payTime = System.currentTimeMillis();
+        if (INTO_DETAIL.equals(order.category)) {
+            order.report.intoDetailPaid = true;
+            order.report.intoDetailCharged += order.amount;
+        } else if (FEATURE.equals(order.category)) {
+            order.feature.status = ACTIVE;
+            order.report.charged += order.amount;
+        } else if (FORECAST.equals(order.category)) {
+            for (Feature feature : order.report.features) {
+                feature.status = ACTIVE;
             }
-            o.report.charged += o.amount;
+            order.report.charged += order.amount;
         }
         // a paid NEW_REPORT order is a credit spent by the next createReport
         return true;
     }
 
-    // ---------------------------------------------------------------- helpers
-
     /** The customer of the request's uuid (and customerId, when one other than 0 is given). */
-    private Customer who(StubServer.Req r) {
-        return customerOf(r.q("uuid"), r.opt("customerId"));
+    private Customer customerOf(StubServer.Request request) {
+        return customerOf(request.queryParam("uuid"), request.optionalQueryParam("customerId"));
     }
 
-    private Customer who(String uuid) {
+    private Customer customerOf(String uuid) {
         return customerOf(uuid, null);
     }
 
     private Customer customerOf(String uuid, String customerId) {
-        Customer c = uuid == null ? null : customers.get(uuid);
-        if (c == null) {
+        Customer customer = uuid == null ? null : customers.get(uuid);
+        if (customer == null) {
             throw new ApiError(401, "00002", "请先登录");
         }
         if (customerId != null && !customerId.isEmpty() && !"0".equals(customerId)
-                && Long.parseLong(customerId) != c.id) {
+                && Long.parseLong(customerId) != customer.id) {
             throw new ApiError(401, "00002", "用户信息不匹配");
         }
-        return c;
+        return customer;
     }
 
     /** The customer's report with that id; a missing id (0) reads as their earliest report. */
-    private Report report(Customer c, int id) {
+    private Report report(Customer customer, int id) {
         for (Report report : reports) {
-            if ((report.id == id || id == 0) && report.owner == c) {
+            if ((report.id == id || id == 0) && report.owner == customer) {
                 return report;
             }
         }
         throw ApiError.of("00029", "未找到该报告，去添加一份吧");
     }
 
-    private Report earliestOf(Customer c) {
+    private Report earliestOf(Customer customer) {
         for (Report report : reports) {
-            if (report.owner == c) {
+            if (report.owner == customer) {
                 return report;
             }
         }
         return null;
     }
 
-    private Object paidDetail(StubServer.Req r, Report report) {
+    private Object paidDetail(StubServer.Request request, Report report) {
         if (!report.intoDetailPaid && fee("intoDetailFee") > 0) {
             throw ApiError.of("00039", "请先支付查看报告详情的费用");
         }
-        return reportJson(r, report, true);
+        return reportJson(request, report, true);
     }
 
     private List<Feature> revealedOf(Report report) {
@@ -632,69 +622,69 @@ final class Backend {
     }
 
     private Feature revealed(Report report, String type) {
-        for (Feature f : revealedOf(report)) {
-            if (f.result.type.equals(type)) {
-                return f;
+        for (Feature feature : revealedOf(report)) {
+            if (feature.result.type.equals(type)) {
+                return feature;
             }
         }
         return null;
     }
 
     /** A paid, not yet spent NEW_REPORT order of the customer. */
-    private Order credit(Customer c) {
-        for (Order o : orders) {
-            if (o.customer == c && NEW_REPORT.equals(o.category) && SUCCESS.equals(o.status) && !o.used) {
-                return o;
+    private Order credit(Customer customer) {
+        for (Order order : orders) {
+            if (order.customer == customer && NEW_REPORT.equals(order.category) && SUCCESS.equals(order.status) && !order.used) {
+                return order;
             }
         }
         return null;
     }
 
-    private Order order(Customer c, String paymentCode) {
-        for (Order o : orders) {
-            if (o.paymentCode.equals(paymentCode) && o.customer == c) {
-                return o;
+    private Order order(Customer customer, String paymentCode) {
+        for (Order order : orders) {
+            if (order.paymentCode.equals(paymentCode) && order.customer == customer) {
+                return order;
             }
         }
         throw ApiError.of("00003", "订单不存在");
     }
 
     /** The request's unpaid order, with the chosen pay method recorded. */
-    private Order payable(StubServer.Req r) {
-        Order o = order(who(r), r.q("paymentCode"));
-        String method = r.q("payMethod");
-        if (!SUCCESS.equals(o.status) && contains(settings.getAsJsonArray("paymentModes"), method)) {
-            o.payMethod = method;
-            return o;
+    private Order payable(StubServer.Request request) {
+        Order order = order(customerOf(request), request.queryParam("paymentCode"));
+        String method = request.queryParam("payMethod");
+        if (!SUCCESS.equals(order.status) && contains(settings.getAsJsonArray("paymentModes"), method)) {
+            order.payMethod = method;
+            return order;
         }
-        throw ApiError.of("00003", SUCCESS.equals(o.status) ? "订单已支付" : "不支持的支付方式 " + method);
+        throw ApiError.of("00003", SUCCESS.equals(order.status) ? "订单已支付" : "不支持的支付方式 " + method);
     }
 
-    private Order newOrder(Customer c, String category, Report report, Feature f, double amount) {
+    private Order newOrder(Customer customer, String category, Report report, Feature feature, double amount) {
         amount = Math.round(amount * 100) / 100.0;
         if (amount <= 0) {
             throw ApiError.of("00003", "无需支付");
         }
-        Order o = new Order();
-        o.id = nextOrderId++;
-        o.createTime = System.currentTimeMillis();
-        o.paymentCode = "P" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date(o.createTime))
-                + String.format(Locale.ROOT, "%04d", o.id);
-        o.customer = c;
-        o.category = category;
-        o.report = report;
-        o.feature = f;
-        o.amount = amount;
+        Order order = new Order();
+        order.id = nextOrderId++;
+        order.createTime = System.currentTimeMillis();
+        order.paymentCode = "P" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date(order.createTime))
+                + String.format(Locale.ROOT, "%04d", order.id);
+        order.customer = customer;
+        order.category = category;
+        order.report = report;
+        order.feature = feature;
+        order.amount = amount;
         JsonObject products = settings.getAsJsonObject("googleProductIds");
-        o.googleProductId = products.get(f != null ? f.result.type : category).getAsString();
+        order.googleProductId = products.get(feature != null ? feature.result.type : category).getAsString();
         JsonObject names = settings.getAsJsonObject("tradeNames");
-        o.tradeInfo = names.get(f != null ? f.result.type : category).getAsString();
-        orders.add(o);
-        return o;
+        order.tradeInfo = names.get(feature != null ? feature.result.type : category).getAsString();
+        orders.add(order);
+        return order;
     }
 
-    private double unlockAmount(Feature f) {
-        JsonElement price = settings.getAsJsonObject("featureUnlockAmount").get(f.result.type);
+    private double unlockAmount(Feature feature) {
+        JsonElement price = settings.getAsJsonObject("featureUnlockAmount").get(feature.result.type);
         return price == null ? 0 : price.getAsDouble();
     }
 
@@ -712,100 +702,98 @@ final class Backend {
         return name;
     }
 
-    private static String url(StubServer.Req r, String file) {
-        return file == null ? null : r.base + "/files/" + file;
+    private static String url(StubServer.Request request, String file) {
+        return file == null ? null : request.base + "/files/" + file;
     }
 
-    // ---------------------------------------------------------------- JSON shapes (the app's entity field names)
-
-    private JsonObject customerJson(StubServer.Req r, Customer c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("uuid", c.uuid);
-        o.addProperty("name", c.name);
-        o.addProperty("headIcon", url(r, c.headIcon));
-        return o;
+    private JsonObject customerJson(StubServer.Request request, Customer customer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", customer.id);
+        json.addProperty("uuid", customer.uuid);
+        json.addProperty("name", customer.name);
+        json.addProperty("headIcon", url(request, customer.headIcon));
+        return json;
     }
 
-    private JsonObject forecastJson(StubServer.Req r, Report report) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", report.id);
-        o.addProperty("status", report.status);
-        o.addProperty("faceRect", rectText(report));
-        o.addProperty("faceUrl", url(r, report.photo));
-        return o;
+    private JsonObject forecastJson(StubServer.Request request, Report report) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", report.id);
+        json.addProperty("status", report.status);
+        json.addProperty("faceRect", rectText(report));
+        json.addProperty("faceUrl", url(request, report.photo));
+        return json;
     }
 
     /** detail null: list entry; false: brief info (features without texts); true: the full detail. */
-    private JsonObject reportJson(StubServer.Req r, Report report, Boolean detail) {
-        JsonObject o = forecastJson(r, report);
-        o.addProperty("ownerName", report.ownerName);
-        o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(report.createTime)));
+    private JsonObject reportJson(StubServer.Request request, Report report, Boolean detail) {
+        JsonObject json = forecastJson(request, report);
+        json.addProperty("ownerName", report.ownerName);
+        json.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(report.createTime)));
         if (report.features != null && !Boolean.FALSE.equals(detail)) {
-            o.addProperty("score", report.score);
-            o.addProperty("summary", report.summary);
+            json.addProperty("score", report.score);
+            json.addProperty("summary", report.summary);
         }
         if (detail != null) {
             JsonArray list = new JsonArray();
-            for (Feature f : revealedOf(report)) {
-                list.add(featureJson(f, detail));
+            for (Feature feature : revealedOf(report)) {
+                list.add(featureJson(feature, detail));
             }
-            o.add("featureList", list);
+            json.add("featureList", list);
         }
         if (Boolean.TRUE.equals(detail)) {
-            o.addProperty("description", report.description);
-            o.addProperty("unlockAmount", fee("forecastUnlockAmount"));
-            o.addProperty("chargedAmount", report.charged);
-            o.addProperty("discountAmount", fee("forecastDiscount"));
-            o.addProperty("activityEndTime", activityEnd(report));
+            json.addProperty("description", report.description);
+            json.addProperty("unlockAmount", fee("forecastUnlockAmount"));
+            json.addProperty("chargedAmount", report.charged);
+            json.addProperty("discountAmount", fee("forecastDiscount"));
+            json.addProperty("activityEndTime", activityEnd(report));
         }
-        return o;
+        return json;
     }
 
     /** Brief: type, status and geometry. Detail adds score, texts (the description only once unlocked) and prices. */
-    private JsonObject featureJson(Feature f, boolean detail) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", f.id);
-        o.addProperty("forecastId", f.report.id);
-        o.addProperty("type", f.result.type);
-        o.addProperty("status", f.status);
-        o.addProperty("points", f.result.points);
+    private JsonObject featureJson(Feature feature, boolean detail) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", feature.id);
+        json.addProperty("forecastId", feature.report.id);
+        json.addProperty("type", feature.result.type);
+        json.addProperty("status", feature.status);
+        json.addProperty("points", feature.result.points);
         JsonObject center = new JsonObject();
-        center.addProperty("x", f.result.cx);
-        center.addProperty("y", f.result.cy);
-        o.add("centerPoint", center);
+        center.addProperty("x", feature.result.cx);
+        center.addProperty("y", feature.result.cy);
+        json.add("centerPoint", center);
         if (detail) {
-            o.addProperty("score", f.result.score);
-            o.addProperty("summary", f.result.summary);
-            o.addProperty("description", ACTIVE.equals(f.status) ? f.result.description : "");
-            o.addProperty("unlockAmount", unlockAmount(f));
-            o.addProperty("chargedAmount", 0.0);
-            o.addProperty("discountAmount", fee("featureDiscount"));
-            o.addProperty("activityEndTime", activityEnd(f.report));
+            json.addProperty("score", feature.result.score);
+            json.addProperty("summary", feature.result.summary);
+            json.addProperty("description", ACTIVE.equals(feature.status) ? feature.result.description : "");
+            json.addProperty("unlockAmount", unlockAmount(feature));
+            json.addProperty("chargedAmount", 0.0);
+            json.addProperty("discountAmount", fee("featureDiscount"));
+            json.addProperty("activityEndTime", activityEnd(feature.report));
         }
-        return o;
+        return json;
     }
 
-    private static JsonObject orderJson(Order o) {
-        JsonObject j = new JsonObject();
-        j.addProperty("paymentCode", o.paymentCode);
-        j.addProperty("requestAmount", (float) o.amount);
-        j.addProperty("status", o.status);
-        j.addProperty("googleProductId", o.googleProductId);
-        return j;
+    private static JsonObject orderJson(Order order) {
+        JsonObject json = new JsonObject();
+        json.addProperty("paymentCode", order.paymentCode);
+        json.addProperty("requestAmount", (float) order.amount);
+        json.addProperty("status", order.status);
+        json.addProperty("googleProductId", order.googleProductId);
+        return json;
     }
 
     private static String rectText(Report report) {
         if (report.rect == null) {
             return null;
         }
-        int[] a = report.rect;
-        return "[" + a[0] + "," + a[1] + "," + a[2] + "," + a[3] + "]";
+        int[] rect = report.rect;
+        return "[" + rect[0] + "," + rect[1] + "," + rect[2] + "," + rect[3] + "]";
     }
 
     private static boolean contains(JsonArray array, String value) {
-        for (JsonElement e : array) {
-            if (e.getAsString().equals(value)) {
+        for (JsonElement element : array) {
+            if (element.getAsString().equals(value)) {
                 return true;
             }
         }
@@ -813,8 +801,8 @@ final class Backend {
     }
 
     private static boolean contains(String[] array, String value) {
-        for (String s : array) {
-            if (s.equals(value)) {
+        for (String item : array) {
+            if (item.equals(value)) {
                 return true;
             }
         }
@@ -822,14 +810,14 @@ final class Backend {
     }
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
-    static String md5(String s) {
+    static String md5(String text) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder b = new StringBuilder();
-            for (byte x : d) {
-                b.append(String.format("%02x", x & 0xff));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte part : digest) {
+                hex.append(String.format("%02x", part & 0xff));
             }
-            return b.toString();
+            return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -36,53 +36,53 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     /** One request as the endpoints see it. */
-    static final class Req {
+    static final class Request {
         final String base; // http://host:port as the client addressed us
         final Map<String, String> query;
         final JsonObject body;
 
-        Req(String base, Map<String, String> query, JsonObject body) {
+        Request(String base, Map<String, String> query, JsonObject body) {
             this.base = base;
             this.query = query;
             this.body = body;
         }
 
-        String q(String name) {
-            String v = query.get(name);
-            if (v == null) {
+        String queryParam(String name) {
+            String value = query.get(name);
+            if (value == null) {
                 throw ApiError.of("00003", "缺少参数 " + name);
             }
-            return v;
+            return value;
         }
 
-        String opt(String name) {
+        String optionalQueryParam(String name) {
             return query.get(name);
         }
 
-        int qInt(String name) {
+        int intQueryParam(String name) {
             try {
-                return Integer.parseInt(q(name));
+                return Integer.parseInt(queryParam(name));
             } catch (NumberFormatException e) {
                 throw ApiError.of("00003", "参数 " + name + " 不是数字");
             }
         }
 
-        String bOpt(String name) {
-            JsonElement e = body == null ? null : body.get(name);
-            return e == null || e.isJsonNull() ? null : e.getAsString();
+        String optionalBodyField(String name) {
+            JsonElement element = body == null ? null : body.get(name);
+            return element == null || element.isJsonNull() ? null : element.getAsString();
         }
 
-        String b(String name) {
-            String v = bOpt(name);
-            if (v == null) {
+        String bodyField(String name) {
+            String value = optionalBodyField(name);
+            if (value == null) {
                 throw ApiError.of("00003", "缺少字段 " + name);
             }
-            return v;
+            return value;
         }
 
-        int bInt(String name) {
+        int intBodyField(String name) {
             try {
-                return Integer.parseInt(b(name));
+                return Integer.parseInt(bodyField(name));
             } catch (NumberFormatException e) {
                 throw ApiError.of("00003", "字段 " + name + " 不是数字");
             }
@@ -90,7 +90,7 @@ public final class StubServer {
     }
 
     private interface Endpoint {
-        Object answer(Req r);
+        Object answer(Request request);
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -99,48 +99,47 @@ public final class StubServer {
     private HttpServer server;
 
     private StubServer(JsonObject settings) {
-        final Backend b = new Backend(settings);
-        backend = b;
-        route("GET /api/marquee", b::marquee);
-        route("GET /api/service-info", r -> b.setting(r, "serviceInfo"));
-        route("GET /api/pay-prompt", r -> b.setting(r, "payPrompt"));
-        route("GET /api/info-security", r -> b.setting(r, "securityInfo"));
-        route("GET /api/app/banner", r -> b.setting(r, "banners"));
-        route("GET /api/order/order-paymethod-list", r -> b.setting(r, "paymentModes"));
-        route("GET /api/app/version", b::appVersion);
+        backend = new Backend(settings);
+        route("GET /api/marquee", backend::marquee);
+        route("GET /api/service-info", request -> backend.setting(request, "serviceInfo"));
+        route("GET /api/pay-prompt", request -> backend.setting(request, "payPrompt"));
+        route("GET /api/info-security", request -> backend.setting(request, "securityInfo"));
+        route("GET /api/app/banner", request -> backend.setting(request, "banners"));
+        route("GET /api/order/order-paymethod-list", request -> backend.setting(request, "paymentModes"));
+        route("GET /api/app/version", backend::appVersion);
 
-        route("GET /api/customer/profile", b::profile);
-        route("GET /api/customer", b::customer);
-        route("PUT /api/customer/modify-customer-name", b::modifyName);
-        route("POST /api/customer/modify-head-icon", b::modifyHeadIcon);
+        route("GET /api/customer/profile", backend::profile);
+        route("GET /api/customer", backend::customer);
+        route("PUT /api/customer/modify-customer-name", backend::modifyName);
+        route("POST /api/customer/modify-head-icon", backend::modifyHeadIcon);
 
-        route("GET /api/customer/create-forecast-fee", b::createForecastFee);
-        route("POST /api/forecast", b::createReport);
-        route("POST /api/forecast/faceRect", b::faceRect);
-        route("POST /api/forecast/photo/image", b::uploadPhoto);
-        route("POST /api/forecast/process", b::process);
-        route("POST /api/forecast/processing", b::processing);
-        route("POST /api/forecast/update-report-Owner", b::updateOwner);
-        route("GET /api/forecast/forecast-brief-info", b::briefInfo);
-        route("GET /api/forecast", b::detail);
-        route("GET /api/forecast/earliest", b::earliest);
-        route("GET /api/forecast/earliest-forecast-id", b::earliestId);
-        route("GET /api/forecast/earliest-business-detail", r -> b.earliestFeature(r, "BUSINESS_DETAIL"));
-        route("GET /api/forecast/earliest-emotional-detail", r -> b.earliestFeature(r, "EMOTIONAL_DETAIL"));
-        route("GET /api/forecast/feature-detail", b::featureDetail);
-        route("GET /api/forecast/list", b::list);
-        route("GET /api/customer/into-detail-fee", b::intoDetailFee);
-        route("GET /api/platform-report-count", r -> b.platformCount());
-        route("GET /api/forecast/count-current-user-report", b::userCount);
-        route("GET /api/reportType-count", b::typeCount);
+        route("GET /api/customer/create-forecast-fee", backend::createForecastFee);
+        route("POST /api/forecast", backend::createReport);
+        route("POST /api/forecast/faceRect", backend::faceRect);
+        route("POST /api/forecast/photo/image", backend::uploadPhoto);
+        route("POST /api/forecast/process", backend::process);
+        route("POST /api/forecast/processing", backend::processing);
+        route("POST /api/forecast/update-report-Owner", backend::updateOwner);
+        route("GET /api/forecast/forecast-brief-info", backend::briefInfo);
+        route("GET /api/forecast", backend::detail);
+        route("GET /api/forecast/earliest", backend::earliest);
+        route("GET /api/forecast/earliest-forecast-id", backend::earliestId);
+        route("GET /api/forecast/earliest-business-detail", request -> backend.earliestFeature(request, "BUSINESS_DETAIL"));
+        route("GET /api/forecast/earliest-emotional-detail", request -> backend.earliestFeature(request, "EMOTIONAL_DETAIL"));
+        route("GET /api/forecast/feature-detail", backend::featureDetail);
+        route("GET /api/forecast/list", backend::list);
+        route("GET /api/customer/into-detail-fee", backend::intoDetailFee);
+        route("GET /api/platform-report-count", request -> backend.platformCount());
+        route("GET /api/forecast/count-current-user-report", backend::userCount);
+        route("GET /api/reportType-count", backend::typeCount);
 
-        route("POST /api/order/create-customer-forecast-fee-order", b::createForecastFeeOrder);
-        route("POST /api/order", b::createOrder);
-        route("GET /api/order/order-list", b::orderList);
-        route("POST /api/order/order-pay", b::alipayOrder);
-        route("POST /api/order/order-pay-wx", b::wxOrder);
-        route("GET /api/order/queryPaySuccess", b::paid);
-        route("POST /api/order/google-call", b::googleCall);
+        route("POST /api/order/create-customer-forecast-fee-order", backend::createForecastFeeOrder);
+        route("POST /api/order", backend::createOrder);
+        route("GET /api/order/order-list", backend::orderList);
+        route("POST /api/order/order-pay", backend::alipayOrder);
+        route("POST /api/order/order-pay-wx", backend::wxOrder);
+        route("GET /api/order/queryPaySuccess", backend::paid);
+        route("POST /api/order/google-call", backend::googleCall);
     }
 
     private void route(String key, Endpoint endpoint) {
@@ -149,12 +148,12 @@ public final class StubServer {
 
     /** Starts a server with the settings file (see loadSettings) on port, 0 for a free one. */
     public static StubServer start(int port) throws IOException {
-        StubServer s = new StubServer(loadSettings());
-        s.server = HttpServer.create(new InetSocketAddress(port), 0);
-        s.server.setExecutor(Executors.newCachedThreadPool());
-        s.server.createContext("/", s::handle);
-        s.server.start();
-        return s;
+        StubServer stubServer = new StubServer(loadSettings());
+        stubServer.server = HttpServer.create(new InetSocketAddress(port), 0);
+        stubServer.server.setExecutor(Executors.newCachedThreadPool());
+        stubServer.server.createContext("/", stubServer::handle);
+        stubServer.server.start();
+        return stubServer;
     }
 
     public int port() {
@@ -163,8 +162,8 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);
-        StubServer s = start(port);
-        System.out.println("stub server listening on port " + s.port());
+        StubServer stubServer = start(port);
+        System.out.println("stub server listening on port " + stubServer.port());
     }
 
     /**
@@ -178,92 +177,92 @@ public final class StubServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
-                Backend.StoredFile f = backend.file(path.substring("/files/".length()));
-                if (f == null) {
-                    reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            String path = exchange.getRequestURI().getPath();
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {
+                Backend.StoredFile file = backend.file(path.substring("/files/".length()));
+                if (file == null) {
+                    reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    reply(ex, 200, f.contentType, f.bytes);
+                    reply(exchange, 200, file.contentType, file.bytes);
                 }
                 return;
             }
-            Endpoint endpoint = routes.get(ex.getRequestMethod() + " " + path);
+            Endpoint endpoint = routes.get(exchange.getRequestMethod() + " " + path);
             if (endpoint == null) {
-                replyJson(ex, 404, error("00404", "没有这个接口 " + ex.getRequestMethod() + " " + path));
+                replyJson(exchange, 404, error("00404", "没有这个接口 " + exchange.getRequestMethod() + " " + path));
                 return;
             }
-            String host = ex.getRequestHeaders().getFirst("Host");
+            String host = exchange.getRequestHeaders().getFirst("Host");
             Object data;
             try {
-                data = endpoint.answer(new Req("http://" + (host != null ? host : "127.0.0.1:" + port()),
-                        query(ex.getRequestURI().getRawQuery()), body(ex)));
+                data = endpoint.answer(new Request("http://" + (host != null ? host : "127.0.0.1:" + port()),
+                        queryParams(exchange.getRequestURI().getRawQuery()), jsonBody(exchange)));
             } catch (ApiError e) {
-                replyJson(ex, e.status, error(e.code, e.getMessage()));
+                replyJson(exchange, e.status, error(e.code, e.getMessage()));
                 return;
             }
             JsonObject envelope = new JsonObject();
             envelope.addProperty("code", "200");
             envelope.addProperty("msg", "success");
             envelope.add("data", data == null ? JsonNull.INSTANCE : gson.toJsonTree(data));
-            replyJson(ex, 200, envelope);
+            replyJson(exchange, 200, envelope);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            replyJson(ex, 500, error("00500", "服务器错误 " + e));
+            replyJson(exchange, 500, error("00500", "服务器错误 " + e));
         } finally {
-            ex.close();
+            exchange.close();
         }
     }
 
     private static JsonObject error(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", code);
-        o.addProperty("message", message);
-        return o;
+        JsonObject json = new JsonObject();
+        json.addProperty("error", code);
+        json.addProperty("message", message);
+        return json;
     }
 
-    private void replyJson(HttpExchange ex, int status, JsonObject json) throws IOException {
-        reply(ex, status, "application/json;charset=UTF-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+    private void replyJson(HttpExchange exchange, int status, JsonObject json) throws IOException {
+        reply(exchange, status, "application/json;charset=UTF-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+    private static Map<String, String> queryParams(String rawQuery) throws UnsupportedEncodingException {
+        Map<String, String> params = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int equalsSign = pair.indexOf('=');
+                if (equalsSign > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, equalsSign), "UTF-8"), URLDecoder.decode(pair.substring(equalsSign + 1), "UTF-8"));
                 }
             }
         }
-        return map;
+        return params;
     }
 
     /** The JSON object body, or null when there is none. */
-    private static JsonObject body(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    private static JsonObject jsonBody(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
-        InputStream in = ex.getRequestBody();
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
+        InputStream in = exchange.getRequestBody();
+        for (int count; (count = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, count);
         }
-        String text = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
+        String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
         if (text.isEmpty()) {
             return null;
         }
         try {
-            JsonElement e = new JsonParser().parse(text);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
+            JsonElement element = new JsonParser().parse(text);
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
         } catch (RuntimeException e) {
             throw ApiError.of("00003", "请求体不是 JSON");
         }
