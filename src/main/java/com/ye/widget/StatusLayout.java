@@ -39,7 +39,7 @@ public class StatusLayout extends FrameLayout {
      * The keys are the LAYOUT_INDEX values and match child positions: status views at 0 to 3, the
      * content view at 4.
      */
-    private SparseArray<View> mLayouts;
+    protected SparseArray<View> mLayouts;
     private OnRetryListener mOnRetryListener;
 
     public StatusLayout(Context context) {

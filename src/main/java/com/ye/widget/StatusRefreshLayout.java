@@ -30,14 +30,18 @@ public class StatusRefreshLayout extends StatusLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        // On draw, the content child at index 4 is wrapped in a SmartRefreshLayout once.
-        // Afterwards that index holds the wrapper, so the check fails.
+        // On draw, the content child at index 4, once there is one, is wrapped in a
+        // SmartRefreshLayout once. Afterwards that index holds the wrapper, so the check fails.
+        // The wrapper fills this layout, takes the content's visibility and its place in the map.
         View mChildAt = getChildAt(LAYOUT_INDEX_CONTENT);
-        if (!(mChildAt instanceof SmartRefreshLayout)) {
+        if (mChildAt != null && !(mChildAt instanceof SmartRefreshLayout)) {
             removeViewAt(LAYOUT_INDEX_CONTENT);
             mSmartRefreshLayout = new SmartRefreshLayout(getContext());
+            mSmartRefreshLayout.setVisibility(mChildAt.getVisibility());
+            mChildAt.setVisibility(VISIBLE);
             mSmartRefreshLayout.addView(mChildAt);
-            addView(mSmartRefreshLayout, getLayoutParams());
+            addView(mSmartRefreshLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mLayouts.put(LAYOUT_INDEX_CONTENT, mSmartRefreshLayout);
         }
     }
 
@@ -45,7 +49,7 @@ public class StatusRefreshLayout extends StatusLayout {
      * @return SmartRefreshLayout
      */
     public SmartRefreshLayout getRefreshLayout() {
-        // This is null until the first draw. It stays null if the content child was already a
+        // This is null until a draw finds a content child. It stays null if the content child was already a
         // SmartRefreshLayout.
         return mSmartRefreshLayout;
     }

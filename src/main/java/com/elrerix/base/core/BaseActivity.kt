@@ -47,11 +47,11 @@ abstract class BaseActivity : FragmentActivity(), BaseView {
     }
 
     /**
-     * Clearing on every pause drops work attached in initData, and nothing here attaches it again
-     * on resume. clear() leaves the container usable for later adds.
+     * Subscriptions are released when the screen is destroyed, so work attached in initData still
+     * arrives after a pause.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         // 清空观察者
         detachSubscribe()
     }

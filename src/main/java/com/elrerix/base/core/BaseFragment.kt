@@ -114,10 +114,11 @@ abstract class BaseFragment : Fragment(), BaseView, StatusLayout.OnRetryListener
     }
 
     /**
-     * Subscriptions are cleared on every pause, including a page being left behind in a pager.
+     * Subscriptions are released with the view; initData attaches its work again when a new view
+     * is created.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // 清空观察者
         detachSubscribe()
     }

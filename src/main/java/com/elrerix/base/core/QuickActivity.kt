@@ -33,9 +33,7 @@ abstract class QuickActivity<T : BaseViewModel> : AbsLifeCycleActivity<T>(),
 
     override fun setContentView(layoutResID: Int) {
         val view = layoutInflater.inflate(layoutResID, null) as ViewGroup
-        // A view with id content must be a direct child of the root. If it sits deeper, removeView
-        // leaves it in place and adding it to the status layout fails because it still has a
-        // parent.
+        // The view with id content may sit at any depth; it is wrapped where it stands.
         val content = view.findViewById<View>(R.id.content)
         //根据布局文件实例化
         mStatusLayout = LayoutInflater.from(this).inflate(R.layout.activity_quick, null) as StatusLayout
@@ -65,11 +63,12 @@ abstract class QuickActivity<T : BaseViewModel> : AbsLifeCycleActivity<T>(),
      */
     private fun replaceView(view: ViewGroup, content: View) {
         // Removal must come first, because a view that still has a parent cannot be added
-        // elsewhere. The status layout goes back as the root's last child, not in content's old
-        // position.
-        view.removeView(content)
+        // elsewhere. The status layout takes content's place in content's own parent.
+        val parent = content.parent as ViewGroup
+        val index = parent.indexOfChild(content)
+        parent.removeView(content)
         mStatusLayout!!.addView(content)
-        view.addView(mStatusLayout)
+        parent.addView(mStatusLayout, index)
     }
 
     override fun showLoadingView() {

@@ -109,12 +109,12 @@ class CircleProgressView: View {
             progressBackgroundPaint
         )
 
-        //画进度条
+        //画进度条: on the background ring's circle
         canvas?.drawArc(
             RectF(
+                width / 2f - (height / 2f - strokeWidth),
                 0 + strokeWidth,
-                0 + strokeWidth,
-                width - strokeWidth,
+                width / 2f + (height / 2f - strokeWidth),
                 height - strokeWidth
             ),
             -90f,

@@ -113,13 +113,13 @@ class ScoreProgressView : View {
 
         } else {
             // Measured along the height and filled from the bottom: height 400, total 100 and
-            // score 25 centre the top cap at 300.
+            // score 25 centre the top cap at 300 + progressWidth / 2, so the fill ends at 300.
             val scoreWidth = height.toFloat() / sumProgress * currentScoreProgress
-            canvas.drawRect(0f, progressWidth / 2 + (height - scoreWidth - progressWidth / 2),
+            canvas.drawRect(0f, height - scoreWidth + progressWidth / 2,
                 width.toFloat(), height - progressWidth / 2, scoreProgressPaint)
             canvas.drawCircle(progressWidth / 2, height - progressWidth / 2,
                 progressWidth / 2, scoreProgressPaint)
-            canvas.drawCircle(progressWidth / 2, height - scoreWidth,
+            canvas.drawCircle(progressWidth / 2, height - scoreWidth + progressWidth / 2,
                 progressWidth / 2, scoreProgressPaint)
         }
     }

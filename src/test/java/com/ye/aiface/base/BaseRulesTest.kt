@@ -1,16 +1,27 @@
 package com.ye.aiface.base
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.elrerix.base.core.mvvm.BaseView
 import com.elrerix.base.core.mvvm.StatusInfo
 import com.elrerix.base.core.mvvm.StatusObserver
 import com.elrerix.base.network.observer.BaseObserver
 import com.elrerix.base.tools.SharedPreferenceHelper
 import com.google.gson.JsonSyntaxException
+import com.ye.aiface.ui.main.fragment.ShoppingCartFragment
+import com.ye.aiface.ui.mine.SettingActivity
+import com.ye.widget.StatusRefreshLayout
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.net.ConnectException
@@ -83,5 +94,42 @@ class BaseRulesTest {
         assertEquals(1.5f, SharedPreferenceHelper.getValue<Float>(app, "missing", 1.5f))
         SharedPreferenceHelper.remove(app, "text")
         assertNull(SharedPreferenceHelper.getValue<String>(app, "text"))
+    }
+
+    @Test
+    fun attachedWorkOutlastsAPauseAndEndsWithItsScreenOrView() {
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val fragment = ShoppingCartFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val screenWork = Observable.never<Any>().subscribe()
+        val viewWork = Observable.never<Any>().subscribe()
+        screen.get().attachSubscribe(screenWork)
+        fragment.attachSubscribe(viewWork)
+        screen.pause()
+        assertFalse(screenWork.isDisposed || viewWork.isDisposed)
+        screen.stop().destroy()
+        assertTrue(screenWork.isDisposed && viewWork.isDisposed)
+    }
+
+    @Test
+    fun refreshLayoutWrapsContentOnceThereIsSomeAndTheWrapperTakesItsPlace() {
+        val app = RuntimeEnvironment.getApplication()
+        val layout = StatusRefreshLayout(app)
+        FrameLayout(app).addView(layout, FrameLayout.LayoutParams(-1, -2).apply { topMargin = 30 })
+        val canvas = Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        layout.draw(canvas)
+        assertNull(layout.refreshLayout)
+        val content = TextView(app)
+        layout.addView(content)
+        layout.showLoading()
+        layout.draw(canvas)
+        val wrapper = layout.refreshLayout
+        assertTrue(content.parent === wrapper && wrapper.layoutParams !== layout.layoutParams)
+        assertEquals(listOf(-1, 0), (wrapper.layoutParams as FrameLayout.LayoutParams).run { listOf(height, topMargin) })
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(wrapper.visibility, content.visibility))
+        layout.showContent()
+        assertEquals(View.VISIBLE, wrapper.visibility)
+        layout.showEmpty()
+        assertEquals(View.GONE, wrapper.visibility)
     }
 }

@@ -1,12 +1,17 @@
 package com.ye.aiface.report
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
+import com.elrerix.widget.view.CircleProgressView
+import com.elrerix.widget.view.ScoreProgressView
 import com.ye.aiface.Backend
 import com.ye.aiface.R
 import com.ye.aiface.buy
@@ -29,14 +34,17 @@ import com.ye.aiface.widget.CommonDialog
 import com.ye.aiface.widget.NewReportPayDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -159,5 +167,20 @@ class ReportDetailTest {
         prompt.findViewById<View>(R.id.tv_common_dialog_positive).performClick()
         val all = startedBy(detail)
         assertEquals(listOf(PayActivity::class.java.name, "ALL"), listOf(all.component!!.className, all.getStringExtra("type")))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun uprightScoreBarsEndAtTheirShareAndTheRingsArcRunsOnTheRing() {
+        val app = RuntimeEnvironment.getApplication()
+        val fill = Color.parseColor("#69BCEB")
+        fun draw(view: View, width: Int, height: Int) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            .also { view.layout(0, 0, width, height); view.draw(Canvas(it)) }
+        val bar = ScoreProgressView(app).apply { setCurrentProgress(50) }
+        draw(bar, 20, 200).let { assertEquals(fill, it.getPixel(10, 105)); assertNotEquals(fill, it.getPixel(10, 95)) }
+        bar.setCurrentProgress(100)
+        assertEquals(0, draw(bar, 20, 200).getPixel(0, 0))
+        // A wide view: the ring is a circle of radius 40 around (100, 50); a quarter arc passes its upper right.
+        assertEquals(fill, draw(CircleProgressView(app).apply { setProgress(25) }, 200, 100).getPixel(128, 21))
     }
 }
