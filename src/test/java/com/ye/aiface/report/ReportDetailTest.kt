@@ -27,6 +27,7 @@ import com.ye.aiface.ui.report.item.WorkReportUnlockActivity
 import com.ye.aiface.waitFor
 import com.ye.aiface.widget.CommonDialog
 import com.ye.aiface.widget.NewReportPayDialog
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,8 +58,8 @@ class ReportDetailTest {
     fun close() = opened.forEach { it.pause().stop().destroy() }
 
     /** Opens the detail as the naming screen does; with no id as the report entrance does. */
-    private fun open(id: Int?) = Robolectric.buildActivity(FaceReportDetailActivity::class.java,
-        Intent().apply { id?.let { putExtra("forecastId", it) } }).setup().also { opened += it }
+    private fun open(id: Int?, photo: String? = null) = Robolectric.buildActivity(FaceReportDetailActivity::class.java,
+        Intent().apply { id?.let { putExtra("forecastId", it) }; photo?.let { putExtra("ImagePath", it) } }).setup().also { opened += it }
 
     private fun feeDialog() = ShadowDialog.getLatestDialog() as? NewReportPayDialog
 
@@ -122,6 +124,24 @@ class ReportDetailTest {
         assertEquals(R.mipmap.ic_unlock, detail.lockImage(R.id.ivWorkReportLock))
         assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnWorkReportLock).component!!.className)
         assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnEmotionReportLock).component!!.className)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aMissingLocalPhotoLeavesTheFaceOutAndCrashesNothing() {
+        val id = newReport("小白")
+        buy(id, "INTO_DETAIL")
+        val unhandled = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            val detail = open(id, "/sdcard/gone.jpg").get()
+            waitFor { detail.window.decorView.text(R.id.tvUserName) == "小白的面相报告" }
+            Thread.sleep(300)
+            waitFor { true }
+            assertEquals(emptyList<Throwable>(), unhandled)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

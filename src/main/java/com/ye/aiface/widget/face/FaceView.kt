@@ -21,6 +21,7 @@ import com.ye.aiface.common.expend.sp2Px
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 open class FaceView : View {
@@ -39,6 +40,7 @@ open class FaceView : View {
   protected var originalFaceLeft = -1
   protected var originalFaceTop = -1
   private var mRegion: Region? = null
+  private var bitmapSubscription: Disposable? = null
   private var faceImageWidth = dp2Px(130f)//人脸圆区域宽度
 
   constructor(context: Context) : super(context) {
@@ -89,13 +91,13 @@ open class FaceView : View {
   }
 
   fun createFaceBitmap() {
-    val bitmapSubscription = Observable.create<Bitmap> {
+    bitmapSubscription = Observable.create<Bitmap> {
       try {
         if (mFaceBitmap != null && !mFaceBitmap!!.isRecycled) {
           it.onNext(mFaceBitmap!!)
           return@create
         }
-        var bitmap: Bitmap = if (mFaceImagePath!!.startsWith("http://")) {
+        var bitmap: Bitmap = if (mFaceImagePath!!.startsWith("http://") || mFaceImagePath!!.startsWith("https://")) {
           Glide.with(context).asBitmap().load(mFaceImagePath).submit().get()
         } else {
           BitmapFactory.decodeFile(mFaceImagePath)
@@ -103,15 +105,16 @@ open class FaceView : View {
         it.onNext(bitmap)
       } catch (e: Exception) {
         e.printStackTrace()
-        it.onError(e)
+        // A load cancelled at detach has no one left to tell.
+        it.tryOnError(e)
       }
 
-    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
       mFaceBitmap = it
       invalidate()
-    }
-    // Disposes after 3000 ms, so a load slower than that never reaches mFaceBitmap.
-    postDelayed({ bitmapSubscription.dispose() }, 3000)
+    }, {
+      // Printed above; the face stays out.
+    })
   }
 
 
@@ -119,9 +122,9 @@ open class FaceView : View {
     // Throwing here is caught in onDraw, so a missing bitmap skips the face and the cover for this
     // frame.
     if (mFaceBitmap == null) throw NullPointerException()
-    // Scaling runs only while both factors are still 1f; afterwards the already scaled bitmap is
-    // reused. For a 780x780 bitmap and faceImageWidth of 390px, both factors become 0.5 and the
-    // result is 390x390.
+    // Scaling runs only while both factors are still 1f (a new bitmap resets them); afterwards the
+    // already scaled bitmap is reused. For a 780x780 bitmap and faceImageWidth of 390px, both
+    // factors become 0.5 and the result is 390x390.
     if (scaleFaceX == 1f && scaleFaceY == 1f) {
       originalWidth = mFaceBitmap!!.width
       originalHeight = mFaceBitmap!!.height
@@ -151,9 +154,13 @@ open class FaceView : View {
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    // A later createFaceBitmap reloads from the path because the cached bitmap is gone.
+    // A later createFaceBitmap reloads from the path because the cached bitmap is gone, and the
+    // next draw scales it again.
+    bitmapSubscription?.dispose()
     mFaceBitmap?.recycle()
     mFaceBitmap = null
+    scaleFaceX = 1f
+    scaleFaceY = 1f
   }
 
   private fun onDrawFaceCover(canvas: Canvas?) {
@@ -204,6 +211,8 @@ open class FaceView : View {
 
   fun setFaceBitmap(bitmap: Bitmap) {
     mFaceBitmap = bitmap
+    scaleFaceX = 1f
+    scaleFaceY = 1f
   }
 
 }
