@@ -234,6 +234,8 @@ class FacePointView : FaceView {
      * throw. The handler in onDraw absorbs either failure.
      */
     private fun drawFaceFeatureLinePaint(canvas: Canvas) {
+        // The path is built afresh on every draw.
+        mLinePath.reset()
         val eyebrowData =
                 faceFeatureData.firstOrNull { it.type == FaceFeatureEnum.EYEBROW.type }
                         ?.convert()!!

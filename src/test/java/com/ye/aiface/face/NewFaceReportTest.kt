@@ -175,7 +175,14 @@ class NewFaceReportTest {
         }
         val rows = (detector.findViewById<RecyclerView>(R.id.recyclerViewProgress).adapter as FaceDetectorProgressAdapter).data
         assertEquals(listOf("量取下颌角度", "对比各部位数据", "匹配五行格局"), rows.filter { it.isFinished }.map { it.title })
-        assertTrue(drawn(detector.findViewById(R.id.facePointView)).contains(FEATURE_COLOUR))
+        val face = detector.findViewById<View>(R.id.facePointView)
+        assertTrue(drawn(face).contains(FEATURE_COLOUR))
+        // Drawn narrower and then at its size again, it shows no lines left from the narrower face.
+        val before = pixels(face)
+        face.right -= 40
+        pixels(face)
+        face.right += 40
+        assertArrayEquals(before, pixels(face))
         val next = shadowOf(detector).nextStartedActivity
         assertEquals(MakeFaceReportActivity::class.java.name, next.component!!.className)
         assertEquals(listOf(id, intent.getStringExtra("ImagePath"), intent.getIntegerArrayListExtra("faceRect")),
@@ -259,10 +266,13 @@ class NewFaceReportTest {
         }
 
         /** The colours a view draws. */
-        fun drawn(view: View): Set<Int> {
+        fun drawn(view: View): Set<Int> = pixels(view).toSet()
+
+        /** The pixels a view draws. */
+        fun pixels(view: View): IntArray {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }.toSet()
+            return IntArray(view.width * view.height).also { bitmap.getPixels(it, 0, view.width, 0, 0, view.width, view.height) }
         }
     }
 }
