@@ -7,6 +7,9 @@ import com.elrerix.base.tools.LogPrinter
 
 class CrashHandler : Thread.UncaughtExceptionHandler {
 
+    // The handler in place before App installs this one; it ends the process.
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
+
     companion object {
         private val crashHandler: CrashHandler = CrashHandler()
 
@@ -17,7 +20,11 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(t: Thread, e: Throwable) {
         LogPrinter.d("uncaughtException", e.message.toString())
-        Toast.makeText(ContextUtil.getApplication(), "系统崩溃了", Toast.LENGTH_LONG).show()
+        try {
+            Toast.makeText(ContextUtil.getApplication(), "系统崩溃了", Toast.LENGTH_LONG).show()
+        } finally {
+            defaultHandler?.uncaughtException(t, e)
+        }
     }
 
 }
