@@ -325,7 +325,7 @@ interface CommonApiService {
     @Headers(HEADERS)
     fun updateMobile(
         @Query("uuid") uuid: String,
-        @Query("headIconBase64") headIconBase64: String,
+        @Query("mobile") mobile: String,
         @Query("customerId") customerId: Long
     ): Observable<BaseResponse<Boolean>>
 
