@@ -49,10 +49,11 @@ public class SimpleToast {
         toast.setDuration(duration);
         toast.setView(get().mTextView);
 
-        // Only Gravity.TOP is passed to setGravity; other values keep the toast's default
-        // position.
+        // Gravity.BOTTOM keeps the toast's default position.
         if (gravity == Gravity.TOP) {
             toast.setGravity(gravity, 0, DisplayUtil.dip2px(get().mContent, 50));
+        } else if (gravity == Gravity.CENTER) {
+            toast.setGravity(gravity, 0, 0);
         }
         get().mTextView.setText(msg);
         toast.show();
