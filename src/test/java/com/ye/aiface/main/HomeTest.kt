@@ -1,5 +1,6 @@
 package com.ye.aiface.main
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,9 +18,11 @@ import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.ui.adapter.MarqueeAdapter
 import com.ye.aiface.ui.adapter.HomeBannerAdapter
 import com.ye.aiface.ui.main.MainActivity
+import com.ye.aiface.ui.main.fragment.HomeViewModel
 import com.ye.aiface.waitFor
 import com.ye.aiface.widget.marquee.MarqueeView
 import com.youth.banner.Banner
+import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ConnectException
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -87,7 +91,11 @@ class HomeTest {
         assertTrue(shown(main.findViewById(R.id.layout_home_login)))
         assertFalse(shown(main.findViewById(R.id.layout_home_not_login)))
 
-        // The user makes a report: the poll shows the new total, pull to refresh the new count.
+        // One poll request fails (the network drops); the user makes a report: the next poll shows
+        // the new total, pull to refresh the new count.
+        var drop = true
+        RxJavaPlugins.setOnObservableAssembly { if (drop) { drop = false; Observable.error<Any>(ConnectException()) } else it }
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
         newReport(stage = Stage.CREATED)
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         waitFor { quantity.text == "已生成${total + 1}份" }
@@ -96,6 +104,19 @@ class HomeTest {
         waitFor { mine.text == "1" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(refresh.isRefreshing)
+
+        // Pulled again and left at once: the spinner's timer outlives the screen.
+        pullToRefresh(refresh)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun aShareImageThatCannotBeWrittenSaysSo() {
+        CommonRepository().setUserInfo(signIn().apply { name = "小/明" })
+        val home = HomeViewModel()
+        home.saveReportImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        waitFor { home.statusData.value?.message == "保存失败" }
     }
 
     @Test

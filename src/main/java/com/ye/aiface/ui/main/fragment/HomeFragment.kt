@@ -101,12 +101,13 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
         refreshSmart.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 loadData()
-                // The spinner is cleared on a fixed 2000 ms timer, not when the requests finish.
+                // The spinner is cleared on a fixed 2000 ms timer, not when the requests finish;
+                // by then the view may be gone.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
                     .postDelayed(object : Runnable {
                         override fun run() {
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
-                                .setRefreshing(false)
+                            view?.findViewById<SwipeRefreshLayout>(R.id.smartRefresh)
+                                ?.setRefreshing(false)
                         }
                     }, 2000)
             }

@@ -126,11 +126,12 @@ class HomeViewModel : BaseViewModel() {
         // Re-query the report total every 10 seconds
         val observer2 = getObserver()
         // interval emits its first tick only after 10 seconds, which is why the one-off request
-        // above is needed to show a value at once. The poll then runs until observer2 is disposed.
+        // above is needed to show a value at once. A failed request skips its tick, so the poll
+        // runs until observer2 is disposed.
         Observable.interval(10, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .flatMap {
-                commonRepository.getReportTotal()
+                commonRepository.getReportTotal().onErrorResumeNext(Observable.empty())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -163,13 +164,13 @@ class HomeViewModel : BaseViewModel() {
 
 
     fun saveReportImage(bitmap: Bitmap) {
-        // The file write runs on the io scheduler. Only onNext is emitted, so the subscriber below
-        // gets exactly one path per call.
+        // The file write runs on the io scheduler. Only onNext or an error is emitted, so the
+        // subscriber below gets exactly one path or one failure message per call.
         val disposable = Observable.create<String> {
             val fileName = commonRepository.getUserInfo()?.name
             // The file name comes from the stored user's name, so two saves for the same user
             // write to the same path.
-            val imageFile = File("${CommonUtils.getImageRootFile()}/${fileName}.png")
+            val imageFile = File("${CommonUtils.getImageRootFile()}/${fileName}.jpg")
             val fos = FileOutputStream(imageFile)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
             fos.close()
@@ -179,11 +180,13 @@ class HomeViewModel : BaseViewModel() {
             it.onNext(imageFile.path)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 saveShareImageSuccess.value = it
                 statusData.value =
                     StatusInfo("TYPE_ACTION_MESSAGE", "已保存到文件${it},相册中可查看")
-            }
+            }, {
+                statusData.value = StatusInfo("TYPE_ACTION_MESSAGE", "保存失败")
+            })
         addSubscribe(disposable)
     }
 
