@@ -1,6 +1,7 @@
 package com.ye.aiface.mine
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -113,19 +116,34 @@ class MineTest {
         assertEquals("新名字", CommonRepository().getUserInfo()!!.name)
         assertEquals("新名字", CommonRepository().getCustomerInfo(user.id).blockingFirst().data.name)
 
-        // Avatar: a camera photo, compressed and uploaded.
+        // Avatar: a gallery pick with no file path, then one that is no image, each say so.
         assertEquals(UpdateAvatarActivity::class.java.name, mine.click(R.id.ivAvatar))
-        val avatar = Robolectric.buildActivity(UpdateAvatarActivity::class.java).setup().get()
-        avatar.click(R.id.tv_right)
-        (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.ll_simple_bottom_sheet_items)).getChildAt(0).performClick()
-        val camera = shadowOf(avatar).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val screen = Robolectric.buildActivity(UpdateAvatarActivity::class.java).setup()
+        var avatar = screen.get()
+        fun choose(item: Int): Intent {
+            avatar.click(R.id.tv_right)
+            (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.ll_simple_bottom_sheet_items)).getChildAt(item).performClick()
+            return shadowOf(avatar).nextStartedActivityForResult.intent
+        }
+        val notImage = File(CommonUtils.getImageRootFile(), "note.txt").apply { writeText("note") }.path
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: no bitmap from a text file
+        listOf(null to "未获取到图片", notImage to "头像上传失败").forEach { (path, message) ->
+            shadowOf(avatar.contentResolver).setCursor(RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.Media.DATA)); setResults(arrayOf(arrayOf<Any?>(path))) })
+            shadowOf(avatar).receiveResult(choose(1), Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/1")))
+            waitFor { ShadowToast.getTextOfLatestToast() == message }
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(true)
+
+        // A camera photo, while the system recreated the screen, compressed and uploaded.
+        val camera = choose(0)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        avatar = screen.recreate().get()
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         File(CommonUtils.getImageRootFile(), output.lastPathSegment!!).outputStream().use {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
                 .compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
-        shadowOf(avatar).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        shadowOf(avatar).receiveResult(camera, Activity.RESULT_OK, null)
         waitFor { avatar.isFinishing }
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast())
         assertNotNull(CommonRepository().getCustomerInfo(user.id).blockingFirst().data.headIcon)

@@ -2,6 +2,7 @@ package com.ye.aiface.ui.mine.update
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 
@@ -26,9 +27,20 @@ import kotlinx.android.synthetic.main.activity_update_avatar.*
 
 class UpdateAvatarActivity : BusinessActivity<UpdateAvatarViewModel>() {
 
-    // Path of the photo the camera will write, saved when the camera is launched. onActivityResult
-    // reads it back for request code 201.
+    // Path of the photo the camera will write, saved when the camera is launched and kept in the
+    // saved state, in case the system recreates the screen meanwhile. onActivityResult reads it
+    // back for request code 201.
     private var mCameraPath: String? = null
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraPath", mCameraPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCameraPath = savedInstanceState.getString("cameraPath")
+    }
 
     override fun initView() {
         setLeftImageBack()
@@ -121,18 +133,19 @@ class UpdateAvatarActivity : BusinessActivity<UpdateAvatarViewModel>() {
                 val uri = it.data
                 if (uri != null) {
                     // Only the DATA column is queried, and the first row's value is taken as the
-                    // file path.
+                    // file path. No row or no path there leaves nothing to upload, and says so.
                     val columns = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = contentResolver.query(
                         uri,
                         columns, null, null, null
                     )!!
-                    cursor.moveToFirst()
-                    val columnIndex =
-                        cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-                    val picturePath = cursor.getString(columnIndex)
-                    cursor.close()
-                    mViewModel.updateUserAvatar(picturePath!!)
+                    val picturePath = cursor.use {
+                        if (!cursor.moveToFirst()) return@use null
+                        val columnIndex =
+                            cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                        cursor.getString(columnIndex)
+                    }
+                    picturePath?.let { mViewModel.updateUserAvatar(it) } ?: showMessage("未获取到图片")
                 }
             }
         }

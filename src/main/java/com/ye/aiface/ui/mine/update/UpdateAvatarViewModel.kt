@@ -56,7 +56,7 @@ class UpdateAvatarViewModel : BaseViewModel() {
         }
 
         // Compression and encoding run on the io scheduler, and the result is delivered on the
-        // main thread.
+        // main thread; a failure there shows a message and uploads nothing.
         val disposable = Observable.create(ObservableOnSubscribe<ImageData> {
             val file = File(filePath)
             val imageRootFile = CommonUtils.getImageRootFile()
@@ -80,6 +80,8 @@ class UpdateAvatarViewModel : BaseViewModel() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(saveFileObserver)
                 imagePathLiveData.setValue(it.imagePath)
+            }, Consumer<Throwable> {
+                statusData.value = StatusInfo("TYPE_ACTION_MESSAGE", "头像上传失败")
             })
 
         addSubscribe(disposable)
