@@ -131,8 +131,10 @@ class NewReportPayDialog(
         // Disposes any earlier timer, so only one subscription updates the label.
         countdown?.dispose()
         countdown = Observable.interval(1, TimeUnit.SECONDS)
-            .map {
-                val difference = activityEndTime - System.currentTimeMillis()
+            // The time left, held at zero once the end has passed; the countdown stops there.
+            .map { (activityEndTime - System.currentTimeMillis()).coerceAtLeast(0) }
+            .takeUntil { it == 0L }
+            .map { difference ->
                 // Example: 90,061,000 ms left gives 1 day, 1 h, 1 min, 1 s, shown as "1天01:01:01".
                 val day = difference / (1000 * 60 * 60 * 24)
                 val hour = (difference / (1000 * 60 * 60)) - day * 24

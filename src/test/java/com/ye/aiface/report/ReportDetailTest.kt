@@ -16,6 +16,7 @@ import com.ye.aiface.signIn
 import com.ye.aiface.startedBy
 import com.ye.aiface.source.entity.request.CreateOrderBody
 import com.ye.aiface.source.entity.response.order.OrderInfo
+import com.ye.aiface.source.entity.response.report.OptionFeeInfo
 import com.ye.aiface.source.repository.CommonRepository
 import com.ye.aiface.ui.face.CheckReportActivity
 import com.ye.aiface.ui.pay.PayActivity
@@ -35,10 +36,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class ReportDetailTest {
@@ -122,6 +125,19 @@ class ReportDetailTest {
         assertEquals(R.mipmap.ic_unlock, detail.lockImage(R.id.ivWorkReportLock))
         assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnWorkReportLock).component!!.className)
         assertEquals(EmotionReportActivity::class.java.name, detail.next(R.id.btnEmotionReportLock).component!!.className)
+    }
+
+    @Test
+    fun discountCountdownsStopAtZeroWhileTheScreenStaysOpen() {
+        val end = System.currentTimeMillis() + 5000
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NewReportPayDialog.NewReportPayOnClickListener::class.java)) { _, _, _ -> null }
+        val dialog = NewReportPayDialog(RuntimeEnvironment.getApplication(), OptionFeeInfo(19.9f, 0f, null, 5f, end, null, null),
+            listener as NewReportPayDialog.NewReportPayOnClickListener).apply { show() }
+        val model = FaceReportDetailViewModel().apply { countdown(end) }
+        Thread.sleep(end + 1500 - System.currentTimeMillis())
+        waitFor { true }
+        assertEquals("0:00:00", model.countdownDateLiveData.value)
+        assertEquals("00:00:00", dialog.window!!.decorView.text(R.id.tvReportDiscountDate))
     }
 
     @Test

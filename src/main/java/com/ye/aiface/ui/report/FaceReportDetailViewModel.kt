@@ -135,10 +135,12 @@ class FaceReportDetailViewModel : BaseViewModel() {
         // The first tick comes one second after subscribing, so countdownDateLiveData stays empty
         // until then.
         countdown = Observable.interval(1, TimeUnit.SECONDS)
-            .map {
+            // The time left, held at zero once the end has passed; the countdown stops there.
+            .map { (activityEndTime - System.currentTimeMillis()).coerceAtLeast(0) }
+            .takeUntil { it == 0L }
+            .map { dt ->
                 // Recomputed on every tick, so the text tracks the wall clock. With dt =
                 // 90,061,000 ms it gives 1 day, 1 h, 1 min, 1 s, shown as "1天1:01:01".
-                val dt = activityEndTime - System.currentTimeMillis()
                 val total = dt / (1000 * 60 * 60 * 24)//总天数
                 val hour = dt / (1000 * 60 * 60) - total * 24//小时
                 val m = dt / (1000 * 60) - total * 24 * 60 - hour * 60
