@@ -411,7 +411,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
         // 进行过滤，去除其他没有坐标的部位
         val listFeatureManFeature = listInFeature.filter { (it.type == FaceFeatureEnum.EYE.type || it.type == FaceFeatureEnum.EYEBROW.type
                 || it.type == FaceFeatureEnum.NOSE.type || it.type == FaceFeatureEnum.MOUSE.type || it.type == FaceFeatureEnum.HEAD_TOP.type) }
-        listFeatureManFeature.sortedBy { it.centerPoint.y }
+            .sortedBy { it.centerPoint.y }
 
 
         // Only five types are drawn. HEAD_MIDDLE and HEAD_BOTTOM get score rows but no points. The

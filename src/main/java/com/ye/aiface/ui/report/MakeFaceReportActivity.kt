@@ -75,9 +75,9 @@ class MakeFaceReportActivity : BusinessActivity<MakeFaceReportViewModel>() {
             return
         }
 
-        // Length is measured before trimming, so surrounding spaces count: " ab " is 4 and passes.
-        // The trimmed name is what gets sent.
-        if (etReportUserName.text.length < 2 || etReportUserName.text.length > 5) {
+        // Length is measured after trimming, as the trimmed name is what gets sent: " a " is 1
+        // and is refused.
+        if (etReportUserName.text.trim().length < 2 || etReportUserName.text.trim().length > 5) {
             showMessage("请输入2-5位以上的姓名")
             return
         }
