@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -94,7 +95,8 @@ class NewFaceReportTest {
 
     @Test
     fun pickerTellsOfARefusedPermissionAndSendsTheCameraOrGalleryPhotoToUpload() {
-        val picker = start<GetFacePictureActivity>()
+        val controller = Robolectric.buildActivity(GetFacePictureActivity::class.java).setup()
+        val picker = controller.get()
         val asked = shadowOf(picker).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
         picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
@@ -109,12 +111,20 @@ class NewFaceReportTest {
         val upload = shadowOf(picker).nextStartedActivity
         assertEquals(UploadFaceImageActivity::class.java.name, upload.component!!.className)
         assertEquals(shot.path to 0, upload.getStringExtra("ImagePath") to upload.getIntExtra("forecastId", -1))
+        // Recreated while the camera was in front, the picker still knows where the photo went.
+        val again = Robolectric.buildActivity(GetFacePictureActivity::class.java).setup(Bundle().also { controller.saveInstanceState(it) }).get()
+        shadowOf(again).callOnActivityResult(201, Activity.RESULT_OK, null)
+        assertEquals(shot.path, shadowOf(again).nextStartedActivity.getStringExtra("ImagePath"))
 
         // Gallery: the picked content URI is resolved to its file path.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
-            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-                MatrixCursor(p).apply { addRow(arrayOf("/sdcard/DCIM/face.jpg")) }
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = when (u.lastPathSegment) {
+                "7" -> MatrixCursor(p).apply { addRow(arrayOf("/sdcard/DCIM/face.jpg")) }
+                "8" -> MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(8)) }
+                "9" -> MatrixCursor(p).apply { addRow(arrayOf<Any?>(null)) }
+                else -> MatrixCursor(p)
+            }
             override fun getType(u: Uri): String? = null
             override fun insert(u: Uri, v: ContentValues?): Uri? = null
             override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
@@ -124,6 +134,11 @@ class NewFaceReportTest {
         assertEquals(Intent.ACTION_PICK to 202, gallery.intent.action to gallery.requestCode)
         shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         assertEquals("/sdcard/DCIM/face.jpg", shadowOf(picker).nextStartedActivity.getStringExtra("ImagePath"))
+        // A pick the provider gives no file path for (no such column, no value, no row) opens nothing.
+        for (media in 8..10) {
+            shadowOf(picker).receiveResult(choose(picker, 1).intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/$media")))
+            assertEquals(Intent.ACTION_PICK, shadowOf(picker).nextStartedActivity.action)
+        }
     }
 
     @Test

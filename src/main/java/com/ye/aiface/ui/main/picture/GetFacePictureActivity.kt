@@ -3,6 +3,7 @@ package com.ye.aiface.ui.main.picture
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
@@ -89,7 +90,8 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                         // the gallery (request 202). onActivityResult checks the same codes.
                         when (i) {
                             // The camera path is kept here because onActivityResult reads it from
-                            // mCameraPath, not from the result intent.
+                            // mCameraPath, not from the result intent; the saved state keeps it if
+                            // this screen is recreated meanwhile.
                             0 -> mCameraPath = BitmapUtil.toPhoto(this@GetFacePictureActivity, 201)
                             1 -> {
                                 val intent =
@@ -124,7 +126,7 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
             startActivity(intent)
         } else if (requestCode == 202 && resultCode == Activity.RESULT_OK) { //相册获取图片
             val uri = data!!.data
-            // A gallery result without a URI is ignored.
+            // A gallery result without a URI, or whose URI gives no file path, is ignored.
             if (uri != null) {
                 // The content URI is resolved to a file path through the DATA column, because
                 // UploadFaceImageActivity is given a path string.
@@ -132,10 +134,10 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                         arrayOf(MediaStore.Images.Media.DATA)
                 val cursor =
                         contentResolver.query(uri, proj, null, null, null)
-                cursor!!.moveToFirst()
-                val columnIndex = cursor.getColumnIndex(proj[0])
-                val ImagePath = cursor.getString(columnIndex)
-                cursor.close()
+                val ImagePath = cursor?.use {
+                    val columnIndex = it.getColumnIndex(proj[0])
+                    if (it.moveToFirst() && columnIndex >= 0) it.getString(columnIndex) else null
+                } ?: return
                 val intent = Intent()
                 intent.putExtra("ImagePath", ImagePath)
                 intent.putExtra("status", status)
@@ -145,6 +147,16 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                 startActivity(intent)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraPath", mCameraPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCameraPath = savedInstanceState.getString("cameraPath")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
