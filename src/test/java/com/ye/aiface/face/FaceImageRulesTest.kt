@@ -69,9 +69,9 @@ class FaceImageRulesTest {
     fun faceCutIsTheSquareAroundTheFaceKeptInsideThePicture() {
         // The narrower side of the face grows by half the difference on each side.
         assertEquals(listOf(300, 300, 50, 52), cut(400, 600, 100.0, 52.0, 200.0, 300.0))
-        // Past the right or the bottom edge it moves to the left or the top edge; before the left edge it starts at 0.
-        assertEquals(listOf(200, 200, 0, 100), cut(400, 600, 300.0, 100.0, 60.0, 200.0))
-        assertEquals(listOf(200, 200, 100, 0), cut(400, 600, 100.0, 500.0, 200.0, 100.0))
+        // Past the right or the bottom edge it ends at that edge; before the left edge it starts at 0.
+        assertEquals(listOf(200, 200, 200, 100), cut(400, 600, 300.0, 100.0, 60.0, 200.0))
+        assertEquals(listOf(200, 200, 100, 400), cut(400, 600, 100.0, 500.0, 200.0, 100.0))
         assertEquals(listOf(200, 200, 0, 200), cut(400, 600, 20.0, 200.0, 100.0, 200.0))
         // A square picture is left as it is; a square larger than the picture fails (the upload then sends it whole).
         assertNull(cut(400, 400, 100.0, 100.0, 100.0, 150.0))

@@ -189,13 +189,13 @@ class UploadFaceImageViewModel : BaseViewModel() {
         ypos -= Math.abs((orgWidth.toFloat() - data[3]) / 2)
 
         val bitmap = BitmapFactory.decodeFile(facePath)
-        // If the square would run past the right or bottom edge, it is pinned to the left or top
-        // edge instead.
+        // If the square would run past the right or bottom edge, it is moved back to end at that
+        // edge.
         if ((xpos + orgWidth.toFloat()) > bitmap.width) {
-            xpos = 0.0
+            xpos = bitmap.width - orgWidth
         }
         if ((ypos + orgWidth.toFloat()) > bitmap.height) {
-            ypos = 0.0
+            ypos = bitmap.height - orgWidth
         }
         val normalFile = File(facePath)
         // Square images are returned as they are. Only non-square ones are cropped and written
