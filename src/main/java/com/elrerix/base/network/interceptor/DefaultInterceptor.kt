@@ -6,6 +6,7 @@ import java.io.IOException
 
 import okhttp3.Interceptor
 import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * 默认拦截器
@@ -16,11 +17,13 @@ class DefaultInterceptor : Interceptor {
         val request = chain.request()
         val newRequest = request.newBuilder().build()
         val response = chain.proceed(newRequest)
-        // Any status outside 200-299 becomes an ApiException. The response body is left unread for
-        // BaseObserver.
+        // Any status outside 200-299 becomes an ApiException. The error body is read into memory
+        // here, so BaseObserver can still read it after the call is disposed (as a polling flatMap
+        // does when one request fails).
         if (!response.isSuccessful()) {
             val message = response.message()
-            throw ApiException(message,response)
+            val body = response.body()!!
+            throw ApiException(message,response.newBuilder().body(ResponseBody.create(body.contentType(), body.string())).build())
         }
         return response
     }
