@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -196,6 +197,25 @@ class NewFaceReportTest {
         assertEquals(listOf(id, intent.getStringExtra("ImagePath"), intent.getIntegerArrayListExtra("faceRect")),
             listOf(next.getIntExtra("forecastId", 0), next.getStringExtra("ImagePath"), next.getIntegerArrayListExtra("faceRect")))
         controller.destroy()
+    }
+
+    @Test
+    fun anUnreadablePhotoAndAFailedPollAreShownAndALeftDetectorStops() {
+        // A photo that cannot be read: the upload screen shows the error.
+        val upload = start<UploadFaceImageActivity>(uploadIntent(File(CommonUtils.getImageRootFile(), "gone.jpg"), 1))
+        val model = ViewModelProviders.of(upload).get(UploadFaceImageViewModel::class.java)
+        waitFor { model.statusData.value != null }
+        assertEquals("TYPE_UNKNOWN_ERROR", model.statusData.value!!.code)
+
+        // A report without its photo: the processing poll fails, and the screen says so.
+        signIn()
+        val intent = Intent(app(), FaceDetectorActivity::class.java).putExtra("forecastId", newReport(stage = Stage.CREATED))
+            .putExtra("ImagePath", faceImage(File(CommonUtils.getImageRootFile(), "still.jpg")).path).putIntegerArrayListExtra("faceRect", arrayListOf(96, 140, 288, 360))
+        val controller = Robolectric.buildActivity(FaceDetectorActivity::class.java, intent).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() == "报告尚未开始分析" }
+        val handler = FaceDetectorActivity::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(controller.get()) as Handler
+        controller.destroy()
+        assertFalse(handler.hasMessages(200))
     }
 
     @Test

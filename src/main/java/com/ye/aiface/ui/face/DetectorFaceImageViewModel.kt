@@ -83,6 +83,8 @@ class DetectorFaceImageViewModel : BaseViewModel() {
 
 
             override fun onFailure(failureInfo: StatusInfo) {
+                // A failed poll ends the interval, so the screen is told.
+                statusData.value = StatusInfo(failureInfo.code, failureInfo.message)
             }
         }
 

@@ -323,6 +323,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
         EventBus.getDefault().unregister(this)
         ivScan.clearAnimation()
         ivProgress.clearAnimation()
+        handler?.removeCallbacksAndMessages(null)
         handler = null
     }
 }

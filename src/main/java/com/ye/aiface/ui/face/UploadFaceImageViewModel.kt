@@ -134,7 +134,7 @@ class UploadFaceImageViewModel : BaseViewModel() {
             val base64 = CommonUtils.fileToBase64(newFile)
             val bmp = BitmapFactory.decodeFile(normalPath)
             LogPrinter.d("bitmap", "width ${bmp?.width} height ${bmp?.height}")
-            bmp.recycle()
+            bmp?.recycle()
             // The original is deleted only when the compressed file sits in the same folder under
             // a different name. Otherwise the original is kept.
             if (oldFile.parent != newFile.parent) {
@@ -151,7 +151,7 @@ class UploadFaceImageViewModel : BaseViewModel() {
             it.onNext(ImageData(base64, normalPath))
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { data ->
+            .subscribe({ data ->
                 facePath = data.imagePath
                 mCommonRepository.getFaceRect(
                     UploadImageDTO(
@@ -163,7 +163,10 @@ class UploadFaceImageViewModel : BaseViewModel() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer)
-            }
+            }, {
+                // An unreadable picture shows the error, as a failed request would.
+                statusData.value = StatusInfo("TYPE_UNKNOWN_ERROR", "未知错误", it)
+            })
         // All three subscriptions are registered so they are disposed together with the view
         // model.
         addSubscribe(observer)
