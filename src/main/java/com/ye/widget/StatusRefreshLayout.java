@@ -49,8 +49,8 @@ public class StatusRefreshLayout extends StatusLayout {
      * @return SmartRefreshLayout
      */
     public SmartRefreshLayout getRefreshLayout() {
-        // This is null until a draw finds a content child. It stays null if the content child was already a
-        // SmartRefreshLayout.
+        // This is null until a draw finds a content child. It stays null if the content child was
+        // already a SmartRefreshLayout.
         return mSmartRefreshLayout;
     }
 }

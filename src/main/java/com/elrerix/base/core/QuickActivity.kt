@@ -45,12 +45,12 @@ abstract class QuickActivity<T : BaseViewModel> : AbsLifeCycleActivity<T>(),
         if (content != null) {
             // Calls the View overload, not this one, so there is no recursion.
             setContentView(view)
-            replaceView(view, content)
+            replaceView(content)
         } else {
             if (statusLayoutInjectChildViewByIndex != -1) {
                 setContentView(view)
                 val childView = view.getChildAt(statusLayoutInjectChildViewByIndex)
-                replaceView(view, childView)
+                replaceView(childView)
             } else {
                 setContentView(mStatusLayout)
                 mStatusLayout!!.addView(view)
@@ -61,7 +61,7 @@ abstract class QuickActivity<T : BaseViewModel> : AbsLifeCycleActivity<T>(),
     /**
      * 用StatusLayout包裹content并放回根布局
      */
-    private fun replaceView(view: ViewGroup, content: View) {
+    private fun replaceView(content: View) {
         // Removal must come first, because a view that still has a parent cannot be added
         // elsewhere. The status layout takes content's place in content's own parent.
         val parent = content.parent as ViewGroup
