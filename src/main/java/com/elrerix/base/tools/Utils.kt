@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.elrerix.base.tools
 
 /**
