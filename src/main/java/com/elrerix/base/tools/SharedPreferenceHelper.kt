@@ -54,8 +54,7 @@ class SharedPreferenceHelper  {
         }
 
         fun getObjectValue(context: Context, key: String, defaultValue: Any = ""): Any? {
-            val ret = getValue<Any>(context,key,defaultValue)
-            return ret
+            return getValue<Any>(context,key,defaultValue)
         }
 
         fun remove(context: Context, key: String) {
