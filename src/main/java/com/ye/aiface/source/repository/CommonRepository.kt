@@ -43,7 +43,7 @@ class CommonRepository : BaseRepository() {
         // Preferences are read only while App.uuid is null; after the first read the cached value
         // is returned.
         if(App.uuid == null){
-            App.uuid = SharedPreferenceHelper.getValue(ContextUtil.getApplication(),"SP_UUID","") as String?
+            App.uuid = SharedPreferenceHelper.getValue<String>(ContextUtil.getApplication(),"SP_UUID","")
         }
         // Throws NullPointerException if neither App.uuid nor preferences hold a value.
         return App.uuid!!
@@ -69,7 +69,7 @@ class CommonRepository : BaseRepository() {
 
     fun getUserInfo():CustomerVO?{
         // Returns null only when getValue yields null; any stored text goes to the parser.
-        val json  = SharedPreferenceHelper.getValue(ContextUtil.getApplication(),"SP_USER_INFO","") as String?
+        val json  = SharedPreferenceHelper.getValue<String>(ContextUtil.getApplication(),"SP_USER_INFO","")
         return if(json != null) {
             JSON.parseObject(json,CustomerVO::class.java)
         }else {
@@ -120,7 +120,7 @@ class CommonRepository : BaseRepository() {
     fun isAgreeAgreement():Boolean{
         // Defaults to false until agreeAgreement has stored true; the !! throws if getValue
         // returns null.
-        return SharedPreferenceHelper.getValue<Boolean>(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",false)!! as Boolean
+        return SharedPreferenceHelper.getValue<Boolean>(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",false)!!
     }
     fun agreeAgreement(){
         SharedPreferenceHelper.put(ContextUtil.getApplication(),"SP_USER_AGREEMENT_AGREE",true)
