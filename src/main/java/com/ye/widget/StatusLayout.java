@@ -93,7 +93,7 @@ public class StatusLayout extends FrameLayout {
             mLayouts.put(LAYOUT_INDEX_LOAD_ERROR, new LoadErrorLayout(getContext()));
             mLayouts.put(LAYOUT_INDEX_NETWORK_ERROR, new NetworkErrorLayout(getContext()));
         }
-        final LayoutParams lp = new LayoutParams(-1, -1);
+        final LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(mLayouts.get(LAYOUT_INDEX_EMPTY), lp);
         addView(mLayouts.get(LAYOUT_INDEX_LOADING), lp);
         addView(mLayouts.get(LAYOUT_INDEX_LOAD_ERROR), lp);
@@ -199,7 +199,7 @@ public class StatusLayout extends FrameLayout {
 
 
     public void setBasicStatusLayout(BasicStatusLayout basicStatusLayout, int index) {
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         basicStatusLayout.setLayoutParams(lp);
 
         // Unlike the default views, this retry button calls the listener without switching to
