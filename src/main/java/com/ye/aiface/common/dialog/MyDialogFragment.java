@@ -21,8 +21,8 @@ public final class MyDialogFragment {
 
         @Override
         public B setContentView(View view) {
-            // The unchecked cast to B keeps chained calls typed as the subclass builder.
-            return (B)super.setContentView(view);
+            // Returns B so chained calls stay typed as the subclass builder.
+            return super.setContentView(view);
         }
 
         public void toast(CharSequence text) {
