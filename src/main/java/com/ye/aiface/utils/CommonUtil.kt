@@ -12,9 +12,7 @@ import com.ye.aiface.ui.report.FaceReportDetailActivity
 
 fun getFaceRect(faceRect: String): ArrayList<Int>? {
     try {
-        var faceRects =
-            faceRect.replace("[", "").replace("]", "").split(",").map { Integer.parseInt(it) }
-        return faceRects as ArrayList<Int>
+        return faceRect.replace("[", "").replace("]", "").split(",").map { Integer.parseInt(it) } as ArrayList<Int>
     } catch (e: Exception) {
         e.printStackTrace()
         return null
