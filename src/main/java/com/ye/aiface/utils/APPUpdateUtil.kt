@@ -8,6 +8,7 @@ import com.elrerix.base.network.RetrofitFactory
 import com.qw.soul.permission.SoulPermission
 import com.qw.soul.permission.bean.Permission
 import com.qw.soul.permission.bean.Permissions
+import com.ye.aiface.BuildConfig
 import com.ye.aiface.permission.CheckPermissionsAdapter
 import com.ye.aiface.source.CommonApiService
 import com.ye.aiface.source.entity.response.version.AppVersionInfo
@@ -44,7 +45,7 @@ class APPUpdateUtil {
                             if (data!!.data == null) {
                                 return
                             }
-                            if (10 < data.data!!.versionCode) {   //发布新版本
+                            if (BuildConfig.VERSION_CODE < data.data!!.versionCode) {   //发布新版本
                                 showUpdateDialog(context, data.data!!)
                             }
                         }
