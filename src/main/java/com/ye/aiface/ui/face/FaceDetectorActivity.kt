@@ -239,7 +239,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 Animation.RELATIVE_TO_PARENT,
                 0.5f
         ).apply {
-            repeatCount = -1
+            repeatCount = Animation.INFINITE
             duration = 2000
             repeatMode = Animation.REVERSE
             interpolator = LinearInterpolator()
@@ -256,7 +256,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 0.5f
         ).apply {
             duration = 4000
-            repeatCount = -1
+            repeatCount = Animation.INFINITE
             interpolator = LinearInterpolator()
             fillBefore = true
         }
