@@ -285,7 +285,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun makeFaceReportSuccessEvent(evnet: MakeFaceReportSuccessEvent) {
+    fun makeFaceReportSuccessEvent(event: MakeFaceReportSuccessEvent) {
         // Closes this screen once the report is made.
         finish()
     }

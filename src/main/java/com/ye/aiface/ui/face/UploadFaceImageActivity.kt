@@ -262,7 +262,7 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
      * A finished report closes this screen on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun makeFaceReportSuccessEvent(evnet:MakeFaceReportSuccessEvent){
+    fun makeFaceReportSuccessEvent(event:MakeFaceReportSuccessEvent){
         finish()
     }
 

@@ -160,7 +160,7 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun makeFaceReportSuccessEvent(evnet : MakeFaceReportSuccessEvent){
+    fun makeFaceReportSuccessEvent(event : MakeFaceReportSuccessEvent){
         // Closes this picker after a report is made, so back navigation skips it.
         finish()
     }
