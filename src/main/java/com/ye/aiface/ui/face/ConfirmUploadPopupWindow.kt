@@ -66,6 +66,6 @@ class ConfirmUploadPopupWindow(val context: Context, mOnPopupWindowListener: OnP
         val window = (context as Activity).window
         val layoutParams = window.attributes
         layoutParams.alpha = alpha//0.0-1.0
-        (this.context as Activity).window.attributes = layoutParams
+        window.attributes = layoutParams
     }
 }

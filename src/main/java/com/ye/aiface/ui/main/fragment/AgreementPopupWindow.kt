@@ -36,7 +36,7 @@ class AgreementPopupWindow(private val context: Context,
         val window = (context as Activity).window
         val layoutParams = window.attributes
         layoutParams.alpha = alpha
-        (context as Activity).window.attributes = layoutParams
+        window.attributes = layoutParams
     }
 
     interface OnNextButtonClick {

@@ -64,7 +64,7 @@ class SharePopupWindow(val context: Context, onSharePopupWindowListener: OnShare
         val window = (context as Activity).window
         val attributes = window.attributes
         attributes.alpha = alpha
-        (context as Activity).window.attributes = attributes
+        window.attributes = attributes
     }
 
     interface OnSharePopupWindowListener {
