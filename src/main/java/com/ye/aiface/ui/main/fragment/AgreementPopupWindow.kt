@@ -57,13 +57,12 @@ class AgreementPopupWindow(private val context: Context,
     }
 
     init {
-        val btnClickListener = mOnNextButtonClick
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_agreement, null)
         val checkboxAgreement = view.findViewById<CheckBox>(R.id.checkboxAgreement)
         //下一步按钮监听
         view.findViewById<Button>(R.id.btnNext).setOnClickListener {
             val isAgreementChecked = checkboxAgreement.isChecked
-            btnClickListener.onAgreeClick(isAgreementChecked,it)
+            mOnNextButtonClick.onAgreeClick(isAgreementChecked,it)
             // The popup closes only when the box is ticked. When it is unticked, the listener is
             // still told and the popup stays open.
             if (checkboxAgreement.isChecked && isShowing) {
@@ -73,7 +72,7 @@ class AgreementPopupWindow(private val context: Context,
 
         //查看协议
         view.findViewById<View>(com.ye.forecast_01.R.id.btn_agreement).setOnClickListener {
-            btnClickListener.doQueryAgreement(it)
+            mOnNextButtonClick.doQueryAgreement(it)
         }
 
         //popupWindow的宽度
