@@ -27,7 +27,7 @@ class SharePopupWindow(val context: Context, onSharePopupWindowListener: OnShare
             )
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        clContainer = view.findViewById(R.id.clContainer) as ConstraintLayout?
+        clContainer = view.findViewById(R.id.clContainer)
 
         contentView = view
         isFocusable = true
