@@ -241,7 +241,6 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun getBanner() {
-        System.currentTimeMillis()
         val observer = object : BaseObserver<BaseResponse<List<String>>>() {
             override fun onSuccessful(data: BaseResponse<List<String>>?) {
                 bannerListData.value = data!!.data
