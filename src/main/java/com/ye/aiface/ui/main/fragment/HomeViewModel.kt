@@ -124,10 +124,10 @@ class HomeViewModel : BaseViewModel() {
         addSubscribe(observer)
 
         // Re-query the report total every 10 seconds
-        val observer2 = getObserver()
+        val pollObserver = getObserver()
         // interval emits its first tick only after 10 seconds, which is why the one-off request
         // above is needed to show a value at once. A failed request skips its tick, so the poll
-        // runs until observer2 is disposed.
+        // runs until pollObserver is disposed.
         Observable.interval(10, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .flatMap {
@@ -135,8 +135,8 @@ class HomeViewModel : BaseViewModel() {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observer2)
-        addSubscribe(observer2)
+            .subscribe(pollObserver)
+        addSubscribe(pollObserver)
     }
 
     fun getMarquee() {
