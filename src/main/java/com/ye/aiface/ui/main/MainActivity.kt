@@ -32,7 +32,7 @@ class MainActivity : BusinessActivity<BaseViewModel>() {
      * check.
      */
     private var currentPosition = -1
-    private var tabSize = 0
+    private var lastTabIndex = 0
     private lateinit var tabLayoutTitles: ArrayList<String>
     private lateinit var tabLayoutIcons: ArrayList<Int>
     private lateinit var sparseItemViews: SparseArray<TextView>
@@ -51,8 +51,8 @@ class MainActivity : BusinessActivity<BaseViewModel>() {
                 R.drawable.icon_main_emotion_select,
                 R.drawable.selector_activity_main_navigation_tab_mine
         )
-        // Last tab index, used as the inclusive end of 0..tabSize; four titles give tabSize = 3.
-        tabSize = tabLayoutTitles.size - 1
+        // Used as the inclusive end of 0..lastTabIndex; four titles give lastTabIndex = 3.
+        lastTabIndex = tabLayoutTitles.size - 1
         initNavigationTab()
         // The listener is attached after the tabs exist, so the automatic selection of the first
         // added tab fires no callback; tab 0 is shown by the explicit call below.
@@ -78,7 +78,7 @@ class MainActivity : BusinessActivity<BaseViewModel>() {
 
     private fun initNavigationTab() {
         sparseItemViews = SparseArray()
-        (0..tabSize).forEach { position ->
+        (0..lastTabIndex).forEach { position ->
             val inflate = layoutInflater.inflate(R.layout.item_activity_main_navigation_tab, null)
             inflate.findViewById<ImageView>(R.id.ivActivityMainNavigationTabIcon)
                 .setBackgroundResource(tabLayoutIcons[position])
@@ -89,14 +89,14 @@ class MainActivity : BusinessActivity<BaseViewModel>() {
                     .setCustomView(inflate)
             )
             // Keyed by tab position; changeTabTextColor expects an entry for every index
-            // 0..tabSize.
+            // 0..lastTabIndex.
             sparseItemViews.put(position, textView)
         }
         changeTabTextColor(0)
     }
 
     private fun changeTabTextColor(position: Int) {
-        (0..tabSize).forEach { index ->
+        (0..lastTabIndex).forEach { index ->
             if (position == index) {
                 sparseItemViews[index].setTextColor(resources.getColor(R.color.colorBlue))
             } else {
