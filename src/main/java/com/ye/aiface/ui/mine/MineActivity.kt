@@ -20,8 +20,7 @@ class MineActivity : BusinessActivity<MineViewModel>() {
         setLeftImageBack()
         setTextTitle("个人信息")
         // mViewModel is assigned here because dataObserver and onResume read it.
-        val model = ViewModelProviders.of(this).get(MineViewModel::class.java)
-        mViewModel = model
+        mViewModel = ViewModelProviders.of(this).get(MineViewModel::class.java)
 
         btnUpdateMobile.setOnClickListener {
             startActivity(Intent(this, DefaultActivity::class.java))
