@@ -29,8 +29,7 @@ class UpdateNameActivity : BusinessActivity<UpdateNameViewModel>() {
                 editName.text.toString().trim()
             )
         }
-        var userName = mViewModel.getUserName()
-        userName?.let {
+        mViewModel.getUserName()?.let {
             editName.setText(it)
             // Puts the cursor at the end of the prefilled name.
             editName.setSelection(it.length)
