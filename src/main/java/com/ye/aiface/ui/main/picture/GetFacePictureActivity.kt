@@ -134,12 +134,12 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                         arrayOf(MediaStore.Images.Media.DATA)
                 val cursor =
                         contentResolver.query(uri, proj, null, null, null)
-                val ImagePath = cursor?.use {
+                val imagePath = cursor?.use {
                     val columnIndex = it.getColumnIndex(proj[0])
                     if (it.moveToFirst() && columnIndex >= 0) it.getString(columnIndex) else null
                 } ?: return
                 val intent = Intent()
-                intent.putExtra("ImagePath", ImagePath)
+                intent.putExtra("ImagePath", imagePath)
                 intent.putExtra("status", status)
                 intent.putExtra("forecastId", forecastId)
                 intent.putExtra("type", type)
