@@ -83,12 +83,12 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                 .setItemClickListener(object : SimpleBottomSheetDialog.OnItemClickListener {
                     override fun onItemOnClick(
                             view: View,
-                            s: String,
-                            i: Int
+                            content: String,
+                            position: Int
                     ) {
                         // The index follows the setData order: 0 is the camera (request 201), 1 is
                         // the gallery (request 202). onActivityResult checks the same codes.
-                        when (i) {
+                        when (position) {
                             // The camera path is kept here because onActivityResult reads it from
                             // mCameraPath, not from the result intent; the saved state keeps it if
                             // this screen is recreated meanwhile.
