@@ -206,7 +206,7 @@ class UploadFaceImageViewModel : BaseViewModel() {
         if (bitmap.width != bitmap.height) {
             // A negative origin is clamped to 0. If the side is larger than the bitmap, this
             // throws and the caller falls back to the uncropped image.
-            val b = Bitmap.createBitmap(
+            val croppedBitmap = Bitmap.createBitmap(
                 bitmap,
                 if (xpos > 0) xpos.toInt() else 0,
                 if (ypos > 0) ypos.toInt() else 0,
@@ -214,10 +214,10 @@ class UploadFaceImageViewModel : BaseViewModel() {
                 orgWidth.toInt()
             )
             val out = FileOutputStream(normalFile)
-            b.compress(Bitmap.CompressFormat.PNG, 100, out)
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.close()
             bitmap.recycle()
-            b.recycle()
+            croppedBitmap.recycle()
         }
         return ImageData(
             CommonUtils.fileToBase64(normalFile) ?: "",
