@@ -119,7 +119,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
             }
         })
         mMarqueeAdapter = MarqueeAdapter()
-        requireView().findViewById<com.ye.aiface.widget.marquee.MarqueeView>(R.id.marqueeViewReport)
+        requireView().findViewById<MarqueeView>(R.id.marqueeViewReport)
             .setAdapter(mMarqueeAdapter)
 
         requireView().findViewById<Button>(R.id.tv_face_report_add)
@@ -156,7 +156,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
         // them is visible.
         isLogin()
         loadData()
-        requireView().findViewById<com.ye.aiface.widget.marquee.MarqueeView>(R.id.marqueeViewReport)
+        requireView().findViewById<MarqueeView>(R.id.marqueeViewReport)
             .start()
         requireView().findViewById<Banner<String, HomeBannerAdapter>>(R.id.banner).start()
         requireView().findViewById<MarqueeTextView>(R.id.tvContent).resumeScroll()
@@ -223,7 +223,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
             override fun onChanged(list: List<MarqueeInfo>?) {
                 // A null list throws here.
                 mMarqueeAdapter.setNewData(list!!)
-                requireView().findViewById<com.ye.aiface.widget.marquee.MarqueeView>(R.id.marqueeViewReport)
+                requireView().findViewById<MarqueeView>(R.id.marqueeViewReport)
                     .start()
             }
         })
@@ -379,7 +379,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
 
     override fun onPause() {
         super.onPause()
-        mViewModel?.isLoopQueryReportEnable = false
+        mViewModel.isLoopQueryReportEnable = false
     }
 
 }
