@@ -90,7 +90,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 }
 
             } else if (finishedDetectorIndex > 2 && finishedDetectorIndex <= 6) { //分析五官和五行格局展示
-                facePointView.setCurrentStep(2)
+                facePointView.setCurrentStep(FacePointView.STEP_2)
                 val list: MutableList<FaceFeatureInfo> = ArrayList()
                 when (finishedDetectorIndex) {
                     3 -> {
@@ -131,14 +131,14 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
             } else if (finishedDetectorIndex in 7..9) { // 分析综合数据
                 when {
                     finishedDetectorIndex == 7 -> {
-                        facePointView.setCurrentStep(3)
+                        facePointView.setCurrentStep(FacePointView.STEP_3)
                         facePointView.setFaceFeatureData(mViewModel.faceFeatureInfoData)
                         facePointView.postInvalidate()
                         setFaceDetectorProgress(2)
                         mAdapter.setNewData(mockStep3Data)
                     }
                     finishedDetectorIndex == 8 -> {
-                        facePointView.setCurrentStep(4)
+                        facePointView.setCurrentStep(FacePointView.STEP_4)
                         facePointView.setFaceFeatureData(mViewModel.faceFeatureInfoData)
                         facePointView.postInvalidate()
                     }
