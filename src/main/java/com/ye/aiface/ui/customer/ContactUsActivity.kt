@@ -26,10 +26,10 @@ class ContactUsActivity : BusinessActivity<ContactUsViewModel>(){
         })
     }
 
-    private fun setUI(it: List<ServiceInfo>) {
+    private fun setUI(serviceInfoList: List<ServiceInfo>) {
         // Only "service_qq" and "service_wx" entries are shown and other types are ignored; a
         // repeated type overwrites the earlier text.
-        it.forEach {serviceInfo ->
+        serviceInfoList.forEach {serviceInfo ->
             when(serviceInfo.type){
                 "service_qq" ->{
                     findViewById<TextView>(R.id.tvQQ).text = serviceInfo.content
