@@ -90,7 +90,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 }
 
             } else if (finishedDetectorIndex > 2 && finishedDetectorIndex <= 6) { //分析五官和五行格局展示
-                facePointView.setCurrentStep(2)
+                facePointView.setCurrentStep(FacePointView.STEP_2)
                 val list: MutableList<FaceFeatureInfo> = ArrayList()
                 when (finishedDetectorIndex) {
                     3 -> {
@@ -131,14 +131,14 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
             } else if (finishedDetectorIndex in 7..9) { // 分析综合数据
                 when {
                     finishedDetectorIndex == 7 -> {
-                        facePointView.setCurrentStep(3)
+                        facePointView.setCurrentStep(FacePointView.STEP_3)
                         facePointView.setFaceFeatureData(mViewModel.faceFeatureInfoData)
                         facePointView.postInvalidate()
                         setFaceDetectorProgress(2)
                         mAdapter.setNewData(mockStep3Data)
                     }
                     finishedDetectorIndex == 8 -> {
-                        facePointView.setCurrentStep(4)
+                        facePointView.setCurrentStep(FacePointView.STEP_4)
                         facePointView.setFaceFeatureData(mViewModel.faceFeatureInfoData)
                         facePointView.postInvalidate()
                     }
@@ -239,7 +239,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 Animation.RELATIVE_TO_PARENT,
                 0.5f
         ).apply {
-            repeatCount = -1
+            repeatCount = Animation.INFINITE
             duration = 2000
             repeatMode = Animation.REVERSE
             interpolator = LinearInterpolator()
@@ -256,7 +256,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 0.5f
         ).apply {
             duration = 4000
-            repeatCount = -1
+            repeatCount = Animation.INFINITE
             interpolator = LinearInterpolator()
             fillBefore = true
         }
@@ -285,7 +285,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun makeFaceReportSuccessEvent(evnet: MakeFaceReportSuccessEvent) {
+    fun makeFaceReportSuccessEvent(event: MakeFaceReportSuccessEvent) {
         // Closes this screen once the report is made.
         finish()
     }

@@ -83,12 +83,12 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                 .setItemClickListener(object : SimpleBottomSheetDialog.OnItemClickListener {
                     override fun onItemOnClick(
                             view: View,
-                            s: String,
-                            i: Int
+                            content: String,
+                            position: Int
                     ) {
                         // The index follows the setData order: 0 is the camera (request 201), 1 is
                         // the gallery (request 202). onActivityResult checks the same codes.
-                        when (i) {
+                        when (position) {
                             // The camera path is kept here because onActivityResult reads it from
                             // mCameraPath, not from the result intent; the saved state keeps it if
                             // this screen is recreated meanwhile.
@@ -134,12 +134,12 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
                         arrayOf(MediaStore.Images.Media.DATA)
                 val cursor =
                         contentResolver.query(uri, proj, null, null, null)
-                val ImagePath = cursor?.use {
+                val imagePath = cursor?.use {
                     val columnIndex = it.getColumnIndex(proj[0])
                     if (it.moveToFirst() && columnIndex >= 0) it.getString(columnIndex) else null
                 } ?: return
                 val intent = Intent()
-                intent.putExtra("ImagePath", ImagePath)
+                intent.putExtra("ImagePath", imagePath)
                 intent.putExtra("status", status)
                 intent.putExtra("forecastId", forecastId)
                 intent.putExtra("type", type)
@@ -160,7 +160,7 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun makeFaceReportSuccessEvent(evnet : MakeFaceReportSuccessEvent){
+    fun makeFaceReportSuccessEvent(event : MakeFaceReportSuccessEvent){
         // Closes this picker after a report is made, so back navigation skips it.
         finish()
     }
