@@ -172,7 +172,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
         })
 
 
-        mViewModel.faceFeatureInfoLivaData.observe(this, object : Observer<FaceFeatureInfo> {
+        mViewModel.faceFeatureInfoLiveData.observe(this, object : Observer<FaceFeatureInfo> {
             override fun onChanged(t: FaceFeatureInfo?) {
                 if (t == null) {
                     showMessage("未获取到报告信息，去添加一份吧!")

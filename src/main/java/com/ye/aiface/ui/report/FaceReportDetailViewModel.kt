@@ -23,7 +23,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     private val commonRepository by lazy { CommonRepository() }
 
     val faceReportDetailInfoLiveData by lazy { MutableLiveData<FaceReportDetailInfo>() }
-    val faceFeatureInfoLivaData by lazy { MutableLiveData<FaceFeatureInfo>() }
+    val faceFeatureInfoLiveData by lazy { MutableLiveData<FaceFeatureInfo>() }
     val orderInfoLiveData by lazy { MutableLiveData<OrderData>() }
     val countdownDateLiveData by lazy { MutableLiveData<String>() }
     val payPromptLiveData by lazy { MutableLiveData<String>() }
@@ -241,7 +241,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onSuccessful(data: BaseResponse<FaceFeatureInfo?>?) {
-                faceFeatureInfoLivaData.value = data!!.data
+                faceFeatureInfoLiveData.value = data!!.data
             }
 
             override fun onFailure(failureInfo: StatusInfo) {

@@ -51,7 +51,7 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
         })
 
         // All three observers write tvDesc, so whichever posts last is what the user sees.
-        faceReportDetailViewModel.faceFeatureInfoLivaData.observe(this, Observer {
+        faceReportDetailViewModel.faceFeatureInfoLiveData.observe(this, Observer {
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
     }
