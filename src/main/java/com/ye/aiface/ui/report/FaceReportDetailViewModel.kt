@@ -31,7 +31,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
 
 
     fun getReportByUserName(forecastId: Int) {
-        val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -59,12 +59,12 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFaceReportDetail(forecastId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     fun getFirstFaceReportDetail() {
-        val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -87,14 +87,14 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFirstFaceReportDetail()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
 
     fun createOrder(forecastId: Int, featureId: Int, orderCategory: String, featureType: String, payMethod: PayMethod? = null) {
         val body = CreateOrderBody(featureId, forecastId, orderCategory, commonRepository.getUUID())
-        val observable = object : BaseObserver<BaseResponse<OrderInfo>>() {
+        val observer = object : BaseObserver<BaseResponse<OrderInfo>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -123,8 +123,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.createOrder(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     private var countdown: Disposable? = null
@@ -162,7 +162,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
         // The prompt is fetched only while nothing is cached; a null result leaves the cache
         // empty, so the next call fetches again.
         if (payPromptLiveData.value == null) {
-            val observable = object : BaseObserver<BaseResponse<String?>>() {
+            val observer = object : BaseObserver<BaseResponse<String?>>() {
 
                 override fun onRequestStart() {
                     statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -186,8 +186,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
             commonRepository.getPayPrompt()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable)
-            addSubscribe(observable)
+                .subscribe(observer)
+            addSubscribe(observer)
         } else {
             // The cached prompt is set again so observers are notified once more; setValue
             // dispatches even when the value is unchanged.
@@ -196,7 +196,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     }
 
     fun checkReportPay(forecastId: Int) {
-        val observable = object : BaseObserver<BaseResponse<OptionFeeInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<OptionFeeInfo?>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -219,8 +219,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.checkReportPay(forecastId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     override fun onCleared() {
@@ -231,7 +231,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     }
 
     fun getFeatureDetail(forecastId: Int, featureType: String) {
-        val observable = object : BaseObserver<BaseResponse<FaceFeatureInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceFeatureInfo?>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -251,8 +251,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFeatureDetail(forecastId, featureType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     /**
