@@ -145,13 +145,13 @@ class FaceReportDetailViewModel : BaseViewModel() {
                 val hour = dt / (1000 * 60 * 60) - total * 24//小时
                 val m = dt / (1000 * 60) - total * 24 * 60 - hour * 60
                 val s = dt / 1000 - total * 24 * 60 * 60 - hour * 60 * 60 - m * 60
-                var hmss = m.toString()
-                if (m < 10) hmss = "0$m"
-                var hss = s.toString()
-                if (s < 10) hss = "0$s"
+                var minuteText = m.toString()
+                if (m < 10) minuteText = "0$m"
+                var secondText = s.toString()
+                if (s < 10) secondText = "0$s"
                 // The day part is dropped when under one day. Hours are not zero-padded, while
                 // minutes and seconds always have two digits.
-                return@map (if (total > 0) "$total" + "天" else "") + hour + ":" + hmss + ":" + hss
+                return@map (if (total > 0) "$total" + "天" else "") + hour + ":" + minuteText + ":" + secondText
 
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
