@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.elrerix.base.constants.FaceFeatureEnum
@@ -120,12 +119,12 @@ class EmotionReportUnlockActivity : BusinessActivity<ReportUnlockViewModel>() {
     }
 
     override fun dataObserver() {
-        mViewModel.emotionDetailReportCountLiveData.observe(this as LifecycleOwner, Observer<Long> {
+        mViewModel.emotionDetailReportCountLiveData.observe(this, Observer<Long> {
             tvUnlockCount.text = "${it}人已购买"
         })
-        mViewModel.statusData.observe(this as LifecycleOwner, StatusObserver(this))
+        mViewModel.statusData.observe(this, StatusObserver(this))
         // Every order the view model publishes opens PayActivity for the emotional detail feature.
-        mViewModel.orderInfoLiveData.observe(this as LifecycleOwner, Observer<OrderInfo> {
+        mViewModel.orderInfoLiveData.observe(this, Observer<OrderInfo> {
             PayActivity.jump(this, FaceFeatureEnum.EMOTIONAL_DETAIL.type, it!!)
         })
     }
