@@ -3,7 +3,6 @@ package com.ye.aiface.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ye.aiface.R
@@ -31,7 +30,7 @@ class FaceFeatureDescriptionParentView : FrameLayout {
     private fun initView() {
         // Inflates the layout straight into this FrameLayout, so setTitle can find tvTitle among
         // its children.
-        View.inflate(context, R.layout.layout_face_detail_common_feature,this as ViewGroup)
+        View.inflate(context, R.layout.layout_face_detail_common_feature,this)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
