@@ -11,6 +11,7 @@ import com.ye.aiface.common.activity.BusinessActivity
 import com.ye.aiface.common.expend.setImage
 import com.ye.aiface.common.expend.setLeftImageBack
 import com.ye.aiface.source.entity.event.MakeFaceReportSuccessEvent
+import com.ye.aiface.widget.FacePointView
 import kotlinx.android.synthetic.main.activity_make_face_report.*
 import org.greenrobot.eventbus.EventBus
 
@@ -55,7 +56,7 @@ class MakeFaceReportActivity : BusinessActivity<MakeFaceReportViewModel>() {
 
         mViewModel.getFaceReportBriefInfo(forecastId)
 
-        facePointView.setCurrentStep(4)
+        facePointView.setCurrentStep(FacePointView.STEP_4)
         facePointView.setFaceImageWidth(126f)
         facePointView.setFaceImagePath(imagePath)
         facePointView.setFaceRect(faceRect)
