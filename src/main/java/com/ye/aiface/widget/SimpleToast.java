@@ -16,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
 public class SimpleToast {
 
     private static SimpleToast simpleToast;
-    private Context mContent;
+    private Context mContext;
     private TextView mTextView;
     private Toast _toast;
 
@@ -30,8 +30,8 @@ public class SimpleToast {
     public SimpleToast() {
         // The first get() needs App.application already set, because the instance keeps this
         // context for inflating and string lookup.
-        this.mContent = App.application;
-        this.mTextView = (TextView) LayoutInflater.from(mContent).inflate(R.layout
+        this.mContext = App.application;
+        this.mTextView = (TextView) LayoutInflater.from(mContext).inflate(R.layout
                 .layout_toast, null);
     }
 
@@ -45,13 +45,13 @@ public class SimpleToast {
     public static void show(String msg, @Duration int duration, int gravity) throws Exception {
         // Every toast shares the one inflated TextView, so the text set last is what any visible
         // toast shows.
-        Toast toast = Toast.makeText(get().mContent, msg, duration);
+        Toast toast = Toast.makeText(get().mContext, msg, duration);
         toast.setDuration(duration);
         toast.setView(get().mTextView);
 
         // Gravity.BOTTOM keeps the toast's default position.
         if (gravity == Gravity.TOP) {
-            toast.setGravity(gravity, 0, DisplayUtil.dip2px(get().mContent, 50));
+            toast.setGravity(gravity, 0, DisplayUtil.dip2px(get().mContext, 50));
         } else if (gravity == Gravity.CENTER) {
             toast.setGravity(gravity, 0, 0);
         }
@@ -80,7 +80,7 @@ public class SimpleToast {
      */
     public static void showShort(int msg) {
         // msg is a string resource id, resolved through the application context.
-        SimpleToast.showShort(get().mContent.getString(msg));
+        SimpleToast.showShort(get().mContext.getString(msg));
     }
 
     /**
