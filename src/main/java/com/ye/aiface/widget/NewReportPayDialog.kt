@@ -144,8 +144,7 @@ class NewReportPayDialog(
                 val hourText = if (hour >= 10) hour.toString() else "0$hour"
                 val minuteText = if (minute >= 10) minute.toString() else "0$minute"
                 val secondText = if (second >= 10) second.toString() else "0$second"
-                val text = (if(day > 0) "${day}天" else "") + "$hourText:$minuteText:${secondText}"
-                text
+                (if(day > 0) "${day}天" else "") + "$hourText:$minuteText:${secondText}"
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
