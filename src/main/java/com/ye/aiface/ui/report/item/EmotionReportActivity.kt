@@ -41,12 +41,12 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
     override fun dataObserver() {
         mViewModel.statusData.observe(this, StatusObserver(this))
         faceReportDetailViewModel.statusData.observe(this, StatusObserver(this))
-        this@EmotionReportActivity.mViewModel.businessLiveData.observe(this, Observer {
+        mViewModel.businessLiveData.observe(this, Observer {
             // The full-width and ASCII bars both become line breaks, so each segment shows on its
             // own line.
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
-        this@EmotionReportActivity.mViewModel.emotionLiveData.observe(this, Observer {
+        mViewModel.emotionLiveData.observe(this, Observer {
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
 
