@@ -409,14 +409,14 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
 
         // 绘制面部器官部位
         // 进行过滤，去除其他没有坐标的部位
-        val listFeatureManFeature = listInFeature.filter { (it.type == FaceFeatureEnum.EYE.type || it.type == FaceFeatureEnum.EYEBROW.type
+        val listPointFeature = listInFeature.filter { (it.type == FaceFeatureEnum.EYE.type || it.type == FaceFeatureEnum.EYEBROW.type
                 || it.type == FaceFeatureEnum.NOSE.type || it.type == FaceFeatureEnum.MOUSE.type || it.type == FaceFeatureEnum.HEAD_TOP.type) }
             .sortedBy { it.centerPoint.y }
 
 
         // Only five types are drawn. HEAD_MIDDLE and HEAD_BOTTOM get score rows but no points. The
         // bitmap is built after the points are set.
-        faceView.setFeaturePoints(listFeatureManFeature)
+        faceView.setFeaturePoints(listPointFeature)
         faceView.createFaceBitmap()
 
         // 面相评分分析
