@@ -23,7 +23,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     private val commonRepository by lazy { CommonRepository() }
 
     val faceReportDetailInfoLiveData by lazy { MutableLiveData<FaceReportDetailInfo>() }
-    val faceFeatureInfoLivaData by lazy { MutableLiveData<FaceFeatureInfo>() }
+    val faceFeatureInfoLiveData by lazy { MutableLiveData<FaceFeatureInfo>() }
     val orderInfoLiveData by lazy { MutableLiveData<OrderData>() }
     val countdownDateLiveData by lazy { MutableLiveData<String>() }
     val payPromptLiveData by lazy { MutableLiveData<String>() }
@@ -31,7 +31,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
 
 
     fun getReportByUserName(forecastId: Int) {
-        val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -59,12 +59,12 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFaceReportDetail(forecastId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     fun getFirstFaceReportDetail() {
-        val observable = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceReportDetailInfo?>>() {
             override fun onRequestStart() {
 
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -87,14 +87,14 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFirstFaceReportDetail()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
 
     fun createOrder(forecastId: Int, featureId: Int, orderCategory: String, featureType: String, payMethod: PayMethod? = null) {
         val body = CreateOrderBody(featureId, forecastId, orderCategory, commonRepository.getUUID())
-        val observable = object : BaseObserver<BaseResponse<OrderInfo>>() {
+        val observer = object : BaseObserver<BaseResponse<OrderInfo>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -123,8 +123,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.createOrder(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     private var countdown: Disposable? = null
@@ -145,13 +145,13 @@ class FaceReportDetailViewModel : BaseViewModel() {
                 val hour = dt / (1000 * 60 * 60) - total * 24//小时
                 val m = dt / (1000 * 60) - total * 24 * 60 - hour * 60
                 val s = dt / 1000 - total * 24 * 60 * 60 - hour * 60 * 60 - m * 60
-                var hmss = m.toString()
-                if (m < 10) hmss = "0$m"
-                var hss = s.toString()
-                if (s < 10) hss = "0$s"
+                var minuteText = m.toString()
+                if (m < 10) minuteText = "0$m"
+                var secondText = s.toString()
+                if (s < 10) secondText = "0$s"
                 // The day part is dropped when under one day. Hours are not zero-padded, while
                 // minutes and seconds always have two digits.
-                return@map (if (total > 0) "$total" + "天" else "") + hour + ":" + hmss + ":" + hss
+                return@map (if (total > 0) "$total" + "天" else "") + hour + ":" + minuteText + ":" + secondText
 
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +162,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
         // The prompt is fetched only while nothing is cached; a null result leaves the cache
         // empty, so the next call fetches again.
         if (payPromptLiveData.value == null) {
-            val observable = object : BaseObserver<BaseResponse<String?>>() {
+            val observer = object : BaseObserver<BaseResponse<String?>>() {
 
                 override fun onRequestStart() {
                     statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
@@ -186,8 +186,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
             commonRepository.getPayPrompt()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable)
-            addSubscribe(observable)
+                .subscribe(observer)
+            addSubscribe(observer)
         } else {
             // The cached prompt is set again so observers are notified once more; setValue
             // dispatches even when the value is unchanged.
@@ -196,7 +196,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     }
 
     fun checkReportPay(forecastId: Int) {
-        val observable = object : BaseObserver<BaseResponse<OptionFeeInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<OptionFeeInfo?>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -219,8 +219,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.checkReportPay(forecastId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     override fun onCleared() {
@@ -231,7 +231,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
     }
 
     fun getFeatureDetail(forecastId: Int, featureType: String) {
-        val observable = object : BaseObserver<BaseResponse<FaceFeatureInfo?>>() {
+        val observer = object : BaseObserver<BaseResponse<FaceFeatureInfo?>>() {
             override fun onRequestStart() {
                 statusData.value = StatusInfo("TYPE_ACTION_LOADING_DIALOG")
             }
@@ -241,7 +241,7 @@ class FaceReportDetailViewModel : BaseViewModel() {
             }
 
             override fun onSuccessful(data: BaseResponse<FaceFeatureInfo?>?) {
-                faceFeatureInfoLivaData.value = data!!.data
+                faceFeatureInfoLiveData.value = data!!.data
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
@@ -251,8 +251,8 @@ class FaceReportDetailViewModel : BaseViewModel() {
         commonRepository.getFeatureDetail(forecastId, featureType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observable)
-        addSubscribe(observable)
+            .subscribe(observer)
+        addSubscribe(observer)
     }
 
     /**

@@ -41,17 +41,17 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
     override fun dataObserver() {
         mViewModel.statusData.observe(this, StatusObserver(this))
         faceReportDetailViewModel.statusData.observe(this, StatusObserver(this))
-        this@EmotionReportActivity.mViewModel.businessLiveData.observe(this, Observer {
+        mViewModel.businessLiveData.observe(this, Observer {
             // The full-width and ASCII bars both become line breaks, so each segment shows on its
             // own line.
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
-        this@EmotionReportActivity.mViewModel.emotionLiveData.observe(this, Observer {
+        mViewModel.emotionLiveData.observe(this, Observer {
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
 
         // All three observers write tvDesc, so whichever posts last is what the user sees.
-        faceReportDetailViewModel.faceFeatureInfoLivaData.observe(this, Observer {
+        faceReportDetailViewModel.faceFeatureInfoLiveData.observe(this, Observer {
             tvDesc.text = it.description.replace("｜", "\n").replace("|", "\n")
         })
     }
