@@ -84,7 +84,7 @@ class MyReportsTest {
 
     @Test
     fun noReportsShowsTheEmptyView() {
-        val screen = open(MyAddsFaceReportActivity.Types.ALL.types)
+        val screen = open(MyAddsFaceReportActivity.Types.ALL.type)
         val empty = screen.findViewById<View>(R.id.content).parent as StatusLayout
         waitFor { empty.getChildAt(0).visibility == View.VISIBLE }
         assertFalse(screen.findViewById<SwipeRefreshLayout>(R.id.smartRefresh).isRefreshing)
@@ -95,7 +95,7 @@ class MyReportsTest {
         newReport(stage = Stage.CREATED)
         newReport(stage = Stage.UPLOADED)
         newReport(stage = Stage.ANALYSING)
-        val type = MyAddsFaceReportActivity.Types.EMOTION.types
+        val type = MyAddsFaceReportActivity.Types.EMOTION.type
         val screen = open(type)
         val list = rowsOf(screen, 3)
         val opened = (0..2).map { list.getChildAt(it).performClick(); shadowOf(screen).nextStartedActivity }

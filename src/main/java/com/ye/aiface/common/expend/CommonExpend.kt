@@ -30,7 +30,7 @@ fun Float.dp2Px(): Float = dp2Px(this)
 @JvmName("sp2PxOf")
 fun Float.sp2Px(): Float = sp2Px(this)
 
-fun Context.getColor1(id: Int): Int {
+fun Context.getColorCompat(id: Int): Int {
     return ContextCompat.getColor(this, id)
 }
 /**

@@ -21,7 +21,7 @@ class CheckReportActivity : BusinessActivity<CheckReportViewModel>(), AgreementP
     private var mAgreementPopupWindow: AgreementPopupWindow? = null
     // Defaults to ALL when the intent has no "type" extra, and is passed unchanged to
     // GetFacePictureActivity.
-    private var type:Int = MyAddsFaceReportActivity.Types.ALL.types
+    private var type:Int = MyAddsFaceReportActivity.Types.ALL.type
 
     override fun getLayoutId(): Int {
         return R.layout.activity_check_report
@@ -29,7 +29,7 @@ class CheckReportActivity : BusinessActivity<CheckReportViewModel>(), AgreementP
 
     override fun initParameters() {
         super.initParameters()
-        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.types)
+        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.type)
     }
 
     override fun dataObserver() {

@@ -20,7 +20,7 @@ import com.elrerix.base.core.mvvm.StatusObserver
 import com.elrerix.base.tools.LogPrinter
 import com.ye.aiface.R
 import com.ye.aiface.common.activity.BusinessActivity
-import com.ye.aiface.common.expend.getColor1
+import com.ye.aiface.common.expend.getColorCompat
 import com.ye.aiface.common.expend.setLeftImageBack
 import com.ye.aiface.source.entity.event.MakeFaceReportSuccessEvent
 import com.ye.aiface.source.entity.response.FaceFeaturePointInfo
@@ -193,7 +193,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
         finish()
     }
 
-    private var type = MyAddsFaceReportActivity.Types.ALL.types
+    private var type = MyAddsFaceReportActivity.Types.ALL.type
 
     override fun initParameters() {
         super.initParameters()
@@ -203,7 +203,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
         imagePath = intent.getStringExtra("ImagePath")!!
         faceRect = intent.getIntegerArrayListExtra("faceRect")!!
         status = intent.getStringExtra("status")
-        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.types)
+        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.type)
     }
 
     override fun initView() {
@@ -297,7 +297,7 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
             }
             1 -> {
                 tv_face_facial_features.paint.isFakeBoldText = true
-                tv_face_facial_features.setTextColor(getColor1(R.color.white))
+                tv_face_facial_features.setTextColor(getColorCompat(R.color.white))
                 tv_face_facial_features.text = "定位五官"
                 view_face_facial_features.setBackgroundResource(R.color.color7241EB)
             }
@@ -307,10 +307,10 @@ class FaceDetectorActivity : BusinessActivity<DetectorFaceImageViewModel>() {
                 tv_face_facial_features.paint.isFakeBoldText = true
                 tv_face_facial_features.text = "定位五官"
                 view_face_facial_features.setBackgroundResource(R.color.color7241EB)
-                tv_face_facial_features.setTextColor(getColor1(R.color.white))
+                tv_face_facial_features.setTextColor(getColorCompat(R.color.white))
 
 
-                tv_face_composite_analysis.setTextColor(getColor1(R.color.white))
+                tv_face_composite_analysis.setTextColor(getColorCompat(R.color.white))
                 tv_face_composite_analysis.paint.isFakeBoldText = true
                 tv_face_composite_analysis.text = "综合分析"
                 view_face_composite_analysis.setBackgroundResource(R.color.color7241EB)

@@ -45,7 +45,7 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
 
     private var status: String ?=null
 
-    private var type = MyAddsFaceReportActivity.Types.ALL.types
+    private var type = MyAddsFaceReportActivity.Types.ALL.type
 
     private val mAdapter:UploadFaceImageAdapter by lazy {
         UploadFaceImageAdapter()
@@ -64,7 +64,7 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
         imagePath = intent.getStringExtra("ImagePath")!!
         status = intent.getStringExtra("status")
         forecastId = intent.getIntExtra("forecastId",0)
-        type = intent.getIntExtra("type",MyAddsFaceReportActivity.Types.ALL.types)
+        type = intent.getIntExtra("type",MyAddsFaceReportActivity.Types.ALL.type)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_upload_face_image
@@ -86,9 +86,9 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
         EventBus.getDefault().register(this)
         // Any type other than the three listed is logged as a general report.
         EventsLogger.logEvent(when(type){
-            MyAddsFaceReportActivity.Types.ALL.types->"EVENT_ADD_GENERAL_REPORT"
-            MyAddsFaceReportActivity.Types.BUSINESS.types->"EVENT_ADD_CAREER_REPORT"
-            MyAddsFaceReportActivity.Types.EMOTION.types->"EVENT_ADD_EMOTION_REPORT"
+            MyAddsFaceReportActivity.Types.ALL.type->"EVENT_ADD_GENERAL_REPORT"
+            MyAddsFaceReportActivity.Types.BUSINESS.type->"EVENT_ADD_CAREER_REPORT"
+            MyAddsFaceReportActivity.Types.EMOTION.type->"EVENT_ADD_EMOTION_REPORT"
             else->"EVENT_ADD_GENERAL_REPORT"
         })
     }

@@ -65,7 +65,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
     private var isFirstReport = false
 
     // 报告类型
-    private var type = MyAddsFaceReportActivity.Types.ALL.types
+    private var type = MyAddsFaceReportActivity.Types.ALL.type
 
     //是否触底打开全部
     private var isTouchAllOpen = false
@@ -180,7 +180,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
                     finish()
                 } else {
                     val intent = Intent()
-                    val isBusiness = type == MyAddsFaceReportActivity.Types.BUSINESS.types
+                    val isBusiness = type == MyAddsFaceReportActivity.Types.BUSINESS.type
                     intent.putExtra("type", if (isBusiness) 1 else 0)
                     intent.putExtra("featureType", type)
                     intent.putExtra("forecastId", forecastId)
@@ -228,7 +228,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
         imagePath = intent.getStringExtra("ImagePath")
         isFirstReport = intent.getBooleanExtra("isFirstReport", false)
         // Without an extra the screen treats the report as ALL and renders it here.
-        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.types)
+        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.type)
     }
 
     override fun initView() {
@@ -285,7 +285,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
     }
 
     private fun getData() {
-        if (type == MyAddsFaceReportActivity.Types.ALL.types) {
+        if (type == MyAddsFaceReportActivity.Types.ALL.type) {
             //此处触发获取总面相结果
             EventsLogger.logEvent("EVENT_GET_GENERAL_RESULT")
             // On the first submission the report is fetched without forecastId. Otherwise it is
@@ -295,7 +295,7 @@ class FaceReportDetailActivity : BusinessActivity<FaceReportDetailViewModel>() {
             else
                 mViewModel.getReportByUserName(forecastId)
         } else {
-            val isBusiness = type == MyAddsFaceReportActivity.Types.BUSINESS.types
+            val isBusiness = type == MyAddsFaceReportActivity.Types.BUSINESS.type
             val intent = Intent()
             // "type" is 1 only for BUSINESS and 0 otherwise, while "featureType" carries the raw
             // report type.

@@ -22,9 +22,9 @@ import kotlinx.android.synthetic.main.activity_my_adds_face_report.*
 
 class MyAddsFaceReportActivity : BusinessActivity<FaceReportListViewModel>() {
 
-    // types is the Int carried in the "type" extras and passed to reportJumpTo; names is the
+    // type is the Int carried in the "type" extras and passed to reportJumpTo; featureType is the
     // string that EmotionReportActivity sends as the feature type for BUSINESS and EMOTION.
-    enum class Types(val names: String, val types: Int) {
+    enum class Types(val featureType: String, val type: Int) {
         ALL("ALL", 0),
         BUSINESS("BUSINESS_DETAIL", 1),
         EMOTION("EMOTIONAL_DETAIL", 2)
@@ -32,7 +32,7 @@ class MyAddsFaceReportActivity : BusinessActivity<FaceReportListViewModel>() {
 
     private val mAdapter: MyAddsFaceReportAdapter by lazy { MyAddsFaceReportAdapter() }
     // Stays ALL unless initParameters finds a "type" extra.
-    private var type = Types.ALL.types
+    private var type = Types.ALL.type
 
     override fun dataObserver() {
         mViewModel.statusData.observe(this, StatusObserver(this))
@@ -71,7 +71,7 @@ class MyAddsFaceReportActivity : BusinessActivity<FaceReportListViewModel>() {
     override fun initParameters() {
         super.initParameters()
         // A missing extra falls back to ALL (0).
-        type = intent.getIntExtra("type", Types.ALL.types)
+        type = intent.getIntExtra("type", Types.ALL.type)
     }
 
     fun btnAddFaceReport(view: View) {

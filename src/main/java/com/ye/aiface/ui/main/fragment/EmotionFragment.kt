@@ -46,7 +46,7 @@ class EmotionFragment : BusinessFragment<HomeViewModel>()  {
             //进入我的情况报告列表页
             startActivity(
                 Intent(context!!, MyAddsFaceReportActivity::class.java)
-                    .putExtra("type", MyAddsFaceReportActivity.Types.EMOTION.types)
+                    .putExtra("type", MyAddsFaceReportActivity.Types.EMOTION.type)
             )
         })
 

@@ -44,7 +44,7 @@ class FortuneFragment : BusinessFragment<HomeViewModel>()  {
             //进入我的情况报告列表页
             startActivity(
                 Intent(context!!, MyAddsFaceReportActivity::class.java)
-                    .putExtra("type", MyAddsFaceReportActivity.Types.BUSINESS.types)
+                    .putExtra("type", MyAddsFaceReportActivity.Types.BUSINESS.type)
             )
         })
 

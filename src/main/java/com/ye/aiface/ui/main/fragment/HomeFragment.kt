@@ -358,7 +358,7 @@ class HomeFragment : BusinessFragment<HomeViewModel>(), AgreementPopupWindow.OnN
                     Intent(
                         context!!,
                         MyAddsFaceReportActivity::class.java
-                    ).putExtra("type", MyAddsFaceReportActivity.Types.ALL.types)
+                    ).putExtra("type", MyAddsFaceReportActivity.Types.ALL.type)
                 )
             }
         }

@@ -38,7 +38,7 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
      * the new id.
      */
     private var forecastId = 0
-    private var type =MyAddsFaceReportActivity.Types.ALL.types
+    private var type =MyAddsFaceReportActivity.Types.ALL.type
     override fun dataObserver() {
         mViewModel.statusData.observe(this, StatusObserver(this))
     }
@@ -47,7 +47,7 @@ class GetFacePictureActivity : BusinessActivity<GetFacePictureViewModel>() {
         super.initParameters()
         status = intent.getStringExtra("status")
         forecastId = intent.getIntExtra("forecastId", 0)
-        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.types)
+        type = intent.getIntExtra("type", MyAddsFaceReportActivity.Types.ALL.type)
     }
 
     override fun getLayoutId(): Int {

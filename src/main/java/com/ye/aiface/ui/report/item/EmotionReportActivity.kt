@@ -16,7 +16,7 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
 
     // Only 0 selects the emotion title and event; any other value is treated as career.
     private var type = 0
-    private var featureType = MyAddsFaceReportActivity.Types.ALL.types
+    private var featureType = MyAddsFaceReportActivity.Types.ALL.type
     private var forecastId = 0
 
     private lateinit var faceReportDetailViewModel: FaceReportDetailViewModel
@@ -34,7 +34,7 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
     override fun initParameters() {
         super.initParameters()
         type = intent.getIntExtra("type", 0)
-        featureType = intent.getIntExtra("featureType", MyAddsFaceReportActivity.Types.ALL.types)
+        featureType = intent.getIntExtra("featureType", MyAddsFaceReportActivity.Types.ALL.type)
         forecastId = intent.getIntExtra("forecastId", 0)
     }
 
@@ -61,7 +61,7 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
         super.onResume()
         // With ALL, the report is loaded by type alone; otherwise it is looked up by forecastId
         // and a feature-type name.
-        if (featureType == MyAddsFaceReportActivity.Types.ALL.types) {
+        if (featureType == MyAddsFaceReportActivity.Types.ALL.type) {
             if (type == 0) {
                 mViewModel.getFirstReportDetail(type)
                 EventsLogger.logEvent("EVENT_GET_EMOTION_RESULT")
@@ -73,9 +73,9 @@ class EmotionReportActivity : BusinessActivity<EmotionReportViewModel>() {
         } else {
             // Shadows the field. Any type other than BUSINESS, including 0, maps to the EMOTION
             // name.
-            val featureType = if (type == MyAddsFaceReportActivity.Types.BUSINESS.types) MyAddsFaceReportActivity.Types.BUSINESS.names else MyAddsFaceReportActivity.Types.EMOTION.names
+            val featureType = if (type == MyAddsFaceReportActivity.Types.BUSINESS.type) MyAddsFaceReportActivity.Types.BUSINESS.featureType else MyAddsFaceReportActivity.Types.EMOTION.featureType
 
-            EventsLogger.logEvent(if (type == MyAddsFaceReportActivity.Types.BUSINESS.types) "EVENT_GET_CAREER_RESULT" else "EVENT_GET_EMOTION_RESULT")
+            EventsLogger.logEvent(if (type == MyAddsFaceReportActivity.Types.BUSINESS.type) "EVENT_GET_CAREER_RESULT" else "EVENT_GET_EMOTION_RESULT")
 
             faceReportDetailViewModel.getFeatureDetail(forecastId, featureType)
         }
