@@ -162,8 +162,8 @@ class NewFaceReportTest {
         // Another photo for that report: cut to the square around the face (360 of 480 x 640) and uploaded.
         val upload = start<UploadFaceImageActivity>(uploadIntent(faceImage(File(CommonUtils.getImageRootFile(), "face.jpg")), id))
         val model = ViewModelProviders.of(upload).get(UploadFaceImageViewModel::class.java)
-        waitFor { model.uploadSuccessLivceData.value != null }
-        assertEquals(listOf(72, 45, 216, 270), model.uploadSuccessLivceData.value!!.face_rect)
+        waitFor { model.uploadSuccessLiveData.value != null }
+        assertEquals(listOf(72, 45, 216, 270), model.uploadSuccessLiveData.value!!.face_rect)
         assertEquals(360, BitmapFactory.decodeFile(model.imagePathLiveData.value).height)
         val rows = upload.findViewById<RecyclerView>(R.id.recyclerViewResult).apply {
             measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))

@@ -118,7 +118,7 @@ class UploadFaceImageActivity : BusinessActivity<UploadFaceImageViewModel>(),
             imagePath = it!!
         })
 
-        mViewModel.uploadSuccessLivceData.observe(this, Observer {
+        mViewModel.uploadSuccessLiveData.observe(this, Observer {
             forecastPhotoInfo = it!!
             facePointView.setFaceRect(it.face_rect)
             // The rect and path must both be set before createFaceBitmap builds the bitmap.

@@ -34,7 +34,7 @@ class UploadFaceImageViewModel : BaseViewModel() {
     lateinit var mForecastInfo: ForecastInfo
     var forecastInfoLiveData = MutableLiveData<ForecastInfo>()
     var imagePathLiveData = MutableLiveData<String>()
-    val uploadSuccessLivceData = MutableLiveData<ForecastPhotoInfo>()
+    val uploadSuccessLiveData = MutableLiveData<ForecastPhotoInfo>()
     val orderInfoLiveData = MutableLiveData<OrderInfo>()
 
     private var mCommonRepository = CommonRepository()
@@ -82,7 +82,7 @@ class UploadFaceImageViewModel : BaseViewModel() {
             override fun onSuccessful(data: BaseResponse<ForecastPhotoInfo>?) {
                 EventsLogger.logEvent("EVENT_UPLOAD_PHOTO")
                 statusData.postValue(StatusInfo(data!!.code, data.msg))
-                uploadSuccessLivceData.value = data.data
+                uploadSuccessLiveData.value = data.data
             }
 
             override fun onFailure(failureInfo: StatusInfo) {
